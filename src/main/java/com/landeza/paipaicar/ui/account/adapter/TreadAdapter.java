@@ -1,0 +1,88 @@
+package com.landeza.paipaicar.ui.account.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.been.CarCommentsData;
+import com.landeza.paipaicar.util.ImageOptions;
+
+import java.util.List;
+
+/**
+ * Adapter for a list of likes. It has no constructor that sets the context or the list, so both
+ * must be assigned before the first layout, or inflating or counting will throw.
+ */
+public class TreadAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindView((HolderView) holder,position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        HolderView holderView = createHolderView(parent, viewType);
+        return holderView;
+    }
+
+    List<CarCommentsData.CarLikesBean> likes;
+
+    public HolderView createHolderView(ViewGroup parent, int viewType) {
+        View rootView = LayoutInflater.from(context).inflate(R.layout.adapter_laud, parent, false);
+        HolderView ret = new HolderView(rootView);
+        return ret;
+    }
+
+    public void bindView(HolderView holder, int position) {
+        // The divider is hidden on the last row only, and it is never shown again, so a recycled
+        // holder that was once last stays without a line.
+        if (position == likes.size()-1){
+            holder.bottomLine.setVisibility(View.GONE);
+        }
+        // A default avatar is set before loading, so a null entry does not keep the previous row's
+        // picture.
+        holder.avatarView.setImageResource(R.mipmap.car_picture_user_girl_img);
+        CarCommentsData.CarLikesBean like = likes.get(position);
+        if (like!=null){
+            holder.likeIcon.setImageResource(R.mipmap.car_picture_user_bed_small_icon);
+            ImageLoader.getInstance().displayImage(like.getHeadLogo(),holder.avatarView, ImageOptions.roundedOptions(R.mipmap.car_picture_user_boy_img));
+            holder.nicknameText.setText(like.getLikeUserName());
+            holder.timeText.setText(like.getCreateTime());
+            holder.likeCtxText.setText(like.getLikeCtx());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return likes.size();
+    }
+
+    public class HolderView extends RecyclerView.ViewHolder {
+
+        private ImageView avatarView;
+        private ImageView likeIcon;
+        private TextView nicknameText;
+        private TextView timeText;
+        private TextView likeCtxText;
+        private View bottomLine;
+
+        public HolderView(View rootView) {
+            super(rootView);
+            avatarView  = (ImageView) rootView.findViewById(R.id.iv_adapter_laud_account_icon);
+            likeIcon  = (ImageView) rootView.findViewById(R.id.iv_adapter_laud_account_laud);
+            nicknameText  = (TextView) rootView.findViewById(R.id.tv_adapter_laud_account_nickname);
+            timeText  = (TextView) rootView.findViewById(R.id.tv_adapter_laud_account_time);
+            bottomLine = rootView.findViewById(R.id.view_item_bottom_line);
+            likeCtxText = (TextView) rootView.findViewById(R.id.tv_adapter_laud);
+        }
+    }
+}

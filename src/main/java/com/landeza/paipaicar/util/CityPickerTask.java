@@ -1,0 +1,118 @@
+package com.landeza.paipaicar.util;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.google.gson.reflect.TypeToken;
+import com.landeza.paipaicar.App;
+
+import java.util.ArrayList;
+
+import cn.addapp.pickers.c.e_2;
+import cn.addapp.pickers.d.b_2;
+
+/**
+ * loadCities runs off the main thread and showPicker runs on it. The execute arguments are cast to
+ * String[] before use.
+ */
+public class CityPickerTask extends AsyncTask {
+
+	private Activity activity;
+	private String selectedProvince = "";
+	private String selectedCity = "";
+	private String selectedCounty = "";
+	private boolean lineVisible = false;
+	private boolean isSimpleMode = false;
+	private CityPickerListener listener;
+
+	public CityPickerTask(Activity activity) {
+		this.activity = activity;
+	}
+
+	public interface CityPickerListener extends b_2 {
+		void onEmpty();
+	}
+
+	public void setSimpleMode(boolean simpleMode) {
+		isSimpleMode = simpleMode;
+	}
+
+	public void setListener(CityPickerListener listener) {
+		this.listener = listener;
+	}
+
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+
+	@Override
+	protected Object doInBackground(Object[] arg0) {
+		return loadCities((String[]) arg0);
+	}
+
+	protected ArrayList<e_2> loadCities(String... selectedArgs) {
+		if (selectedArgs != null) {
+			// One to three arguments fill province, then city, then county, in that order. Any
+			// other count leaves all three empty.
+			switch (selectedArgs.length) {
+			case 1:
+				selectedProvince = selectedArgs[0];
+				break;
+			case 2:
+				selectedProvince = selectedArgs[0];
+				selectedCity = selectedArgs[1];
+				break;
+			case 3:
+				selectedProvince = selectedArgs[0];
+				selectedCity = selectedArgs[1];
+				selectedCounty = selectedArgs[2];
+				break;
+			}
+		}
+		ArrayList<e_2> provinceList = new ArrayList<e_2>();
+		// On any read or parse failure the list stays empty, which sends showPicker down the
+		// onEmpty path.
+		try {
+			String data = cn.addapp.pickers.g.a_2.a(activity.getAssets().open("city.json"));
+			provinceList = App.getGson().fromJson(data, new TypeToken<ArrayList<e_2>>() {
+			}.getType());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return provinceList;
+	}
+
+	@Override
+	protected void onPostExecute(Object o) {
+		showPicker((ArrayList<e_2>) o);
+	}
+
+	protected void showPicker(ArrayList<e_2> data) {
+		// The listener must be set before execute, because an empty list calls onEmpty on it.
+		if (data.size() > 0) {
+			cn.addapp.pickers.f.a_2 picker = new cn.addapp.pickers.f.a_2(activity, data);
+			picker.a(lineVisible);
+			picker.b(isSimpleMode);
+			picker.d(false);
+			picker.e(true);
+
+			// 各列所占比例
+			if (isSimpleMode) {
+				// Dividing by 0.75 rescales 0.25 and 0.5 to sum to 1 (about 0.333 and 0.667). The
+				// three-column split 0.25 + 0.375 + 0.375 also sums to 1.
+				picker.a(0.25f / 0.75f, 0.5f / 0.75f);
+			} else {
+				picker.a(0.25f, 0.375f, 0.375f);
+			}
+
+			picker.a(selectedProvince, selectedCity, selectedCounty);
+
+			picker.setOnLinkageListener(listener);
+			picker.c();
+		} else {
+			listener.onEmpty();
+		}
+	}
+}
