@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
@@ -66,9 +66,9 @@ public class App extends Application {
         //环信的初始化
         initChat();
 
-        FileUploader.init();
+        FileUploader.ensureDirectories();
 
-        ImageOptions.init(this);
+        ImageOptions.init2(this);
 
         //应用版本
         appVersion = getResources().getString(R.string.version);
@@ -89,7 +89,7 @@ public class App extends Application {
 
     private void initHttp() {
         // 构建带10秒超时的网络客户端
-        new x().y().b(10L, TimeUnit.SECONDS).a(10L, TimeUnit.SECONDS).b();
+        new OkHttpClient().newBuilder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build();
     }
 
     /**
@@ -258,7 +258,7 @@ public class App extends Application {
         return gson;
     }
 
-    public static String getUserId() {
+    public static String getCurrentUserId() {
         if (userData != null && userData.getUser() != null) {
             return userData.getUser().getExtraId();
         }
@@ -278,7 +278,7 @@ public class App extends Application {
      */
     public static void shareToTimeline(String carId) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = "http://ar.service.example/h5_ar/share.html?userId=" + App.getUserId() + "&carId=" + carId;
+        webpage.webpageUrl = "http://ar.service.example/h5_ar/share.html?userId=" + App.getCurrentUserId() + "&carId=" + carId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = App.shareTitle;
         msg.description = App.shareTitle;
@@ -296,7 +296,7 @@ public class App extends Application {
      */
     public static void shareToSession(String carId) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = "http://ar.service.example/h5_ar/share.html?userId=" + App.getUserId() + "&carId=" + carId;
+        webpage.webpageUrl = "http://ar.service.example/h5_ar/share.html?userId=" + App.getCurrentUserId() + "&carId=" + carId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = App.shareTitle;
         msg.description = App.shareTitle;

@@ -159,6 +159,10 @@ public class ApiService {
         client.postRequest("http://ar.service.example/snsCar/applyAuth", params, callback);
     }
 
+    public void applyAuthXiaoBai(RequestParams params, JsonResponseCallback callback) {
+        client.postRequest("http://ar.service.example/snsCar/applyAuthXiaoBai", params, callback);
+    }
+
     public void getSnsConfig(RequestParams params, JsonResponseCallback callback) {
         client.postRequest("http://ar.service.example/snsConfig/get", params, callback);
     }

@@ -8,8 +8,10 @@ import com.landeza.paipaicar.App;
 
 import java.util.ArrayList;
 
-import cn.addapp.pickers.c.e_2;
-import cn.addapp.pickers.d.b_2;
+import cn.addapp.pickers.entity.Province;
+import cn.addapp.pickers.listeners.OnLinkageListener;
+import cn.addapp.pickers.picker.AddressPicker;
+import cn.addapp.pickers.util.ConvertUtils;
 
 /**
  * loadCities runs off the main thread and showPicker runs on it. The execute arguments are cast to
@@ -29,7 +31,7 @@ public class CityPickerTask extends AsyncTask {
 		this.activity = activity;
 	}
 
-	public interface CityPickerListener extends b_2 {
+	public interface CityPickerListener extends OnLinkageListener {
 		void onEmpty();
 	}
 
@@ -52,7 +54,7 @@ public class CityPickerTask extends AsyncTask {
 		return loadCities((String[]) arg0);
 	}
 
-	protected ArrayList<e_2> loadCities(String... selectedArgs) {
+	protected ArrayList<Province> loadCities(String... selectedArgs) {
 		if (selectedArgs != null) {
 			// One to three arguments fill province, then city, then county, in that order. Any
 			// other count leaves all three empty.
@@ -71,12 +73,12 @@ public class CityPickerTask extends AsyncTask {
 				break;
 			}
 		}
-		ArrayList<e_2> provinceList = new ArrayList<e_2>();
+		ArrayList<Province> provinceList = new ArrayList<Province>();
 		// On any read or parse failure the list stays empty, which sends showPicker down the
 		// onEmpty path.
 		try {
-			String data = cn.addapp.pickers.g.a_2.a(activity.getAssets().open("city.json"));
-			provinceList = App.getGson().fromJson(data, new TypeToken<ArrayList<e_2>>() {
+			String data = ConvertUtils.toString(activity.getAssets().open("city.json"));
+			provinceList = App.getGson().fromJson(data, new TypeToken<ArrayList<Province>>() {
 			}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -86,31 +88,31 @@ public class CityPickerTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object o) {
-		showPicker((ArrayList<e_2>) o);
+		showPicker((ArrayList<Province>) o);
 	}
 
-	protected void showPicker(ArrayList<e_2> data) {
+	protected void showPicker(ArrayList<Province> data) {
 		// The listener must be set before execute, because an empty list calls onEmpty on it.
 		if (data.size() > 0) {
-			cn.addapp.pickers.f.a_2 picker = new cn.addapp.pickers.f.a_2(activity, data);
-			picker.a(lineVisible);
-			picker.b(isSimpleMode);
-			picker.d(false);
-			picker.e(true);
+			AddressPicker picker = new AddressPicker(activity, data);
+			picker.setHideProvince(lineVisible);
+			picker.setHideCounty(isSimpleMode);
+			picker.setCanLoop(false);
+			picker.setWheelModeEnable(true);
 
 			// 各列所占比例
 			if (isSimpleMode) {
 				// Dividing by 0.75 rescales 0.25 and 0.5 to sum to 1 (about 0.333 and 0.667). The
 				// three-column split 0.25 + 0.375 + 0.375 also sums to 1.
-				picker.a(0.25f / 0.75f, 0.5f / 0.75f);
+				picker.setColumnWeight(0.25f / 0.75f, 0.5f / 0.75f);
 			} else {
-				picker.a(0.25f, 0.375f, 0.375f);
+				picker.setColumnWeight(0.25f, 0.375f, 0.375f);
 			}
 
-			picker.a(selectedProvince, selectedCity, selectedCounty);
+			picker.setSelectedItem(selectedProvince, selectedCity, selectedCounty);
 
 			picker.setOnLinkageListener(listener);
-			picker.c();
+			picker.show();
 		} else {
 			listener.onEmpty();
 		}

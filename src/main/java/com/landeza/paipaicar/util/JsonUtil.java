@@ -44,8 +44,8 @@ public class JsonUtil {
      * Returns null when "result" is missing. A Gson parse failure is not caught and propagates to
      * the caller.
      */
-    public static Object parseResult(JSONObject response, Class c) {
-        Object obj = null;
+    public static <T> T parseResult(JSONObject response, Class<T> c) {
+        T obj = null;
         try {
             obj = App.getGson().fromJson(response.getString("result"), c);
         } catch (JSONException e) {

@@ -15,6 +15,15 @@ public class LocationHelper {
 	private static SimpleDateFormat formatter = null;
 
 	/**
+	 * 最近一次定位结果
+	 */
+	private static AMapLocation location = null;
+
+	public synchronized static void setLocation(AMapLocation amapLocation) {
+		location = amapLocation;
+	}
+
+	/**
 	 * 将定位信息封装到字符串中
 	 */
 	public synchronized static String describeLocation(AMapLocation amapLocation) {

@@ -8,11 +8,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.aa;
-import c.ac;
-import c.e_2;
-import c.f;
-import c.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -93,17 +93,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private void requestAccessToken(String code) {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
                 + code + "&grant_type=authorization_code";
-        x httpclient = new x();
-        aa request = new aa.a_2().a(url).b();
-        httpclient.a(request).a(new f() {
+        OkHttpClient httpclient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
+        httpclient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 finish();
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) throws IOException {
-                WxLogin wxLogin = App.getGson().fromJson(response.f().e(), WxLogin.class);
+            public void onResponse(Call call, Response response) throws IOException {
+                WxLogin wxLogin = App.getGson().fromJson(response.body().string(), WxLogin.class);
                 if (wxLogin != null && !TextUtils.isEmpty(wxLogin.access_token) && !TextUtils.isEmpty(wxLogin.openid)) {
                     requestUserInfo(wxLogin.access_token, wxLogin.openid);
                 }
@@ -113,17 +113,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     private void requestUserInfo(String access_token, String openid) {
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
-        x httpclient = new x();
-        aa request = new aa.a_2().a(url).b();
-        httpclient.a(request).a(new f() {
+        OkHttpClient httpclient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
+        httpclient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 sendAuthRequest();
             }
 
             @Override
-            public void onResponse(e_2 call, ac response) throws IOException {
-                wxUser = App.getGson().fromJson(response.f().e(), WxUser.class);
+            public void onResponse(Call call, Response response) throws IOException {
+                wxUser = App.getGson().fromJson(response.body().string(), WxUser.class);
                 if (wxUser != null) {
                     messageHandler.sendEmptyMessage(0);
                 }

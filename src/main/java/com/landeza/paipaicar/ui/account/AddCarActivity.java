@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.addapp.pickers.f.b_2;
+import cn.addapp.pickers.picker.DatePicker;
 
 import com.loopj.android.http.RequestParams;
 import com.landeza.paipaicar.BaseActivity;
@@ -339,7 +339,7 @@ public class AddCarActivity extends BaseActivity {
                 // A failed lookup result is ignored silently, so the user can still submit
                 // manually.
                 if(JsonUtil.isSuccess(response)){
-                    addCar = (AddCar) JsonUtil.toBean(response, AddCar.class);
+                    addCar = (AddCar) JsonUtil.parseResult(response, AddCar.class);
                     if(addCar != null){
                         messageHandler.sendEmptyMessage(1);
                     }
@@ -364,7 +364,7 @@ public class AddCarActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if(JsonUtil.isSuccess(response)){
-                    addCar = (AddCar) JsonUtil.toBean(response, AddCar.class);
+                    addCar = (AddCar) JsonUtil.parseResult(response, AddCar.class);
                     if(addCar != null){
                         messageHandler.sendEmptyMessage(0);
                     }
@@ -580,48 +580,48 @@ public class AddCarActivity extends BaseActivity {
         });
     }
 
-    b_2 datePicker = null;
+    DatePicker datePicker = null;
 
     private void showDatePicker() {
-        datePicker = new b_2(this);
+        datePicker = new DatePicker(this);
         Calendar calendar = Calendar.getInstance();
-        datePicker.d(false);
-        datePicker.e(true);
-        datePicker.e(15);
-        datePicker.a(1949, 1, 31);
+        datePicker.setCanLoop(false);
+        datePicker.setWheelModeEnable(true);
+        datePicker.setTopPadding(15);
+        datePicker.setRangeStart(1949, 1, 31);
         // Calendar.MONTH is zero-based, hence +1. For example, March 5 of the current year is
         // passed as year, 3, 5.
-        datePicker.b(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-        datePicker.c(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
-        datePicker.f(true);
+        datePicker.setRangeEnd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        datePicker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
+        datePicker.setWeightEnable(true);
 
-        datePicker.setOnDatePickListener(new b_2.d_2() {
+        datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 // The buy time is stored as year-month-day text exactly as the picker provides the
                 // parts. submitAddCar sends that text unchanged.
                 buyTimeText.setText(year + "-" + month + "-" + day);
             }
         });
 
-        datePicker.setOnWheelListener(new b_2.c_2() {
+        datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
 
             @Override
-            public void a(int index, String item) {//年选中之后
-                datePicker.a(item + "-" + datePicker.n() + "-" + datePicker.o());
+            public void onYearWheeled(int index, String item) {//年选中之后
+                datePicker.setTitleText(item + "-" + datePicker.getSelectedMonth() + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void b(int index, String item) {//月选中之后
-                datePicker.a(datePicker.m() + "-" + item + "-" + datePicker.o());
+            public void onMonthWheeled(int index, String item) {//月选中之后
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + item + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void c(int index, String item) {//日选中之后
-                datePicker.a(datePicker.m() + "-" + datePicker.n() + "-" + item);
+            public void onDayWheeled(int index, String item) {//日选中之后
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + datePicker.getSelectedMonth() + "-" + item);
             }
         });
-        datePicker.c();
+        datePicker.show();
     }
 
 

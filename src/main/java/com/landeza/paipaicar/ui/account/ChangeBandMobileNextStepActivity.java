@@ -208,7 +208,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
                 // number only shows a toast.
                 if (!mobileEmpty) {
                     String mobile = mobileInput.getText().toString().trim();
-                    if (!JsonUtil.isMobile(mobile)) {
+                    if (!JsonUtil.isValidPhone(mobile)) {
                         Toast.makeText(this, R.string.error_mobile_wrong_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         if (countdownSeconds <= 0) {
@@ -229,7 +229,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
         if (!TextUtils.isEmpty(verificationCode)) {
             String mobile = mobileInput.getText().toString().trim();
             if (!TextUtils.isEmpty(mobile)) {
-                if (!JsonUtil.isMobile(mobile)) {
+                if (!JsonUtil.isValidPhone(mobile)) {
                     Toast.makeText(this, R.string.error_mobile_wrong_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     RequestParams params = new RequestParams();
@@ -275,7 +275,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
     private void requestVerificationCode() {
         String mobile = mobileInput.getText().toString().trim();
         if (!TextUtils.isEmpty(mobile)) {
-            if (!JsonUtil.isMobile(mobile)) {
+            if (!JsonUtil.isValidPhone(mobile)) {
                 Toast.makeText(this, R.string.error_mobile_wrong_msg, Toast.LENGTH_SHORT).show();
             } else {
                 RequestParams params = new RequestParams();

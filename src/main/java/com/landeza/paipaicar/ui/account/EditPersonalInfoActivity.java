@@ -20,7 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.addapp.pickers.f.b_2;
+import cn.addapp.pickers.entity.City;
+import cn.addapp.pickers.entity.County;
+import cn.addapp.pickers.entity.Province;
+import cn.addapp.pickers.listeners.OnItemPickListener;
+import cn.addapp.pickers.picker.DatePicker;
+import cn.addapp.pickers.picker.SinglePicker;
 
 import com.lling.photopicker.PhotoPickerActivity;
 import com.loopj.android.http.RequestParams;
@@ -38,7 +43,7 @@ import com.landeza.paipaicar.been.InCome;
 import com.landeza.paipaicar.been.PersonalInfo;
 import com.landeza.paipaicar.popup.CameraPhotoPopup;
 import com.landeza.paipaicar.popup.PromptPopupFactory;
-import com.landeza.paipaicar.util.AreaPicker;
+import com.landeza.paipaicar.util.CityPickerTask;
 import com.landeza.paipaicar.util.FileUploader;
 import com.landeza.paipaicar.util.ImageOptions;
 import com.landeza.paipaicar.util.JsonUtil;
@@ -222,8 +227,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
     private void fillViews() {
         if (personalInfo != null) {
-            ImageLoader.getInstance().displayImage(personalInfo.getMemberInfo().getHeadLogo(), iconView, ImageOptions.iconOptions(R.mipmap.car_picture_user_boy_img));
-            ImageLoader.getInstance().displayImage(personalInfo.getMemberInfo().getBackgroundImg(), bgImgView, ImageOptions.bgOptions(R.mipmap.car_home_default_bg_img));
+            ImageLoader.getInstance().displayImage(personalInfo.getMemberInfo().getHeadLogo(), iconView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
+            ImageLoader.getInstance().displayImage(personalInfo.getMemberInfo().getBackgroundImg(), bgImgView, ImageOptions.getImageOptions(R.mipmap.car_home_default_bg_img));
             nicknameEdit.setText(personalInfo.getMemberInfo().getUserName());
             personalSignEdit.setText(personalInfo.getMemberInfo().getSignature());
             whereAlwaysEdit.setText(personalInfo.getMemberInfo().getHaunt());
@@ -259,9 +264,9 @@ public class EditPersonalInfoActivity extends BaseActivity {
                 CameraPhotoPopup c = new CameraPhotoPopup(this, new TwoActionCallback() {
                     @Override
                     public void onFirstAction() {
-                        // The capture is written to a fixed name in FileUploader.baseDir.
+                        // The capture is written to a fixed name in FileUploader.cameraDir.
                         // onActivityResult and the upload both read that same name back.
-                        File file = new File(FileUploader.baseDir, "icon.jpg");
+                        File file = new File(FileUploader.cameraDir, "icon.jpg");
                         tempPhotoUri = Uri.fromFile(file);
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);
@@ -285,7 +290,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                 c = new CameraPhotoPopup(this, new TwoActionCallback() {
                     @Override
                     public void onFirstAction() {
-                        File file = new File(FileUploader.baseDir, "bg.jpg");
+                        File file = new File(FileUploader.cameraDir, "bg.jpg");
                         tempPhotoUri = Uri.fromFile(file);
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);
@@ -320,15 +325,15 @@ public class EditPersonalInfoActivity extends BaseActivity {
             case R.id.rl_edit_personal_info_resident_address:
                 contentChanged = true;
                 ApiClient.logUserAction("SNS_APP_21-7");
-                final AreaPicker areaPicker = new AreaPicker(this);
-                areaPicker.setShowDistrict(true);
-                areaPicker.setAreaSelectListener(new AreaPicker.AreaSelectListener() {
+                final CityPickerTask areaPicker = new CityPickerTask(this);
+                areaPicker.setSimpleMode(false);
+                areaPicker.setListener(new CityPickerTask.CityPickerListener() {
                     @Override
-                    public void onCancel() {
+                    public void onEmpty() {
                     }
                     @Override
-                    public void onSelected(cn.addapp.pickers.c.e_2 province, cn.addapp.pickers.c.a_2 city,
-                            cn.addapp.pickers.c.b_2 county) {
+                    public void onAddressPicked(Province province, City city,
+                            County county) {
                         // The province is kept only for the save request; only the city name is
                         // displayed.
                         provinceName = province.getAreaName();
@@ -366,134 +371,134 @@ public class EditPersonalInfoActivity extends BaseActivity {
         }
     }
 
-    b_2 datePicker = null;
+    DatePicker datePicker = null;
 
     private void showDatePicker() {
-        datePicker = new b_2(this);
+        datePicker = new DatePicker(this);
         Calendar c = Calendar.getInstance();
-        datePicker.d(false);
-        datePicker.e(true);
-        datePicker.e(15);
+        datePicker.setCanLoop(false);
+        datePicker.setWheelModeEnable(true);
+        datePicker.setTopPadding(15);
         // The selectable range runs from this start date up to today. Calendar.MONTH counts from
         // 0, hence the +1.
-        datePicker.a(1949, 1, 31);
-        datePicker.b(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        datePicker.c(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        datePicker.f(true);
-        datePicker.setOnDatePickListener(new b_2.d_2() {
+        datePicker.setRangeStart(1949, 1, 31);
+        datePicker.setRangeEnd(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        datePicker.setSelectedItem(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        datePicker.setWeightEnable(true);
+        datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 // The birthday is sent to the server exactly as shown here, in year-month-day
                 // form.
                 birthdayView.setText(year + "-" + month + "-" + day);
             }
         });
-        datePicker.setOnWheelListener(new b_2.c_2() {
+        datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
             @Override
-            public void a(int index, String value) {
-                datePicker.a(value + "-" + datePicker.n() + "-" + datePicker.o());
+            public void onYearWheeled(int index, String value) {
+                datePicker.setTitleText(value + "-" + datePicker.getSelectedMonth() + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void b(int index, String value) {
-                datePicker.a(datePicker.m() + "-" + value + "-" + datePicker.o());
+            public void onMonthWheeled(int index, String value) {
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + value + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void c(int index, String value) {
-                datePicker.a(datePicker.m() + "-" + datePicker.n() + "-" + value);
+            public void onDayWheeled(int index, String value) {
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + datePicker.getSelectedMonth() + "-" + value);
             }
         });
-        datePicker.c();
+        datePicker.show();
     }
 
     private void showSexPicker(String[] options) {
         // 选项选择器
-        cn.addapp.pickers.f.e_2<String> optionPicker = new cn.addapp.pickers.f.e_2<String>(this, options);
-        optionPicker.d(false);
-        optionPicker.e(true);
-        optionPicker.c(0xffeeeeee);
-        optionPicker.d(50);
-        optionPicker.a(0xff33b5e5);
-        optionPicker.b(1);
-        optionPicker.a("");
-        optionPicker.h(0xff999999);
-        optionPicker.k(12);
-        optionPicker.f(0xff33b5e5);
-        optionPicker.i(13);
-        optionPicker.g(0xff33b5e5);
-        optionPicker.j(13);
-        optionPicker.p(0xffee0000);
-        optionPicker.o(0xff999999);
-        optionPicker.n(200);
-        optionPicker.l(0xffe1e1e1);
-        optionPicker.m(7);
-        optionPicker.setOnItemPickListener(new cn.addapp.pickers.d.a_2<String>() {
+        SinglePicker<String> optionPicker = new SinglePicker<String>(this, options);
+        optionPicker.setCanLoop(false);
+        optionPicker.setWheelModeEnable(true);
+        optionPicker.setTopBackgroundColor(0xffeeeeee);
+        optionPicker.setTopHeight(50);
+        optionPicker.setTopLineColor(0xff33b5e5);
+        optionPicker.setTopLineHeight(1);
+        optionPicker.setTitleText("");
+        optionPicker.setTitleTextColor(0xff999999);
+        optionPicker.setTitleTextSize(12);
+        optionPicker.setCancelTextColor(0xff33b5e5);
+        optionPicker.setCancelTextSize(13);
+        optionPicker.setSubmitTextColor(0xff33b5e5);
+        optionPicker.setSubmitTextSize(13);
+        optionPicker.setSelectedTextColor(0xffee0000);
+        optionPicker.setUnSelectedTextColor(0xff999999);
+        optionPicker.setItemWidth(200);
+        optionPicker.setBackgroundColor(0xffe1e1e1);
+        optionPicker.setSelectedIndex(7);
+        optionPicker.setOnItemPickListener(new OnItemPickListener<String>() {
             @Override
-            public void a(int index, String item) {
+            public void onItemPicked(int index, String item) {
                 sexView.setText(item);
             }
         });
-        optionPicker.c();
+        optionPicker.show();
     }
 
     private void showProfessionPicker(List<String> options) {
-        cn.addapp.pickers.f.e_2<String> optionPicker = new cn.addapp.pickers.f.e_2<String>(this, options);
-        optionPicker.d(false);
-        optionPicker.e(true);
-        optionPicker.c(0xffeeeeee);
-        optionPicker.d(50);
-        optionPicker.a(0xff33b5e5);
-        optionPicker.b(1);
-        optionPicker.a("");
-        optionPicker.h(0xff999999);
-        optionPicker.k(12);
-        optionPicker.f(0xff33b5e5);
-        optionPicker.i(13);
-        optionPicker.g(0xff33b5e5);
-        optionPicker.j(13);
-        optionPicker.p(0xffee0000);
-        optionPicker.o(0xff999999);
-        optionPicker.n(200);
-        optionPicker.l(0xffe1e1e1);
-        optionPicker.m(7);
-        optionPicker.setOnItemPickListener(new cn.addapp.pickers.d.a_2<String>() {
+        SinglePicker<String> optionPicker = new SinglePicker<String>(this, options);
+        optionPicker.setCanLoop(false);
+        optionPicker.setWheelModeEnable(true);
+        optionPicker.setTopBackgroundColor(0xffeeeeee);
+        optionPicker.setTopHeight(50);
+        optionPicker.setTopLineColor(0xff33b5e5);
+        optionPicker.setTopLineHeight(1);
+        optionPicker.setTitleText("");
+        optionPicker.setTitleTextColor(0xff999999);
+        optionPicker.setTitleTextSize(12);
+        optionPicker.setCancelTextColor(0xff33b5e5);
+        optionPicker.setCancelTextSize(13);
+        optionPicker.setSubmitTextColor(0xff33b5e5);
+        optionPicker.setSubmitTextSize(13);
+        optionPicker.setSelectedTextColor(0xffee0000);
+        optionPicker.setUnSelectedTextColor(0xff999999);
+        optionPicker.setItemWidth(200);
+        optionPicker.setBackgroundColor(0xffe1e1e1);
+        optionPicker.setSelectedIndex(7);
+        optionPicker.setOnItemPickListener(new OnItemPickListener<String>() {
             @Override
-            public void a(int index, String item) {
+            public void onItemPicked(int index, String item) {
                 professionView.setText(item);
             }
         });
-        optionPicker.c();
+        optionPicker.show();
     }
 
 
     private void showIncomePicker(List<String> options) {
-        cn.addapp.pickers.f.e_2<String> optionPicker = new cn.addapp.pickers.f.e_2<String>(this, options);
-        optionPicker.d(false);
-        optionPicker.e(true);
-        optionPicker.c(0xffeeeeee);
-        optionPicker.d(50);
-        optionPicker.a(0xff33b5e5);
-        optionPicker.b(1);
-        optionPicker.a("");
-        optionPicker.h(0xff999999);
-        optionPicker.k(12);
-        optionPicker.f(0xff33b5e5);
-        optionPicker.i(13);
-        optionPicker.g(0xff33b5e5);
-        optionPicker.j(13);
-        optionPicker.p(0xffee0000);
-        optionPicker.o(0xff999999);
-        optionPicker.n(200);
-        optionPicker.l(0xffe1e1e1);
-        optionPicker.m(7);
-        optionPicker.setOnItemPickListener(new cn.addapp.pickers.d.a_2<String>() {
+        SinglePicker<String> optionPicker = new SinglePicker<String>(this, options);
+        optionPicker.setCanLoop(false);
+        optionPicker.setWheelModeEnable(true);
+        optionPicker.setTopBackgroundColor(0xffeeeeee);
+        optionPicker.setTopHeight(50);
+        optionPicker.setTopLineColor(0xff33b5e5);
+        optionPicker.setTopLineHeight(1);
+        optionPicker.setTitleText("");
+        optionPicker.setTitleTextColor(0xff999999);
+        optionPicker.setTitleTextSize(12);
+        optionPicker.setCancelTextColor(0xff33b5e5);
+        optionPicker.setCancelTextSize(13);
+        optionPicker.setSubmitTextColor(0xff33b5e5);
+        optionPicker.setSubmitTextSize(13);
+        optionPicker.setSelectedTextColor(0xffee0000);
+        optionPicker.setUnSelectedTextColor(0xff999999);
+        optionPicker.setItemWidth(200);
+        optionPicker.setBackgroundColor(0xffe1e1e1);
+        optionPicker.setSelectedIndex(7);
+        optionPicker.setOnItemPickListener(new OnItemPickListener<String>() {
             @Override
-            public void a(int index, String item) {
+            public void onItemPicked(int index, String item) {
                 incomeView.setText(item);
             }
         });
-        optionPicker.c();
+        optionPicker.show();
     }
 
     private boolean bgImgChanged = false;
@@ -502,7 +507,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
     /**
      * Request codes: 1 is the camera for the background, 4 is the camera for the icon, 2 picks the
      * background from the gallery, and 3 picks the icon from the gallery. Camera results are
-     * already written to the fixed file in FileUploader.baseDir. Picked images are scaled and
+     * already written to the fixed file in FileUploader.cameraDir. Picked images are scaled and
      * rewritten to that same file on a worker thread.
      */
     @Override
@@ -513,9 +518,9 @@ public class EditPersonalInfoActivity extends BaseActivity {
                 bgImgChanged = true;
                 // This path is built by plain concatenation, while the capture used new
                 // File(baseDir, name). The two only match if baseDir ends with a separator.
-                ImageLoader.getInstance().displayImage("file://" + FileUploader.baseDir + "bg.jpg", bgImgView, ImageOptions.bgOptions(R.mipmap.car_home_default_bg_img));
+                ImageLoader.getInstance().displayImage("file://" + FileUploader.cameraDir + "bg.jpg", bgImgView, ImageOptions.getImageOptions(R.mipmap.car_home_default_bg_img));
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUploader.baseDir + "bg.jpg"));
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUploader.cameraDir + "bg.jpg"));
                     if (bitmap != null)
                         bgImgView.setImageBitmap(bitmap);
                 } catch (FileNotFoundException e) {
@@ -525,9 +530,9 @@ public class EditPersonalInfoActivity extends BaseActivity {
         } else if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
                 iconChanged = true;
-                ImageLoader.getInstance().displayImage("file://" + FileUploader.baseDir + "icon.jpg", iconView, ImageOptions.iconOptions(0));
+                ImageLoader.getInstance().displayImage("file://" + FileUploader.cameraDir + "icon.jpg", iconView, ImageOptions.getRoundedImageOptions(0));
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUploader.baseDir + "icon.jpg"));
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUploader.cameraDir + "icon.jpg"));
                     if (bitmap != null)
                         iconView.setImageBitmap(bitmap);
                 } catch (FileNotFoundException e) {
@@ -542,7 +547,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                         if (pathList != null && pathList.size() > 0 && !TextUtils.isEmpty(pathList.get(0))) {
                             final String path = pathList.get(0);
                             bgImgChanged = true;
-                            ImageLoader.getInstance().displayImage("file://" + pathList.get(0), bgImgView, ImageOptions.bgOptions(R.mipmap.car_home_default_bg_img));
+                            ImageLoader.getInstance().displayImage("file://" + pathList.get(0), bgImgView, ImageOptions.getImageOptions(R.mipmap.car_home_default_bg_img));
                             // Scaling and JPEG writing happen off the main thread. The flag is set
                             // at once, so a save tapped before this thread finishes may upload a
                             // partly written or older file.
@@ -554,7 +559,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                                         // compress throws, which the IOException handlers do not
                                         // catch.
                                         Bitmap bitmap = loadScaledBitmap(path);
-                                        File bgFile = new File(FileUploader.baseDir, "bg.jpg");
+                                        File bgFile = new File(FileUploader.cameraDir, "bg.jpg");
                                         if (bgFile.exists()) {
                                             bgFile.delete();
                                         }
@@ -592,13 +597,13 @@ public class EditPersonalInfoActivity extends BaseActivity {
                         if (pathList != null && pathList.size() > 0 && !TextUtils.isEmpty(pathList.get(0))) {
                             final String path = pathList.get(0);
                             iconChanged = true;
-                            ImageLoader.getInstance().displayImage("file://" + pathList.get(0), iconView, ImageOptions.iconOptions(0));
+                            ImageLoader.getInstance().displayImage("file://" + pathList.get(0), iconView, ImageOptions.getRoundedImageOptions(0));
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         Bitmap bitmap = loadScaledBitmap(path);
-                                        File bgFile = new File(FileUploader.baseDir, "icon.jpg");
+                                        File bgFile = new File(FileUploader.cameraDir, "icon.jpg");
                                         if (bgFile.exists()) {
                                             bgFile.delete();
                                         }
@@ -701,14 +706,14 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
     void loadPersonalInfo() {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("seeExtraId", App.getUserId());
+        requestParams.put("seeExtraId", App.getCurrentUserId());
         ApiService apiService = new ApiService(this);
         apiService.getMemberInfo(requestParams, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    personalInfo = (PersonalInfo) JsonUtil.parse(response, PersonalInfo.class);
+                    personalInfo = (PersonalInfo) JsonUtil.parseResult(response, PersonalInfo.class);
                     if (personalInfo != null) {
                         uiHandler.sendEmptyMessage(0);
                     }
@@ -788,7 +793,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                     // which is passed back to uploadFile with this same handler. 51 carries the
                     // stored path. 52 means failure: the flag stays set, so the next save retries
                     // the upload.
-                    FileUploader.upload(FileUploader.baseDir + "icon.jpg", new Handler() {
+                    FileUploader.requestUploadToken(FileUploader.cameraDir + "icon.jpg", new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -815,7 +820,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                     showLoading();
                     break;
                 case 2:
-                    FileUploader.upload(FileUploader.baseDir + "bg.jpg", new Handler() {
+                    FileUploader.requestUploadToken(FileUploader.cameraDir + "bg.jpg", new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);

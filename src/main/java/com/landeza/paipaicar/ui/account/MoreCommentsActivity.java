@@ -72,7 +72,7 @@ public class MoreCommentsActivity extends BaseActivity {
                     // pages.
                     commentList.add(0, commentsBean);
                     adapter.setComments(commentList);
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                     commentInput.setText("");
                     KeyboardUtil.hideKeyboard(MoreCommentsActivity.this);
                     break;
@@ -138,7 +138,7 @@ public class MoreCommentsActivity extends BaseActivity {
                 // 0 opens the author's page, 1 toggles the like, 2 opens the item popup.
                 if (index == 0) {
                     ApiClient.logUserAction("SNS_APP_47-9");
-                    JsonUtil.openMemberPage(MoreCommentsActivity.this, comment.getMemberExtraId(), carId);
+                    JsonUtil.openPersonalCenter(MoreCommentsActivity.this, comment.getMemberExtraId(), carId);
 
                 }
 
@@ -170,19 +170,19 @@ public class MoreCommentsActivity extends BaseActivity {
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 // Pull-down restarts at page 1. Load-more (b) keeps the current pageNumber.
                 pageNumber = 1;
                 loadComments();
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 loadComments();
             }
         });
@@ -291,7 +291,7 @@ public class MoreCommentsActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    CarCommentsBean commentsBean = (CarCommentsBean) JsonUtil.parse(response, CarCommentsBean.class);
+                    CarCommentsBean commentsBean = (CarCommentsBean) JsonUtil.parseResult(response, CarCommentsBean.class);
                     Message message = new Message();
                     message.what = 1;
                     message.obj = commentsBean;
@@ -340,12 +340,12 @@ public class MoreCommentsActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView.e();
-                        refreshView.f();
+                        refreshView.stopRefresh();
+                        refreshView.stopLoadMore();
                     }
                 }, 300);
                 if (JsonUtil.isSuccess(response)) {
-                    comments = (MoreComments) JsonUtil.parse(response, MoreComments.class);
+                    comments = (MoreComments) JsonUtil.parseResult(response, MoreComments.class);
                     // Page 1 replaces the list. Later pages append to it.
                     if (pageNumber == 1) {
                         commentList.clear();
@@ -376,8 +376,8 @@ public class MoreCommentsActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView.e();
-                        refreshView.f();
+                        refreshView.stopRefresh();
+                        refreshView.stopLoadMore();
                     }
                 }, 300);
                 // Lets the handler decide whether the error overlay is needed, based on whether

@@ -139,7 +139,7 @@ public class MyCarActivity extends BaseActivity {
         setContentView(R.layout.activity_my_car_garage);
 
 
-        // The add-car layout sends its click to onViewClick, which starts AddCarActivity for a
+        // The add-car layout sends its click to handleClick, which starts AddCarActivity for a
         // result with request code 10.
         findViewById(R.id.rl_my_car_garage_add_car).setOnClickListener(this);
         pageViewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -157,7 +157,7 @@ public class MyCarActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Keeps the toolbar's default title hidden. The title bar views set up in initTitleBar
         // show the page title instead.
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         carPager.setLayoutManager(layoutManager);
@@ -218,7 +218,7 @@ public class MyCarActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(int resId) {
+    public void handleClick(int resId) {
         Intent intent = new Intent();
         switch (resId) {
             case R.id.iv_my_garage_car_is_idenfiy:
@@ -370,8 +370,8 @@ public class MyCarActivity extends BaseActivity {
             if (car.getIsReal() == 1) {
                 hasCarLayout.setVisibility(View.VISIBLE);
                 addCarLayout.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(car.getCarImg(), carBgImage, ImageOptions.carImageOptions(0));
-                ImageLoader.getInstance().displayImage(car.getBrandLogo(), brandLogoImage, ImageOptions.logoImageOptions(0));
+                ImageLoader.getInstance().displayImage(car.getCarImg(), carBgImage, ImageOptions.getImageOptions(0));
+                ImageLoader.getInstance().displayImage(car.getBrandLogo(), brandLogoImage, ImageOptions.getRoundedImageOptions(0));
                 carNameText.setText(car.getSery());
                 plateNoText.setText(car.getPlateNo());
                 // isAuth 2 and 1 each get their own icon. Any other value gets a third icon, and
@@ -408,7 +408,7 @@ public class MyCarActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         // The list being fetched is the user's own garage, so the "seeMemberExtraId" parameter is
         // the signed-in user's id.
-        params.put("seeMemberExtraId", App.getUserId());
+        params.put("seeMemberExtraId", App.getCurrentUserId());
         apiService.getMyCarNums(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -521,20 +521,20 @@ public class MyCarActivity extends BaseActivity {
         commentsRefresh.setMoveForHorizontal(true);
         commentsRefresh.setPullLoadEnable(true);
         commentsRefresh.setAutoLoadMore(false);
-        commentsRefresh.e(true);
-        commentsRefresh.g(true);
-        commentsRefresh.f(true);
+        commentsRefresh.enableReleaseToLoadMore(true);
+        commentsRefresh.enableRecyclerViewPullUp(true);
+        commentsRefresh.enablePullUpWhenLoadCompleted(true);
         // Method a runs on a pull down and resets to page 1 before loading. Method b runs on a
         // pull up and loads the current page number.
-        commentsRefresh.setXRefreshViewListener(new XRefreshView.a_2() {
+        commentsRefresh.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 commentsPageNumber = 1;
                 loadComments();
             }
 
             @Override
-            public void b(boolean isPullUp) {
+            public void onLoadMore(boolean isPullUp) {
                 loadComments();
             }
 
@@ -548,7 +548,7 @@ public class MyCarActivity extends BaseActivity {
     void loadComments() {
         RequestParams params = new RequestParams();
         params.put("type", "0");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", commentsPageNumber + "");
         params.put("pageSize", "50");
         params.put("carId", selectedCar.getCarId());
@@ -558,11 +558,11 @@ public class MyCarActivity extends BaseActivity {
             public void onSuccess(JSONObject json) {
                 // The refresh header and footer are closed and the loading indicator hidden on
                 // success and on failure alike, so the spinner always stops.
-                commentsRefresh.e();
-                commentsRefresh.f();
+                commentsRefresh.stopRefresh();
+                commentsRefresh.stopLoadMore();
                 hideLoading();
                 if (JsonUtil.isSuccess(json)) {
-                    commentsData = JsonUtil.fromJson(json, CarCommentsData.class);
+                    commentsData = JsonUtil.parseResult(json, CarCommentsData.class);
                     if (commentsData != null) {
                         if (commentsData.getComments() != null && commentsData.getComments().size() > 0) {
                             // Only a page-1 result replaces the list, which clears out entries for
@@ -586,8 +586,8 @@ public class MyCarActivity extends BaseActivity {
 
             @Override
             public void failure(String error) {
-                commentsRefresh.e();
-                commentsRefresh.f();
+                commentsRefresh.stopRefresh();
+                commentsRefresh.stopLoadMore();
                 hideLoading();
                 commentsHandler.sendEmptyMessage(2);
             }
@@ -612,19 +612,19 @@ public class MyCarActivity extends BaseActivity {
         likesRefresh.setMoveForHorizontal(true);
         likesRefresh.setPullLoadEnable(true);
         likesRefresh.setAutoLoadMore(false);
-        likesRefresh.e(true);
-        likesRefresh.g(true);
-        likesRefresh.f(true);
+        likesRefresh.enableReleaseToLoadMore(true);
+        likesRefresh.enableRecyclerViewPullUp(true);
+        likesRefresh.enablePullUpWhenLoadCompleted(true);
         likesRecycler.setAdapter(likesAdapter);
-        likesRefresh.setXRefreshViewListener(new XRefreshView.a_2() {
+        likesRefresh.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 likesPageNumber = 1;
                 loadLikes();
             }
 
             @Override
-            public void b(boolean isPullUp) {
+            public void onLoadMore(boolean isPullUp) {
                 loadLikes();
             }
 
@@ -674,7 +674,7 @@ public class MyCarActivity extends BaseActivity {
     void loadLikes() {
         RequestParams params = new RequestParams();
         params.put("type", "0");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", likesPageNumber + "");
         params.put("pageSize", "50");
         params.put("carId", selectedCar.getCarId());
@@ -682,11 +682,11 @@ public class MyCarActivity extends BaseActivity {
         apiService.getMyCarLikes(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                likesRefresh.e();
-                likesRefresh.f();
+                likesRefresh.stopRefresh();
+                likesRefresh.stopLoadMore();
                 hideLoading();
                 if (JsonUtil.isSuccess(json)) {
-                    likesData = JsonUtil.fromJson(json, CarCommentsData.class);
+                    likesData = JsonUtil.parseResult(json, CarCommentsData.class);
                     if (likesData != null) {
                         if (likesData.getCarLikes() != null && likesData.getCarLikes().size() > 0) {
                             if (likesPageNumber == 0) {
@@ -706,8 +706,8 @@ public class MyCarActivity extends BaseActivity {
 
             @Override
             public void failure(String error) {
-                likesRefresh.e();
-                likesRefresh.f();
+                likesRefresh.stopRefresh();
+                likesRefresh.stopLoadMore();
                 hideLoading();
                 likesHandler.sendEmptyMessage(2);
             }
@@ -729,18 +729,18 @@ public class MyCarActivity extends BaseActivity {
         otherLikesRefresh.setMoveForHorizontal(true);
         otherLikesRefresh.setPullLoadEnable(true);
         otherLikesRefresh.setAutoLoadMore(false);
-        otherLikesRefresh.e(true);
-        otherLikesRefresh.g(true);
-        otherLikesRefresh.f(true);
-        otherLikesRefresh.setXRefreshViewListener(new XRefreshView.a_2() {
+        otherLikesRefresh.enableReleaseToLoadMore(true);
+        otherLikesRefresh.enableRecyclerViewPullUp(true);
+        otherLikesRefresh.enablePullUpWhenLoadCompleted(true);
+        otherLikesRefresh.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 otherLikesPageNumber = 1;
                 loadOtherLikes();
             }
 
             @Override
-            public void b(boolean isPullUp) {
+            public void onLoadMore(boolean isPullUp) {
                 loadOtherLikes();
             }
 
@@ -790,7 +790,7 @@ public class MyCarActivity extends BaseActivity {
     void loadOtherLikes() {
         RequestParams params = new RequestParams();
         params.put("type", "0");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", otherLikesPageNumber + "");
         params.put("pageSize", "50");
         params.put("carId", selectedCar.getCarId());
@@ -798,11 +798,11 @@ public class MyCarActivity extends BaseActivity {
         apiService.getMyCarLikes(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                otherLikesRefresh.e();
-                otherLikesRefresh.f();
+                otherLikesRefresh.stopRefresh();
+                otherLikesRefresh.stopLoadMore();
                 hideLoading();
                 if (JsonUtil.isSuccess(json)) {
-                    otherData = JsonUtil.fromJson(json, CarCommentsData.class);
+                    otherData = JsonUtil.parseResult(json, CarCommentsData.class);
                     if (otherData != null) {
                         if (otherData.getCarLikes() != null && otherData.getCarLikes().size() > 0) {
                             if (otherLikesPageNumber == 0) {
@@ -822,8 +822,8 @@ public class MyCarActivity extends BaseActivity {
 
             @Override
             public void failure(String error) {
-                otherLikesRefresh.e();
-                otherLikesRefresh.f();
+                otherLikesRefresh.stopRefresh();
+                otherLikesRefresh.stopLoadMore();
                 hideLoading();
                 otherLikesHandler.sendEmptyMessage(2);
             }

@@ -185,7 +185,7 @@ public class MyCarGarageActivity extends BaseActivity {
 		dotImageView1.setVisibility(View.GONE);
 		dotImageView2.setVisibility(View.GONE);
 
-		prefs = PrefsHelper.getPreferences();
+		prefs = PrefsHelper.getPrefs();
 		prefsEditor = prefs.edit();
 
 		mainViewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -226,7 +226,7 @@ public class MyCarGarageActivity extends BaseActivity {
 
 		maskLayout.setOnClickListener(this);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		LinearLayoutManager ms = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
 		// This adapter receives the same callbacks as carListAdapter, and both are kept in step
@@ -597,9 +597,9 @@ public class MyCarGarageActivity extends BaseActivity {
 				addCarLayout.setVisibility(View.GONE);
 
 				ImageLoader.getInstance().displayImage(car.getCarImg(), carBgImage,
-						ImageOptions.defaultOptions(0));
+						ImageOptions.getImageOptions(0));
 				ImageLoader.getInstance().displayImage(car.getBrandLogo(), carBrandIcon,
-						ImageOptions.logoOptions(R.mipmap.car_picture_default_img));
+						ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_default_img));
 				carNameText.setText(car.getSery());
 				carPlateNoText.setText(car.getPlateNo());
 
@@ -680,7 +680,7 @@ public class MyCarGarageActivity extends BaseActivity {
 
 		ApiService api = new ApiService(MyCarGarageActivity.this);
 		RequestParams params = new RequestParams();
-		params.put("seeMemberExtraId", App.getUserId());
+		params.put("seeMemberExtraId", App.getCurrentUserId());
 
 		api.getMyCarNums(params, new JsonResponseCallback() {
 			public void onSuccess(JSONObject response) {

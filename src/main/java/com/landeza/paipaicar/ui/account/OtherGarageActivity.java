@@ -76,10 +76,18 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import master.flame.danmaku.b.b.d_2;
-import master.flame.danmaku.b.b.f;
-import master.flame.danmaku.b.b.l;
-import master.flame.danmaku.b.c.a_2;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.loader.ILoader;
+import master.flame.danmaku.danmaku.loader.IllegalDataException;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.json.JSONException;
@@ -99,8 +107,8 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
     private String carId;  // carId 用于 条形弹幕读取，和加载车库信息
     private String memberExtraId; // 加载车库信息
     public DanmakuView mDanmakuView;
-    private master.flame.danmaku.b.b.a.d_2 mDanmakuContext;
-    private a_2 mParser;
+    private DanmakuContext mDanmakuContext;
+    private BaseDanmakuParser mParser;
 
     private Timer timer = new Timer();
     private int commentIndex = 0;
@@ -151,7 +159,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     updateGarageInfo();
                     break;
                 case 2: //信息发弹幕
-                    mDanmakuView.a((d_2) msg.obj);
+                    mDanmakuView.addDanmaku((BaseDanmaku) msg.obj);
                     break;
                 case 3: //评论信息发送成功
                     KeyboardUtil.hideKeyboard(OtherGarageActivity.this);
@@ -163,21 +171,21 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     CarCommentsBean result = (CarCommentsBean) msg.obj;
                     // The same styling as addDanmu, but added to the view directly because this
                     // code already runs on the main thread.
-                    d_2 danmu = danmakuFactory.createDanmaku(1, master.flame.danmaku.b.b.a.d_2.a()); //弹幕样式
+                    BaseDanmaku danmu = danmakuFactory.createDanmaku(1, DanmakuContext.create()); //弹幕样式
                     Drawable imgIcon=getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                     imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
-                    danmu.b= SpanUtil.spanWithIconText(imgIcon,result.getCommentCtx());
-                    danmu.m= 2;
-                    danmu.n = 1;
-                    danmu.x = false;
+                    danmu.text = SpanUtil.buildTealSpan(imgIcon,result.getCommentCtx());
+                    danmu.padding = 2;
+                    danmu.priority = 1;
+                    danmu.isLive = false;
                     // Scheduled 1200 ms after the view's current time, so it appears slightly
                     // after the input is cleared.
-                    danmu.d(mDanmakuView.getCurrentTime() + 1200);
-                    danmu.k = KeyboardUtil.dpToPx(12);
-                    danmu.f = Color.RED;
-                    danmu.i = 0;
-                    danmu.a(new NullDanmakuListener(), 0, 0);
-                    mDanmakuView.a(danmu);  //发送弹幕
+                    danmu.setTime(mDanmakuView.getCurrentTime() + 1200);
+                    danmu.textSize = KeyboardUtil.dpToPx(12);
+                    danmu.textColor = Color.RED;
+                    danmu.textShadowColor = 0;
+                    danmu.layout(new NullDanmakuListener(), 0, 0);
+                    mDanmakuView.addDanmaku(danmu);  //发送弹幕
                     LogUtil.log("评论成功，添加弹幕");
                     break;
                 case 4: //初始化左侧栏数据
@@ -192,14 +200,14 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
     private RelativeLayout goudaMaskLayout;
     private RelativeLayout maskLayout;
     private ImageView menuLeftMaskIcon;
-    private master.flame.danmaku.b.b.a.b_2.a_2 danmakuEventListener = new master.flame.danmaku.b.b.a.b_2.a_2() {
+    private BaseCacheStuffer.Proxy danmakuEventListener = new BaseCacheStuffer.Proxy() {
         @Override
-        public void a(d_2 danmu, boolean fromWorkerThread) {
+        public void prepareDrawing(BaseDanmaku danmu, boolean fromWorkerThread) {
 
         }
 
         @Override
-        public void a(d_2 danmu) {
+        public void releaseResource(BaseDanmaku danmu) {
 
         }
     };
@@ -267,7 +275,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
         // The input switches between a collapsed look, with the comment count and more-comments
         // icon visible, and an editing look with the send button visible, following the keyboard
         // state.
-        SoftKeyboardWatcher.attach(this, new SoftKeyboardWatcher.KeyboardChangeListener() {
+        SoftKeyboardWatcher.attach(this, new SoftKeyboardWatcher.OnKeyboardChangeListener() {
             @Override
             public void onKeyboardShown(int height) {
                 commentInput.setBackgroundResource(R.drawable.circle_color7_radius6_stroke6_1);
@@ -396,8 +404,8 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
 
             if (garageData.getCarCommentIndexView().getMemberCar() != null) {
                 MemberCar memberCar = garageData.getCarCommentIndexView().getMemberCar();
-                ImageLoader.getInstance().displayImage(memberCar.getHeadLogo(), accountIcon, ImageOptions.getOptionsWithFallback(R.mipmap.car_picture_user_boy_img));
-                ImageLoader.getInstance().displayImage(memberCar.getBrandLogo(), brandIcon, ImageOptions.getOptions(0));
+                ImageLoader.getInstance().displayImage(memberCar.getHeadLogo(), accountIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
+                ImageLoader.getInstance().displayImage(memberCar.getBrandLogo(), brandIcon, ImageOptions.getImageOptions(0));
                 // Cars flagged isReal == 0 get the bundled placeholder images instead of the
                 // remote ones, overriding the brand logo set just above.
                 if(garageData.getCarCommentIndexView().getMemberCar().getIsReal() == 0) { //该车为非真实品牌车的时候加载默认图片
@@ -405,9 +413,9 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     brandIcon.setImageResource(R.mipmap.car_picture_default_logo_img);
                 } else {
                     if (TextUtils.isEmpty(carImgUrl)) {
-                        ImageLoader.getInstance().displayImage(memberCar.getCarImg(), carBgIcon, ImageOptions.getOptions(0));
+                        ImageLoader.getInstance().displayImage(memberCar.getCarImg(), carBgIcon, ImageOptions.getImageOptions(0));
                     } else{
-                        ImageLoader.getInstance().displayImage(carImgUrl, carBgIcon, ImageOptions.getOptions(0));
+                        ImageLoader.getInstance().displayImage(carImgUrl, carBgIcon, ImageOptions.getImageOptions(0));
                     }
                 }
                 ageText.setText(memberCar.ages);
@@ -422,9 +430,9 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
         // Fallback when the request failed or has not returned yet. Views stay empty if the intent
         // carried only a liked car.
         if (memberCar != null) {//数据获取失败的时候进行点展示
-            ImageLoader.getInstance().displayImage(memberCar.getHeadLogo(), accountIcon, ImageOptions.getOptionsWithFallback(R.mipmap.car_picture_user_boy_img));
-            ImageLoader.getInstance().displayImage(memberCar.getBrandLogo(), brandIcon, ImageOptions.getOptions(0));
-            ImageLoader.getInstance().displayImage(memberCar.getCarImg(), carBgIcon, ImageOptions.getOptions(0));
+            ImageLoader.getInstance().displayImage(memberCar.getHeadLogo(), accountIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
+            ImageLoader.getInstance().displayImage(memberCar.getBrandLogo(), brandIcon, ImageOptions.getImageOptions(0));
+            ImageLoader.getInstance().displayImage(memberCar.getCarImg(), carBgIcon, ImageOptions.getImageOptions(0));
 
             ageText.setText(memberCar.ages);
             sexText.setText(memberCar.getSex());
@@ -528,13 +536,13 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             if (!TextUtils.isEmpty(commentList.get(commentIndex).getHeadLogo())) {
                 Drawable imgIcon = getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                 imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
-                SpannableStringBuilder spannableString = SpanUtil.spanWithIcon(imgIcon, content);
+                SpannableStringBuilder spannableString = SpanUtil.buildDarkSpan(imgIcon, content);
                 addDanmu(spannableString);
                 commentIndex++;
             } else {
                 // titleBackIcon is hidden in initTitleBar; it serves only as the loader's target
                 // view here.
-                ImageLoader.getInstance().displayImage(commentList.get(commentIndex).getHeadLogo(), titleBackIcon, ImageOptions.getOptionsWithFallback(R.mipmap.car_picture_user_boy_img),
+                ImageLoader.getInstance().displayImage(commentList.get(commentIndex).getHeadLogo(), titleBackIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img),
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -546,7 +554,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                                 LogUtil.log("danmu head icon onLoadingFailed");
                                 Drawable imgIcon = getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                                 imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
-                                SpannableStringBuilder spannableString = SpanUtil.spanWithIcon(imgIcon, content);
+                                SpannableStringBuilder spannableString = SpanUtil.buildDarkSpan(imgIcon, content);
                                 addDanmu(spannableString);
                                 commentIndex++;
                             }
@@ -558,7 +566,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                                 // regardless of the bitmap.
                                 Drawable imgIcon = new BitmapDrawable(getResources(), bitmap);
                                 imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
-                                SpannableStringBuilder spannableString = SpanUtil.spanWithIcon(imgIcon, content);
+                                SpannableStringBuilder spannableString = SpanUtil.buildDarkSpan(imgIcon, content);
                                 addDanmu(spannableString);
                                 commentIndex++;
                             }
@@ -568,7 +576,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                                 LogUtil.log("danmu head icon onLoadingCancelled");
                                 Drawable imgIcon = getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                                 imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
-                                SpannableStringBuilder spannableString = SpanUtil.spanWithIcon(imgIcon, content);
+                                SpannableStringBuilder spannableString = SpanUtil.buildDarkSpan(imgIcon, content);
                                 addDanmu(spannableString);
                                 commentIndex++;
                             }
@@ -585,16 +593,16 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * thread even when called from a loader callback.
      */
     void addDanmu(SpannableStringBuilder stringStyleBuilder) {
-        d_2 danmu = danmakuFactory.createDanmaku(1, master.flame.danmaku.b.b.a.d_2.a()); //弹幕样式
-        danmu.b = stringStyleBuilder;
-        danmu.m = 2;
-        danmu.n = 1;
-        danmu.x = false;
-        danmu.d(mDanmakuView.getCurrentTime() + 1200);
-        danmu.k = KeyboardUtil.dpToPx(12);
-        danmu.f = Color.RED;
-        danmu.i = 0;
-        danmu.a(new NullDanmakuListener(), 0, 0);
+        BaseDanmaku danmu = danmakuFactory.createDanmaku(1, DanmakuContext.create()); //弹幕样式
+        danmu.text = stringStyleBuilder;
+        danmu.padding = 2;
+        danmu.priority = 1;
+        danmu.isLive = false;
+        danmu.setTime(mDanmakuView.getCurrentTime() + 1200);
+        danmu.textSize = KeyboardUtil.dpToPx(12);
+        danmu.textColor = Color.RED;
+        danmu.textShadowColor = 0;
+        danmu.layout(new NullDanmakuListener(), 0, 0);
         Message message = new Message();
         message.what = 2;
         message.obj = danmu;
@@ -613,71 +621,71 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, false);
 
-        mDanmakuContext = master.flame.danmaku.b.b.a.d_2.a();
-        mDanmakuContext.b(1.5f);
-        mDanmakuContext.a(2, new float[]{3.0f}).a(false).b(1.2f).a(1.2f)
-                .a(new DanmuCacheStuffer(), danmakuEventListener)
-                .a(maxLinesPair)
+        mDanmakuContext = DanmakuContext.create();
+        mDanmakuContext.setScrollSpeedFactor(1.5f);
+        mDanmakuContext.setDanmakuStyle(2, new float[]{3.0f}).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(1.2f)
+                .setCacheStuffer(new DanmuCacheStuffer(), danmakuEventListener)
+                .setMaximumLines(maxLinesPair)
 
-                .b(overlappingEnablePair).a(40);
+                .preventOverlapping(overlappingEnablePair).setDanmakuMargin(40);
         // Seeds the view from the bundled raw comments resource. Server comments are added later,
         // one at a time, through the timer.
         mParser = parseDanmuStream(getResources().openRawResource(R.raw.comments));
-        mDanmakuView.setCallback(new master.flame.danmaku.a.c_2.a_2() {
+        mDanmakuView.setCallback(new DrawHandler.Callback() {
             @Override
-            public void a(f danmakuTimer) {
+            public void updateTimer(DanmakuTimer danmakuTimer) {
 
             }
 
             @Override
-            public void a() {
+            public void drawingFinished() {
 
             }
 
             @Override
-            public void a(d_2 danmaku) {
+            public void danmakuShown(BaseDanmaku danmaku) {
 
             }
 
             @Override
-            public void b() {
-                mDanmakuView.a(); //开始弹幕
+            public void prepared() {
+                mDanmakuView.start(); //开始弹幕
             }
         });
 
 
         // Any tap on a danmu opens the full comment list for this garage. It returns true only
         // when a latest danmu exists.
-        mDanmakuView.setOnDanmakuClickListener(new master.flame.danmaku.a.f.a_2() {
+        mDanmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean a(l danmakus) {
-                Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.a());
-                d_2 latest = danmakus.d();
+            public boolean onDanmakuClick(IDanmakus danmakus) {
+                Log.d("DFM", "onDanmakuClick: danmakus size:" + danmakus.size());
+                BaseDanmaku latest = danmakus.last();
                 ApiClient.logUserAction("SNS_APP_45-2");
                 Intent commentIntent = new Intent(OtherGarageActivity.this, MoreCommentsActivity.class);
                 commentIntent.putExtra("otherGarage", garageData);
                 startActivity(commentIntent);
 
                 if (latest != null) {
-                    Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.b);
+                    Log.d("DFM", "onDanmakuClick: text of latest danmaku:" + latest.text);
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public boolean b(l danmakus) {
+            public boolean onDanmakuLongClick(IDanmakus danmakus) {
                 return false;
             }
 
             @Override
-            public boolean a(master.flame.danmaku.a.f view) {
+            public boolean onViewClick(IDanmakuView view) {
                 return false;
             }
         });
-        mDanmakuView.a(mParser, mDanmakuContext);
-        mDanmakuView.a(false);
-        mDanmakuView.b(true);
+        mDanmakuView.prepare(mParser, mDanmakuContext);
+        mDanmakuView.showFPS(false);
+        mDanmakuView.enableDanmakuDrawingCache(true);
     }
 
     /**
@@ -685,14 +693,14 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * with no preset comments. A parse error is only logged, and whatever was read is still handed
      * to DanmuParser.
      */
-    private a_2 parseDanmuStream(InputStream stream) {
-        a_2 loader = null;
+    private BaseDanmakuParser parseDanmuStream(InputStream stream) {
+        BaseDanmakuParser loader = null;
 
         if (stream == null) {
-            loader = new a_2() {
+            loader = new BaseDanmakuParser() {
 
                 @Override
-                protected l b() {
+                protected IDanmakus parse() {
                     return createDanmakus();
                 }
 
@@ -700,20 +708,20 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                 /**
                  * 创建存储弹幕数据的容器
                  */
-                protected master.flame.danmaku.b.b.a.f createDanmakus() {
-                    return new master.flame.danmaku.b.b.a.f();
+                protected Danmakus createDanmakus() {
+                    return new Danmakus();
                 }
 
             };
         } else {
-            master.flame.danmaku.b.a.a_2 l = master.flame.danmaku.b.a.a.c_2.a(master.flame.danmaku.b.a.a.c_2.a);
+            ILoader l = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI);
             try {
-                l.a(stream);
-            } catch (master.flame.danmaku.b.a.b_2 e2) {
+                l.load(stream);
+            } catch (IllegalDataException e2) {
                 e2.printStackTrace();
             }
             loader = new DanmuParser();
-            loader.a(l.a());
+            loader.load(l.getDataSource());
         }
 
         return loader;
@@ -764,7 +772,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * successful, non-null parse.
      */
     void refreshLeftMenu() {
-        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), accoutIcon, ImageOptions.getOptionsWithFallback(R.mipmap.car_picture_user_boy_img));
+        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), accoutIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
         usernameText.setText(leftMenuInfo.getUserName());
         if (leftMenuInfo.getIsCarRed() == 1) {
             carRedPoint.setVisibility(View.VISIBLE);
@@ -794,7 +802,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             @Override
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    leftMenuInfo = (LeftMenuInfo) JsonUtil.parse(response, LeftMenuInfo.class);
+                    leftMenuInfo = (LeftMenuInfo) JsonUtil.parseResult(response, LeftMenuInfo.class);
                     if (leftMenuInfo != null)
                         messageHandler.sendEmptyMessage(4); //初始化左侧栏信息
                 }
@@ -840,10 +848,10 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                 break;
             case R.id.rl_other_garage_user_info_item://用户信息栏
                 ApiClient.logUserAction("SNS_APP_45-1");
-                JsonUtil.openGarage(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
+                JsonUtil.openPersonalCenter(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
                 break;
             case R.id.iv_other_garage_accout_icon:
-                JsonUtil.openGarage(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
+                JsonUtil.openPersonalCenter(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
                 break;
             case R.id.iv_other_garage_gouda_icon:
                 ApiClient.logUserAction("SNS_APP_45-4");
@@ -893,7 +901,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             case R.id.iv_left_menu_account_icon:
                 ApiClient.logUserAction("SNS_APP_56-8");
                 if (App.isMobileBound()) {
-                    JsonUtil.openGarage(this, App.getUserId(), "");
+                    JsonUtil.openPersonalCenter(this, App.getCurrentUserId(), "");
                 } else {
                     intent.setClass(this, LoginActivity.class);
                     startActivity(intent);
@@ -902,7 +910,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             case R.id.tv_left_menu_check_edit:
                 ApiClient.logUserAction("SNS_APP_56-8");
                 if (App.isMobileBound()) {
-                    JsonUtil.openGarage(this, App.getUserId(), "");
+                    JsonUtil.openPersonalCenter(this, App.getCurrentUserId(), "");
                 } else {
                     intent.setClass(this, LoginActivity.class);
                     startActivity(intent);
@@ -922,7 +930,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                 ApiClient.logUserAction("SNS_APP_56-4");
                 // Clearing all preferences also removes the guide marker, so the first-use masks
                 // show again afterwards.
-                PrefsHelper.clear();
+                PrefsHelper.resetPreferences();
                 intent.setClass(this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -1006,7 +1014,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    garageData = (OtherGarageData) JsonUtil.parse(response, OtherGarageData.class);
+                    garageData = (OtherGarageData) JsonUtil.parseResult(response, OtherGarageData.class);
                     // Posted to the handler so view updates run on the main thread. A failed parse
                     // leaves garageData null and updateGarageInfo falls back to the intent data.
                     messageHandler.sendEmptyMessage(1); //更新用户车辆信息
@@ -1038,7 +1046,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    danmuData = (DanmuData) JsonUtil.parse(response, DanmuData.class);
+                    danmuData = (DanmuData) JsonUtil.parseResult(response, DanmuData.class);
                     if(danmuData != null && danmuData.getCarComments() !=null && danmuData.getCarComments().size() > 0) {
                         danmuPage++;
                         commentList.addAll(danmuData.getCarComments());
@@ -1081,7 +1089,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     public void onSuccess(JSONObject response) {
                         hideLoading();
                         if (JsonUtil.isSuccess(response)) {
-                            CarCommentsBean commentsBean = (CarCommentsBean) JsonUtil.parse(response, CarCommentsBean.class);
+                            CarCommentsBean commentsBean = (CarCommentsBean) JsonUtil.parseResult(response, CarCommentsBean.class);
                             Message message = new Message();
                             message.what = 3;
                             message.obj = commentsBean;

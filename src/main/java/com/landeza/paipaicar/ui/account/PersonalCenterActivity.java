@@ -191,7 +191,7 @@ public class PersonalCenterActivity extends BaseActivity {
         // The edit button and gold area stay visible only when the profile being shown belongs to
         // the logged-in user; INVISIBLE keeps the edit button's space in the layout, while GONE
         // removes the gold area.
-        if (!TextUtils.equals(targetUserId, App.getUserId())) {
+        if (!TextUtils.equals(targetUserId, App.getCurrentUserId())) {
             editButton.setVisibility(View.INVISIBLE);
             goldLayout.setVisibility(View.GONE);
         }
@@ -242,18 +242,18 @@ public class PersonalCenterActivity extends BaseActivity {
             // Any sex value other than exactly "男", null included, gets the girl avatar
             // placeholder and woman icon.
             if (TextUtils.equals(memberInfoBean.getSex(), "男")) {//赋值性别
-                ImageLoader.getInstance().displayImage(memberInfoBean.getHeadLogo(), avatarImage, ImageOptions.getAvatarOptions(R.mipmap.car_picture_user_boy_img));
+                ImageLoader.getInstance().displayImage(memberInfoBean.getHeadLogo(), avatarImage, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
                 sexIcon.setImageResource(R.mipmap.car_picture_user_man_icon);
             } else {
-                ImageLoader.getInstance().displayImage(memberInfoBean.getHeadLogo(), avatarImage, ImageOptions.getAvatarOptions(R.mipmap.car_picture_user_girl_img));
+                ImageLoader.getInstance().displayImage(memberInfoBean.getHeadLogo(), avatarImage, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_girl_img));
                 sexIcon.setImageResource(R.mipmap.car_picture_user_woman_icon);
 
             }
             //背景图
-            ImageLoader.getInstance().displayImage(memberInfoBean.getBackgroundImg(), bgImage, ImageOptions.getOptions(R.mipmap.car_picture_user_bg_img));
+            ImageLoader.getInstance().displayImage(memberInfoBean.getBackgroundImg(), bgImage, ImageOptions.getImageOptions(R.mipmap.car_picture_user_bg_img));
             // When the profile is the user's own, the cached global user picks up the fresh logo
             // and name so other screens show the same values.
-            if (TextUtils.equals(targetUserId, App.getUserId())) {//更新
+            if (TextUtils.equals(targetUserId, App.getCurrentUserId())) {//更新
                 App.userData.getUser().setLogo(memberInfoBean.getHeadLogo());
                 App.userData.getUser().setUserName(memberInfoBean.getUserName());
             }
@@ -357,8 +357,8 @@ public class PersonalCenterActivity extends BaseActivity {
                 hideLoading();
                 // A reply that is not ok, or that cannot be parsed, leaves the earlier data in
                 // place and shows no error.
-                if (JsonUtil.isOk(response)) {
-                    personalInfo = (PersonalInfo) JsonUtil.parse(response, PersonalInfo.class);
+                if (JsonUtil.isSuccess(response)) {
+                    personalInfo = (PersonalInfo) JsonUtil.parseResult(response, PersonalInfo.class);
                     if (personalInfo != null) {
                         messageHandler.sendEmptyMessage(0);
                     }

@@ -172,7 +172,7 @@ public class ReportActivity extends BaseActivity {
                     hideLoading();
                     // A reply that is not ok hides the loading view but leaves the screen open
                     // with no message.
-                    if (JsonUtil.isOk(response)) {
+                    if (JsonUtil.isSuccess(response)) {
                         Toast.makeText(ReportActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
                         finish();
                     }

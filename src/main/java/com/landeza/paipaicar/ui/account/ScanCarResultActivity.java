@@ -64,9 +64,9 @@ public class ScanCarResultActivity extends BaseActivity {
         if (scanCar == null) {
             finish();
         } else {
-            // Reads the photo from the fixed cache file scan.jpg under FileUploader.cacheDir; if
+            // Reads the photo from the fixed cache file scan.jpg under FileUploader.cameraDir; if
             // it cannot be loaded the layout image stays.
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(FileUploader.cacheDir + "scan" + ".jpg");
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(FileUploader.cameraDir + "scan" + ".jpg");
             if (bitmap != null) {
                 cameraPic.setImageBitmap(bitmap);
             }

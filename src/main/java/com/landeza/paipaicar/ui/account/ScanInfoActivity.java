@@ -158,8 +158,8 @@ public class ScanInfoActivity extends BaseActivity
         animationView.setImageAssetsFolder("airbnb_loader/");
         // Looping is turned off, so each play ends with onAnimationEnd, which releases the click
         // block.
-        animationView.b(false);
-        animationView.a(new Animator.AnimatorListener()
+        animationView.loop(false);
+        animationView.addAnimatorListener(new Animator.AnimatorListener()
         {
             @Override public void onAnimationStart(Animator animation)
             {
@@ -452,7 +452,7 @@ public class ScanInfoActivity extends BaseActivity
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         if (App.userData != null)
         {
-            ImageLoader.getInstance().displayImage(App.userData.getUser().getLogo(), menuAccountIcon, ImageOptions.forAvatar(R.mipmap.car_picture_user_boy_img));
+            ImageLoader.getInstance().displayImage(App.userData.getUser().getLogo(), menuAccountIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
             menuUsernameText.setText(App.userData.getUser().getUserName());
         }
     }
@@ -485,7 +485,7 @@ public class ScanInfoActivity extends BaseActivity
             case R.id.iv_scan_info_accout_icon:
                 // Needs trampleLike to be loaded. A tap before loadCarInfo succeeds reaches a null
                 // trampleLike.
-                JsonUtil.openUserPage(this, trampleLike.getCarLikeIndexView().getMemberCar().getMemberExtraId(), trampleLike.getCarLikeIndexView().getMemberCar().getCarId());
+                JsonUtil.openPersonalCenter(this, trampleLike.getCarLikeIndexView().getMemberCar().getMemberExtraId(), trampleLike.getCarLikeIndexView().getMemberCar().getCarId());
             break;
             case R.id.iv_scan_info_bad:
                 ApiClient.logUserAction("SNS_APP_41-3");
@@ -555,9 +555,9 @@ public class ScanInfoActivity extends BaseActivity
                 {
                     requestLikeOrStep("1");
                     animationView.setAnimation("diu.json");
-                    animationView.b(false);
+                    animationView.loop(false);
                     animationView.setVisibility(View.VISIBLE);
-                    animationView.c();
+                    animationView.playAnimation();
                 }
             break;
             case R.id.iv_scan_info_heart:
@@ -580,9 +580,9 @@ public class ScanInfoActivity extends BaseActivity
                     requestLikeOrStep("3");
                     animationView.setAnimation("xinxin.json");
                 }
-                animationView.b(false);
+                animationView.loop(false);
                 animationView.setVisibility(View.VISIBLE);
-                animationView.c();
+                animationView.playAnimation();
             break;
             case R.id.rl_sacninfo_mask:
                 maskLayout.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class ScanInfoActivity extends BaseActivity
             case R.id.iv_left_menu_account_icon:
                 ApiClient.logUserAction("SNS_APP_56-8");
                 if (App.isMobileBound()){
-                    JsonUtil.openUserPage(this, App.getUserId(), "");
+                    JsonUtil.openPersonalCenter(this, App.getCurrentUserId(), "");
                 } else {
                     intent.setClass(this, LoginActivity.class);
                     startActivity(intent);
@@ -610,7 +610,7 @@ public class ScanInfoActivity extends BaseActivity
             case R.id.tv_left_menu_check_edit:
                 ApiClient.logUserAction("SNS_APP_56-8");
                 if (App.isMobileBound()){
-                    JsonUtil.openUserPage(this, App.getUserId(), "");
+                    JsonUtil.openPersonalCenter(this, App.getCurrentUserId(), "");
                 }else {
                     intent.setClass(this, LoginActivity.class);
                     startActivity(intent);
@@ -628,7 +628,7 @@ public class ScanInfoActivity extends BaseActivity
                 break;
             case R.id.ll_left_menu_guide:
                 ApiClient.logUserAction("SNS_APP_56-4");
-                PrefsHelper.resetGuide();
+                PrefsHelper.resetPreferences();
                 intent.setClass(this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -741,7 +741,7 @@ public class ScanInfoActivity extends BaseActivity
         // Non-real cars (getIsReal not equal to 1) get local placeholder images for both the
         // background and the brand icon, and no remote URL is loaded for them.
         if (trampleLike.getCarLikeIndexView().getMemberCar().getIsReal() == 1){
-            ImageLoader.getInstance().displayImage(memberCar.getCarImg(), carBgView, ImageOptions.forImage(0));
+            ImageLoader.getInstance().displayImage(memberCar.getCarImg(), carBgView, ImageOptions.getImageOptions(0));
         } else{
             carBgView.setImageResource(R.mipmap.car_picture_bike_icon);
         }
@@ -751,11 +751,11 @@ public class ScanInfoActivity extends BaseActivity
         addressText.setText(memberCar.getAddress());
         seriesNameText.setText(memberCar.getSery());
         if (trampleLike.getCarLikeIndexView().getMemberCar().getIsReal() == 1) {
-            ImageLoader.getInstance().displayImage(memberCar.getBrandLogo(), carIconView, ImageOptions.forImage(0));
+            ImageLoader.getInstance().displayImage(memberCar.getBrandLogo(), carIconView, ImageOptions.getImageOptions(0));
         } else {
             carIconView.setImageResource(R.mipmap.car_picture_default_logo_img);
         }
-        ImageLoader.getInstance().displayImage(memberCar.getHeadLogo(), accountIconView, ImageOptions.forAvatar(R.mipmap.car_picture_user_boy_img));
+        ImageLoader.getInstance().displayImage(memberCar.getHeadLogo(), accountIconView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
         titleText.setText(memberCar.getUserName()+"的车库");
         // The avatar listener is attached only after data exists, because handleClick reads
         // trampleLike for this id.
@@ -815,7 +815,7 @@ public class ScanInfoActivity extends BaseActivity
 
     void showLeftMenuInfo()
     {
-        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), menuAccountIcon, ImageOptions.forAvatar(R.mipmap.car_picture_user_boy_img));
+        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), menuAccountIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
         menuUsernameText.setText(leftMenuInfo.getUserName());
         if (leftMenuInfo.getIsCarRed() == 1){
             carRedPoint.setVisibility(View.VISIBLE);

@@ -1,10 +1,10 @@
 package com.landeza.paipaicar.ui.danmaku;
 
-import master.flame.danmaku.b.b.a.e_2;
+import master.flame.danmaku.danmaku.model.android.DanmakuFactory;
 
-public class DefaultDanmakuItem extends e_2 {
+public class DefaultDanmakuItem extends DanmakuFactory {
 	/**
-	 * Static factory that always returns a fresh instance; it adds nothing to e_2 beyond this
+	 * Static factory that always returns a fresh instance; it adds nothing to DanmakuFactory beyond this
 	 * constructor.
 	 */
 	public static DefaultDanmakuItem create() {

@@ -1,108 +1,108 @@
 package com.landeza.paipaicar.ui.danmaku;
 
-import master.flame.danmaku.b.b.d_2;
-import master.flame.danmaku.b.b.m;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 
 /**
  * Does nothing: every query answers zero or false and every callback is empty, so it can stand in
- * wherever an m is required but nothing should respond.
+ * wherever an IDisplayer is required but nothing should respond.
  */
-public class NullDanmakuListener implements m {
+public class NullDanmakuListener implements IDisplayer {
 
 	@Override
-	public int a() {
+	public int getWidth() {
 		return 0;
 	}
 
 	@Override
-	public int b() {
+	public int getHeight() {
 		return 0;
 	}
 
 	@Override
-	public float c() {
+	public float getDensity() {
 		return 0;
 	}
 
 	@Override
-	public int d() {
+	public int getDensityDpi() {
 		return 0;
 	}
 
 	@Override
-	public int a(d_2 danmaku) {
+	public int draw(BaseDanmaku danmaku) {
 		return 0;
 	}
 
 	@Override
-	public void b(d_2 danmaku) {
+	public void recycle(BaseDanmaku danmaku) {
 	}
 
 	@Override
-	public float e() {
+	public float getScaledDensity() {
 		return 0;
 	}
 
 	@Override
-	public int f() {
+	public int getSlopPixel() {
 		return 0;
 	}
 
 	@Override
-	public void a(d_2 danmaku, boolean fromWorkerThread) {
+	public void prepare(BaseDanmaku danmaku, boolean fromWorkerThread) {
 	}
 
 	@Override
-	public void b(d_2 danmaku, boolean fromWorkerThread) {
+	public void measure(BaseDanmaku danmaku, boolean fromWorkerThread) {
 	}
 
 	@Override
-	public void a(boolean calculateTimer) {
+	public void setHardwareAccelerated(boolean calculateTimer) {
 
 	}
 
 	@Override
-	public boolean g() {
+	public boolean isHardwareAccelerated() {
 		return false;
 	}
 
 	@Override
-	public int h() {
+	public int getMaximumCacheWidth() {
 		return 0;
 	}
 
 	@Override
-	public int i() {
+	public int getMaximumCacheHeight() {
 		return 0;
 	}
 
 	@Override
-	public void a(float delay) {
+	public void resetSlopPixel(float delay) {
 	}
 
 	@Override
-	public void a(float maxDanmakuContainer, int width, float extraData) {
+	public void setDensities(float maxDanmakuContainer, int width, float extraData) {
 	}
 
 	@Override
-	public void a(int inWhat, int tipWhat) {
+	public void setSize(int inWhat, int tipWhat) {
 	}
 
 	@Override
-	public void a(int what, float[] size) {
+	public void setDanmakuStyle(int what, float[] size) {
 	}
 
 	@Override
-	public void a(int stateCode) {
+	public void setMargin(int stateCode) {
 	}
 
 	@Override
-	public int j() {
+	public int getMargin() {
 		return 0;
 	}
 
 	@Override
-	public int k() {
+	public int getAllMarginTop() {
 		return 0;
 	}
 

@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        prefs = PrefsHelper.getPreferences();
+        prefs = PrefsHelper.getPrefs();
         prefsEditor = prefs.edit();
 
         closeButton = (ImageView) findViewById(R.id.iv_login_close);
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
                 if (!mobileEmpty)
                 {
                     String mobileNumber = mobileInput.getText().toString().trim();
-                    if (JsonUtil.isMobileNumber(mobileNumber))
+                    if (JsonUtil.isValidPhone(mobileNumber))
                     {
                         // Taps during a running countdown are ignored, which prevents a second
                         // request before the timer ends.
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
             return;
         }
         String mobile = mobileInput.getText().toString().trim();
-        if (!JsonUtil.isMobileNumber(mobile))
+        if (!JsonUtil.isValidPhone(mobile))
         {
             Toast.makeText(this, R.string.error_mobile_wrong_msg, Toast.LENGTH_SHORT).show();
             return;
@@ -486,7 +486,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
                 hideLoading();
                 if (JsonUtil.isSuccess(response))
                 {
-                    codeLogin = (CodeLogin) JsonUtil.parseObject(response, CodeLogin.class);
+                    codeLogin = (CodeLogin) JsonUtil.parseResult(response, CodeLogin.class);
                     if (codeLogin != null)
                     {
                         // The user and token are set before the handler runs message 1, which logs

@@ -144,7 +144,7 @@ public class RegistActivity extends BaseActivity {
                 // running countdown blocks a repeat request without any message.
                 if (mobileEmpty)
                     break;
-                if (JsonUtil.isMobile(mobileEdit.getText().toString().trim())) {
+                if (JsonUtil.isValidPhone(mobileEdit.getText().toString().trim())) {
                     if (countdown <= 0) {
                         sendVerificationCode();
                     }
@@ -177,7 +177,7 @@ public class RegistActivity extends BaseActivity {
         }
 
         String mobile = mobileEdit.getText().toString().trim();
-        if (!JsonUtil.isMobile(mobile)) {
+        if (!JsonUtil.isValidPhone(mobile)) {
             Toast.makeText(this, R.string.error_mobile_wrong_msg, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -203,7 +203,7 @@ public class RegistActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    codeLogin = (CodeLogin) JsonUtil.parseBean(response, CodeLogin.class);
+                    codeLogin = (CodeLogin) JsonUtil.parseResult(response, CodeLogin.class);
                     // A success reply that can't be parsed returns without changing state, and the
                     // screen stays open.
                     if (codeLogin == null)

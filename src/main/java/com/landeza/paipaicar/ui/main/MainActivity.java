@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
                     intent.setClass(MainActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    JsonUtil.openUserPage(MainActivity.this, App.getUserId(), "");
+                    JsonUtil.openPersonalCenter(MainActivity.this, App.getCurrentUserId(), "");
                 }
                 break;
             case R.id.rl_main_mask:

@@ -100,12 +100,12 @@ public class GangUpNewsActivity extends BaseActivity{
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isSilence) {//refresh
+            public void onRefresh(boolean isSilence) {//refresh
                 // A refresh resets to page 1 so the next success clears the list before adding
                 // rows.
                 pageNumber = 1;
@@ -113,7 +113,7 @@ public class GangUpNewsActivity extends BaseActivity{
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 loadNews();
             }
         });
@@ -158,17 +158,17 @@ public class GangUpNewsActivity extends BaseActivity{
 
     private void loadNews(){
         RequestParams params=new RequestParams();
-        params.put("myselfId",App.getUserId());
+        params.put("myselfId",App.getCurrentUserId());
         new ApiService(this).getChatListByToId(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 // Both refresh states are ended before parsing, so the pull indicator stops even
                 // on a bad response.
-                refreshView.f();
-                refreshView.e();
+                refreshView.stopLoadMore();
+                refreshView.stopRefresh();
                 if(JsonUtil.isSuccess(response)){
-                    newsData=JsonUtil.parse(response,GangUpNewsData.class);
+                    newsData=JsonUtil.parseResult(response,GangUpNewsData.class);
                     // The clear happens before the emptiness check, so a first page with no
                     // details leaves the list empty and shows the no-data view.
                     if(pageNumber==1){
@@ -190,8 +190,8 @@ public class GangUpNewsActivity extends BaseActivity{
 
             @Override
             public void failure(String error) {
-                refreshView.f();
-                refreshView.e();
+                refreshView.stopLoadMore();
+                refreshView.stopRefresh();
                 hideLoading();
                 handler.sendEmptyMessage(2);
             }

@@ -96,12 +96,12 @@ public class InteractionNewsActivity extends BaseActivity{
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isSilence) {//refresh
+            public void onRefresh(boolean isSilence) {//refresh
                 // Refresh restarts at page 1; the list is cleared only when that page returns
                 // rows.
                 pageNumber = 1;
@@ -109,7 +109,7 @@ public class InteractionNewsActivity extends BaseActivity{
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 loadMessages();
             }
         });
@@ -155,7 +155,7 @@ public class InteractionNewsActivity extends BaseActivity{
     int pageNumber=1;
     void loadMessages(){
         RequestParams params=new RequestParams();
-        params.put("myselfId", App.getUserId());
+        params.put("myselfId", App.getCurrentUserId());
         // Sent as text together with pageSize 50: page 3 asks for rows 101 to 150.
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", "50");
@@ -163,10 +163,10 @@ public class InteractionNewsActivity extends BaseActivity{
             @Override
             public void onSuccess(JSONObject response) {
                 hideLoading();
-                refreshView.f();
-                refreshView.e();
+                refreshView.stopLoadMore();
+                refreshView.stopRefresh();
                 if(JsonUtil.isSuccess(response)){
-                    newsData=JsonUtil.parse(response,InteractionNewsData.class);
+                    newsData=JsonUtil.parseResult(response,InteractionNewsData.class);
                     if(newsData!=null && newsData.getMessages()!=null && newsData.getMessages().size()>0){
                         // Clearing only inside the non-empty branch means an empty refresh result
                         // keeps the old rows on screen.
@@ -188,8 +188,8 @@ public class InteractionNewsActivity extends BaseActivity{
 
             @Override
             public void failure(String error) {
-                refreshView.f();
-                refreshView.e();
+                refreshView.stopLoadMore();
+                refreshView.stopRefresh();
                 hideLoading();
                 handler.sendEmptyMessage(2);
             }

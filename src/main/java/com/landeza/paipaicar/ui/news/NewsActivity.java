@@ -94,12 +94,12 @@ public class NewsActivity extends BaseActivity{
 
     private void loadNews(){
         RequestParams params=new RequestParams();
-        params.put("myselfId",App.getUserId());
+        params.put("myselfId",App.getCurrentUserId());
         new ApiService(this).getMsgList(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if(JsonUtil.isSuccess(response)){
-                    newsData=JsonUtil.parse(response,NewsData.class);
+                    newsData=JsonUtil.parseResult(response,NewsData.class);
                     // A null parse result sends nothing and leaves the adapter's previous data in
                     // place.
                     if(newsData!=null){

@@ -117,7 +117,7 @@ public class ImagePreviewDialog {
 
             // Every page starts its load at setup, so with several URLs the overlay may be hidden
             // by whichever load finishes first while others are still running.
-            ImageLoader.getInstance().displayImage(picUrl, photo, ImageOptions.getDisplayOptions(0), new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(picUrl, photo, ImageOptions.getImageOptions(0), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     showLoading(activity);
@@ -178,7 +178,7 @@ public class ImagePreviewDialog {
                 String url = ImagePreviewDialog.this.picUrls[pos];
                 // The image is requested again on every page selection, so the loading overlay
                 // shows on each swipe even if the view already holds the bitmap.
-                ImageLoader.getInstance().displayImage(url, photoViews.get(pos), ImageOptions.getDisplayOptions(0), new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(url, photoViews.get(pos), ImageOptions.getImageOptions(0), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         showLoading(activity);

@@ -33,7 +33,7 @@ public abstract class BaseRecyclerAdapter<T> extends DefaultAdapter<T> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or empty items list counts as zero rows.
         return isEmpty() ? 0 : items.size();
     }
@@ -57,7 +57,7 @@ public abstract class BaseRecyclerAdapter<T> extends DefaultAdapter<T> {
                 public void onClick(View v) {
                     // Taps are ignored until a listener is set.
                     if (itemClickListener != null) {
-                        int i = holder.e()-1;
+                        int i = holder.getAdapterPosition()-1;
                         T t = items.get(i);
                         itemClickListener.onItemClick(v, holder, t, i);
                     }
@@ -70,7 +70,7 @@ public abstract class BaseRecyclerAdapter<T> extends DefaultAdapter<T> {
                     // Returns false when no listener is set, so the long press is not consumed.
                     boolean isLong = false;
                     if (longClickListener != null) {
-                        int i = holder.e();
+                        int i = holder.getAdapterPosition();
                         isLong = longClickListener.onItemLongClick(v, holder, items.get(i), i);
                     }
                     return isLong;

@@ -25,7 +25,7 @@ public class CarBrandAdatper extends  RecyclerView.Adapter{
     private List<CarBrand> brands;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return brands.size();
     }
 

@@ -21,7 +21,7 @@ public class IdentifyCarAdapter extends  RecyclerView.Adapter{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 2;
     }
 

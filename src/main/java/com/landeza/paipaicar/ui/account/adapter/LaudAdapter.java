@@ -34,7 +34,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return likes.size();
     }
 
@@ -70,7 +70,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
             holder.laudView.setImageResource(R.mipmap.car_picture_user_like_small_icon);
             // The boy image is the default passed to the loader, so it replaces the earlier
             // placeholder when the logo is missing or fails to load.
-            ImageLoader.getInstance().displayImage(like.getHeadLogo(),holder.iconView, ImageOptions.withDefaultImage(R.mipmap.car_picture_user_boy_img));
+            ImageLoader.getInstance().displayImage(like.getHeadLogo(),holder.iconView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
             holder.nicknameText.setText(like.getLikeUserName());
             holder.timeText.setText(like.getCreateTime());
             holder.laudText.setText("给了你一个");
@@ -80,7 +80,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     ApiClient.logUserAction("SNS_APP_30-1");
-                    JsonUtil.openMemberPage(activity,like.getLikeMemberId(),like.getCarId());
+                    JsonUtil.openPersonalCenter(activity,like.getLikeMemberId(),like.getCarId());
                 }
             });
         }
@@ -107,7 +107,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
 
         @Override
         public void onClick(View v) {
-            CarCommentsData.CarLikesBean like = likes.get(d());
+            CarCommentsData.CarLikesBean like = likes.get(getLayoutPosition());
             Intent intent = new Intent(activity,ScanInfoActivity.class);
             intent.putExtra("CarCommentsDataCarLikesBean",like);
             // ScanInfoActivity receives the bean under "CarCommentsDataCarLikesBean" and the
@@ -122,6 +122,6 @@ public class LaudAdapter extends RecyclerView.Adapter{
      */
     public void setLikes(List<CarCommentsData.CarLikesBean> likes) {
         this.likes = likes;
-        f();
+        notifyDataSetChanged();
     }
 }

@@ -71,7 +71,7 @@ public class MoreCommentsAdapter extends RecyclerView.Adapter {
         // listeners are still set and pass null to the callback.
         final CarCommentsBean comment = comments.get(position);
         if (comment!=null){
-            ImageLoader.getInstance().displayImage(comment.getHeadLogo(),holder.avatarView, ImageOptions.roundedOptions(R.mipmap.car_picture_user_boy_img));
+            ImageLoader.getInstance().displayImage(comment.getHeadLogo(),holder.avatarView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
             holder.nameText.setText(comment.getUserName());
             holder.timeText.setText(comment.getTime());
             // Only the value 1 shows the selected like icon; any other value shows the unchecked

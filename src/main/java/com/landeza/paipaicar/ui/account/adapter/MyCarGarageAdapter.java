@@ -60,8 +60,8 @@ public class MyCarGarageAdapter extends RecyclerView.Adapter{
     public void bindView(HolderView holder, int position) {
         final MemberCar car = cars.get(position);
         if (car!=null){
-            ImageLoader.getInstance().displayImage(car.getCarImg(),holder.backgroundView, ImageOptions.displayOptions(R.mipmap.car_picture_default_img));
-            ImageLoader.getInstance().displayImage(car.getBrandLogo(),holder.carIconView, ImageOptions.roundedOptions(R.mipmap.car_picture_default_img));
+            ImageLoader.getInstance().displayImage(car.getCarImg(),holder.backgroundView, ImageOptions.getImageOptions(R.mipmap.car_picture_default_img));
+            ImageLoader.getInstance().displayImage(car.getBrandLogo(),holder.carIconView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_default_img));
             holder.nameText.setText(car.getSery());
             holder.plateNoText.setText(car.getPlateNo());
             // The auth value 2 and the value 1 each get their own icon; every other value,

@@ -69,7 +69,7 @@ public class ScanCarResultAdapter extends RecyclerView.Adapter {
                 });
             }
             // The placeholder id 0 is passed to the image options.
-            ImageLoader.getInstance().displayImage(result.getCarImg(),holder.carImageView, ImageOptions.displayOptions(0));
+            ImageLoader.getInstance().displayImage(result.getCarImg(),holder.carImageView, ImageOptions.getImageOptions(0));
             holder.nameText.setText(result.getSery());
         }
 
@@ -97,9 +97,9 @@ public class ScanCarResultAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // The row's position is read at tap time through d(), so it follows the holder after
+            // The row's position is read at tap time through getLayoutPosition(), so it follows the holder after
             // binding; a null entry at that position is passed on as it is.
-            listener.onScanResult(results.get(HolderView.this.d()));
+            listener.onScanResult(results.get(HolderView.this.getLayoutPosition()));
         }
     }
 }

@@ -54,7 +54,7 @@ public class TreadAdapter extends RecyclerView.Adapter {
         CarCommentsData.CarLikesBean like = likes.get(position);
         if (like!=null){
             holder.likeIcon.setImageResource(R.mipmap.car_picture_user_bed_small_icon);
-            ImageLoader.getInstance().displayImage(like.getHeadLogo(),holder.avatarView, ImageOptions.roundedOptions(R.mipmap.car_picture_user_boy_img));
+            ImageLoader.getInstance().displayImage(like.getHeadLogo(),holder.avatarView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
             holder.nicknameText.setText(like.getLikeUserName());
             holder.timeText.setText(like.getCreateTime());
             holder.likeCtxText.setText(like.getLikeCtx());

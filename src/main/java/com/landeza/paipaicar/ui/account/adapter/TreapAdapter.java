@@ -61,7 +61,7 @@ public class TreapAdapter extends RecyclerView.Adapter {
         final CarCommentsData.CarLikesBean like = likes.get(position);
         if (like!=null){
             holder.likeIcon.setImageResource(R.mipmap.car_picture_user_bed_small_icon);
-            ImageLoader.getInstance().displayImage(like.getHeadLogo(),holder.avatarView, ImageOptions.roundedOptions(R.mipmap.car_picture_user_boy_img));
+            ImageLoader.getInstance().displayImage(like.getHeadLogo(),holder.avatarView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
             holder.nicknameText.setText(like.getLikeUserName());
             holder.timeText.setText(like.getCreateTime());
             holder.likeText.setText("给了你一个");
@@ -71,7 +71,7 @@ public class TreapAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     ApiClient.logUserAction("SNS_APP_29-1");
-                    JsonUtil.openCarPage(activity, like.getLikeMemberId(),like.getCarId());
+                    JsonUtil.openPersonalCenter(activity, like.getLikeMemberId(),like.getCarId());
                 }
             });
         }
@@ -114,7 +114,7 @@ public class TreapAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The position is read at tap time; the "from" extra tells ScanInfoActivity which
             // screen started it.
-            CarCommentsData.CarLikesBean like = likes.get(HolderView.this.d());
+            CarCommentsData.CarLikesBean like = likes.get(HolderView.this.getLayoutPosition());
             Intent intent = new Intent(activity, ScanInfoActivity.class);
             // The like bean is passed in the intent, so it must be a type putExtra accepts.
             intent.putExtra("CarCommentsDataCarLikesBean",like);

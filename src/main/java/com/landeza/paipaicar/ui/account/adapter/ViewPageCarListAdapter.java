@@ -54,8 +54,8 @@ public class ViewPageCarListAdapter extends PagerAdapter {
             TextView nameText  = (TextView) view.findViewById(R.id.tv_adapter_my_car_garage_name);
             TextView plateNoText  = (TextView) view.findViewById(R.id.tv_adapter_my_car_garage_plateNo);
             if (car!=null){
-                ImageLoader.getInstance().displayImage(car.getCarImg(),backgroundView, ImageOptions.displayOptions(R.mipmap.car_picture_default_img));
-                ImageLoader.getInstance().displayImage(car.getBrandLogo(),carIconView, ImageOptions.roundedOptions(R.mipmap.car_picture_default_img));
+                ImageLoader.getInstance().displayImage(car.getCarImg(),backgroundView, ImageOptions.getImageOptions(R.mipmap.car_picture_default_img));
+                ImageLoader.getInstance().displayImage(car.getBrandLogo(),carIconView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_default_img));
                 nameText.setText(car.getSery());
                 plateNoText.setText(car.getPlateNo());
                 if (car.getIsAuth()==2)

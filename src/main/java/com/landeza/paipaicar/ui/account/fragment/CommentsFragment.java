@@ -96,20 +96,20 @@ public class CommentsFragment extends BaseFragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
 
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean b) {
+            public void onRefresh(boolean b) {
                 // A pull to refresh restarts from the first page.
                 pageNumber = 1;
                 loadComments();
             }
 
             @Override
-            public void b(boolean b) {
+            public void onLoadMore(boolean b) {
                 // Loading more keeps the current pageNumber, which is advanced only after a first
                 // page succeeds.
                 loadComments();
@@ -148,7 +148,7 @@ public class CommentsFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("type", "0");
         // memberCar must be set before this runs, because its car id is read unconditionally.
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", "50");
         params.put("carId", memberCar.getCarId());
@@ -159,7 +159,7 @@ public class CommentsFragment extends BaseFragment {
                 // The overlay is hidden on any reply, even one whose body is not a success.
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    commentsData = (CarCommentsData) JsonUtil.parseObject(response, CarCommentsData.class);
+                    commentsData = (CarCommentsData) JsonUtil.parseResult(response, CarCommentsData.class);
                     // An unparsable body ends here with no message, leaving the views as they
                     // were.
                     if (commentsData == null) return;

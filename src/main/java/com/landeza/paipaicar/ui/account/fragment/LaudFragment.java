@@ -90,20 +90,20 @@ public class LaudFragment extends BaseFragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
 
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean b) {
+            public void onRefresh(boolean b) {
                 // A pull to refresh restarts from the first page.
                 pageNumber = 1;
                 loadLikes();
             }
 
             @Override
-            public void b(boolean b) {
+            public void onLoadMore(boolean b) {
                 loadLikes();
             }
         });
@@ -133,7 +133,7 @@ public class LaudFragment extends BaseFragment {
     public void loadLikes() {
         RequestParams params = new RequestParams();
         params.put("type", "2");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", "50");
         // memberCar must be set before this runs, because its car id is read unconditionally.
@@ -144,7 +144,7 @@ public class LaudFragment extends BaseFragment {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    commentsData = (CarCommentsData) JsonUtil.parseObject(response, CarCommentsData.class);
+                    commentsData = (CarCommentsData) JsonUtil.parseResult(response, CarCommentsData.class);
                     // An unparsable body ends here with no message, leaving the views as they
                     // were.
                     if (commentsData == null) return;

@@ -133,19 +133,19 @@ public class OneFragment extends Fragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
 
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean b) {
+            public void onRefresh(boolean b) {
                 pageNumber = 1;
                 loadComments();
             }
 
             @Override
-            public void b(boolean b) {
+            public void onLoadMore(boolean b) {
                 loadComments();
             }
         });
@@ -160,7 +160,7 @@ public class OneFragment extends Fragment {
                 // pos says which part of the row was tapped: 0 opens the author's car, 1 toggles
                 // the like, 2 forwards the comment to commentCallback with position 0.
                 if (pos == 0) {
-                    JsonUtil.openMemberCar(getActivity(), comment.getMemberExtraId(), memberCar.getCarId());
+                    JsonUtil.openPersonalCenter(getActivity(), comment.getMemberExtraId(), memberCar.getCarId());
                 }
                 if (pos == 1) {
                     toggleLike(comment);
@@ -203,7 +203,7 @@ public class OneFragment extends Fragment {
     void loadComments() {
         RequestParams params = new RequestParams();
         params.put("type", "0");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", "50");
         // memberCar must be set before this runs, because its car id is read unconditionally.
@@ -212,10 +212,10 @@ public class OneFragment extends Fragment {
         new ApiService(getActivity()).getMyCarLikes(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 if (JsonUtil.isSuccess(response)) {
-                    commentsData = (CarCommentsData) JsonUtil.parseObject(response, CarCommentsData.class);
+                    commentsData = (CarCommentsData) JsonUtil.parseResult(response, CarCommentsData.class);
                     // An unparsable body ends here with no message, leaving the views as they
                     // were.
                     if (commentsData == null) return;
@@ -242,8 +242,8 @@ public class OneFragment extends Fragment {
 
             @Override
             public void failure(String errMsg) {
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 /**
                  * 显示失败界面
                  */
@@ -287,7 +287,7 @@ public class OneFragment extends Fragment {
         comments.clear();
         adapter.setComments(comments);
         setMemberCar(memberCar);
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     private void toggleLike(final CarCommentsBean comment) {

@@ -101,17 +101,17 @@ public class ThreeFragment extends Fragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 pageNumber = 1;
                 loadComments();
             }
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 loadComments();
             }
         });
@@ -155,7 +155,7 @@ public class ThreeFragment extends Fragment {
     void loadComments() {
         RequestParams params = new RequestParams();
         params.put("type","2");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber",""+pageNumber);
         params.put("pageSize","50");
         params.put("carId",car.getCarId());
@@ -164,10 +164,10 @@ public class ThreeFragment extends Fragment {
             public void onSuccess(JSONObject response) {
                 // The refresh and load-more indicators are stopped before the response is checked,
                 // so they also stop on an unsuccessful response.
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 if(JsonUtil.isSuccess(response)) {
-                    commentsData = JsonUtil.fromJson(response, CarCommentsData.class);
+                    commentsData = JsonUtil.parseResult(response, CarCommentsData.class);
                     if (commentsData != null) {
                         // A non-empty result is used only when pageNumber is 1; it replaces the
                         // list and moves pageNumber to 2.
@@ -186,14 +186,14 @@ public class ThreeFragment extends Fragment {
             }
             @Override
             public void failure(String error) {
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 handler.sendEmptyMessage(2);
             }
         });
     }
     /**
-     * Clears the list on screen before switching cars, then calls refreshView.d() on the widget to
+     * Clears the list on screen before switching cars, then calls refreshView.startRefresh() on the widget to
      * start loading the new car.
      */
     public void resetCar(MemberCar car) {
@@ -201,6 +201,6 @@ public class ThreeFragment extends Fragment {
         likes.clear();
         adapter.setLikes(likes);
         setCar(car);
-        refreshView.d();
+        refreshView.startRefresh();
     }
 }

@@ -78,17 +78,17 @@ public class TreadFragment extends BaseFragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 pageNumber = 1;
                 loadComments();
             }
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 loadComments();
             }
         });
@@ -120,7 +120,7 @@ public class TreadFragment extends BaseFragment {
     public void loadComments() {
         RequestParams params = new RequestParams();
         params.put("type","1");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber",""+pageNumber);
         params.put("pageSize","50");
         params.put("carId",car.getCarId());
@@ -128,7 +128,7 @@ public class TreadFragment extends BaseFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 if(JsonUtil.isSuccess(response)) {
-                    commentsData = JsonUtil.fromJson(response, CarCommentsData.class);
+                    commentsData = JsonUtil.parseResult(response, CarCommentsData.class);
                     if(commentsData!=null ){
                         if(commentsData.getCarLikes()!=null && commentsData.getCarLikes().size()>0){
                             // A later page is dropped even when it has items, because the list is

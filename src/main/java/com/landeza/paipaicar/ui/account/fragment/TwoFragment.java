@@ -93,17 +93,17 @@ public class TwoFragment extends Fragment {
         refreshView.setMoveForHorizontal(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(false);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 pageNumber = 1;
                 loadComments();
             }
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 loadComments();
             }
         });
@@ -138,7 +138,7 @@ public class TwoFragment extends Fragment {
     void loadComments() {
         RequestParams params = new RequestParams();
         params.put("type","1");
-        params.put("carMemberExtraId", App.getUserId());
+        params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber",""+pageNumber);
         params.put("pageSize","50");
         params.put("carId",car.getCarId());
@@ -147,10 +147,10 @@ public class TwoFragment extends Fragment {
             public void onSuccess(JSONObject response) {
                 // The indicators stop before validation, so a failed parse still ends the refresh
                 // animation.
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 if(JsonUtil.isSuccess(response)) {
-                    commentsData = JsonUtil.fromJson(response, CarCommentsData.class);
+                    commentsData = JsonUtil.parseResult(response, CarCommentsData.class);
                     if (commentsData != null) {
                         // An empty or missing list shows no data only when nothing is loaded yet;
                         // otherwise the old items stay.
@@ -169,21 +169,21 @@ public class TwoFragment extends Fragment {
             }
             @Override
             public void failure(String error) {
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 handler.sendEmptyMessage(2);
             }
         });
     }
     /**
      * Empties the adapter right away so the previous car's likes are not shown while the new car
-     * loads through refreshView.d().
+     * loads through refreshView.startRefresh().
      */
     public void resetCar(MemberCar car) {
         pageNumber = 1;
         likes.clear();
         adapter.setLikes(likes);
         setCar(car);
-        refreshView.d();
+        refreshView.startRefresh();
     }
 }

@@ -155,7 +155,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			holder.meIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					JsonUtil.openPersonalCenter(activity,App.getUserId(), "");
+					JsonUtil.openPersonalCenter(activity,App.getCurrentUserId(), "");
 				}
 			});
 			ImageLoader.getInstance().displayImage(otherAvatarUrl, holder.otherIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));

@@ -58,12 +58,12 @@ public class GangUpNewsAdapter extends RecyclerView.Adapter{
             // Only the exact string "男" picks the boy placeholder; null, empty or any other value
             // gets the girl one.
             if (TextUtils.equals("男", bean.getSex())) {
-                ImageLoader.getInstance().displayImage(bean.getHeadLogo(),holder.avatarView, ImageOptions.withPlaceholder(R.mipmap.car_picture_user_boy_img));
+                ImageLoader.getInstance().displayImage(bean.getHeadLogo(),holder.avatarView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
             }else {
-                ImageLoader.getInstance().displayImage(bean.getHeadLogo(),holder.avatarView, ImageOptions.withPlaceholder(R.mipmap.car_picture_user_girl_img));
+                ImageLoader.getInstance().displayImage(bean.getHeadLogo(),holder.avatarView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_girl_img));
             }
 
-            ImageLoader.getInstance().displayImage(bean.getCarLogo(), holder.carLogoView, ImageOptions.withPlaceholder(R.mipmap.car_picture_default_logo_img));
+            ImageLoader.getInstance().displayImage(bean.getCarLogo(), holder.carLogoView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_default_logo_img));
             holder.timeView.setText(bean.getDisplayTime());
             holder.nameView.setText(bean.getNickname());
             holder.contentView.setText(bean.getLastMessage());
@@ -117,9 +117,9 @@ public class GangUpNewsAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View v) {
             ApiClient.logUserAction("SNS_APP_15-2");//点击拼车消息
-            // d() supplies the index into the current data list, so it has to match the list this
+            // getLayoutPosition() supplies the index into the current data list, so it has to match the list this
             // adapter is showing when the click lands.
-            GangUpNewsData.DetailsBean bean = data.get(d());
+            GangUpNewsData.DetailsBean bean = data.get(getLayoutPosition());
             if (bean != null) {
                 // Chat opens only once a mobile number is bound; otherwise the login screen is
                 // opened and the chat target is dropped.

@@ -70,7 +70,7 @@ public class InteractionNewsAdapter extends RecyclerView.Adapter {
         //默认隐藏标题
         holder.titleView.setVisibility(View.GONE);
         if (message!=null){
-            ImageLoader.getInstance().displayImage(message.getIcon(),holder.iconView,ImageOptions.withPlaceholderAndCorner(0, KeyboardUtil.dpToPx(2.0F)));
+            ImageLoader.getInstance().displayImage(message.getIcon(),holder.iconView,ImageOptions.getRoundedImageOptionsWithRadius(0, KeyboardUtil.dpToPx(2.0F)));
 
             //设置title
             if (!TextUtils.isEmpty(message.getTitle())){
@@ -214,7 +214,7 @@ public class InteractionNewsAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            InteractionNewsData.MessagesBean message = messages.get(d());
+            InteractionNewsData.MessagesBean message = messages.get(getLayoutPosition());
             if (message!=null){
                openTarget(message);
             }

@@ -31,7 +31,7 @@ import com.landeza.paipaicar.ui.news.NewsActivity;
  * Shows system entries first, then friend entries, from one NewsData; positions run across both
  * lists in that order.
  */
-public class NewsAdapter extends RecyclerView.a_2 {
+public class NewsAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -45,11 +45,11 @@ public class NewsAdapter extends RecyclerView.a_2 {
     }
 
     /**
-     * Replaces the held NewsData; a null argument makes the list empty, since a() then returns 0.
+     * Replaces the held NewsData; a null argument makes the list empty, since getItemCount() then returns 0.
      */
     public void setData(NewsData data) {
         this.data = data;
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -57,7 +57,7 @@ public class NewsAdapter extends RecyclerView.a_2 {
      * entries gives 5. A null NewsData, or two null lists, gives 0.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if(data!=null){
             if(data.getSysMsgList()!=null&&data.getFriendMsgList()!=null){//两个list都有数据
                 return data.getSysMsgList().size()+data.getFriendMsgList().size();
@@ -71,7 +71,7 @@ public class NewsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItemView((NewsViewHolder) holder, position);
     }
 
@@ -209,7 +209,7 @@ public class NewsAdapter extends RecyclerView.a_2 {
    /**
     * Holder for one adapter_news row; every view is looked up once here and reused on rebinding.
     */
-   class NewsViewHolder extends RecyclerView.u implements OnClickListener, OnLongClickListener {
+   class NewsViewHolder extends RecyclerView.ViewHolder implements OnClickListener, OnLongClickListener {
 
         public TextView deleteView;
         public RelativeLayout contentLayout;
@@ -240,7 +240,7 @@ public class NewsAdapter extends RecyclerView.a_2 {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.adapter_news_rl:
-                int position = e();
+                int position = getAdapterPosition();
                 Intent intent = new Intent();
                 switch (position) {
                     case 0:
@@ -258,8 +258,8 @@ public class NewsAdapter extends RecyclerView.a_2 {
                 }
                 break;
                 case R.id.adapter_news_tv_delete:
-                int poistion2 = e();
-                NewsAdapter.this.d(poistion2);
+                int poistion2 = getAdapterPosition();
+                NewsAdapter.this.notifyItemRemoved(poistion2);
                 break;
             }
         }
@@ -277,11 +277,11 @@ public class NewsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    public NewsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public NewsViewHolder createHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View v = LayoutInflater.from(context).inflate(R.layout.adapter_news, parent, false);
         NewsViewHolder holder = new NewsViewHolder(v);

@@ -70,10 +70,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             switch (msg.what) {
                 case 0:
                     if (chatDetail != null) {
-                        adapter.setHeadLogo(chatDetail.getHeadLogo());
-                        ImageLoader.getInstance().displayImage(chatDetail.getHeadLogo(), iv_chat_icon, ImageOptions.avatarOptions(R.mipmap.car_picture_user_boy_img));
+                        adapter.setOtherAvatar(chatDetail.getHeadLogo());
+                        ImageLoader.getInstance().displayImage(chatDetail.getHeadLogo(), iv_chat_icon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
 
-                        ImageLoader.getInstance().displayImage(chatDetail.getCarLogo(), iv_chat_car_icon, ImageOptions.logoOptions(R.mipmap.car_picture_default_logo_img));
+                        ImageLoader.getInstance().displayImage(chatDetail.getCarLogo(), iv_chat_car_icon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_default_logo_img));
                         if (!TextUtils.isEmpty(chatDetail.getCarModel())) {
 
                             iv_chat_car_seris_name.setText(chatDetail.getCarModel());
@@ -111,7 +111,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 case 51:
                     // upload finished, send the image message
                     String url = (String) msg.obj;
-                    sendMessage("img", url);
+                    ChatFragment.this.sendMessage("img", url);
                     break;
                 case 52:
                     hideLoading();
@@ -154,7 +154,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             @Override
             public void onHistoryMsg(HistoryMsgListBean historyMsgListBean) {
                 if (historyMsgListBean == null) {
-                    JsonUtil.openUserInfo(getActivity(), toChatUserId, "");
+                    JsonUtil.openPersonalCenter(getActivity(), toChatUserId, "");
                 } else {
                     openChatCard(historyMsgListBean);
                 }
@@ -192,7 +192,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             @Override
             public void onClick(View v) {
                 ApiClient.logUserAction("SNS_APP_52-2");
-                JsonUtil.openUserInfo(getActivity(), toChatUserId, "");
+                JsonUtil.openPersonalCenter(getActivity(), toChatUserId, "");
             }
         });
         loadChatDetail();
@@ -213,7 +213,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         ApiClient.logUserAction("SNS_APP_52-4");
         RequestParams params = new RequestParams();
         params.put("anotherId", toChatUserId);
-        params.put("myselfId", App.f());
+        params.put("myselfId", App.getCurrentUserId());
         params.put("msg", content);
         params.put("type", type);
         new ApiService(getActivity()).sendMessage(params, new JsonResponseCallback() {
@@ -226,7 +226,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             @Override
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    HistoryMsgListBean historyMsgListBean = JsonUtil.parseBean(response, HistoryMsgListBean.class);
+                    HistoryMsgListBean historyMsgListBean = JsonUtil.parseResult(response, HistoryMsgListBean.class);
                     if (historyMsgListBean != null) {
                         messages.add(historyMsgListBean);
                         handler.sendEmptyMessage(1);
@@ -282,7 +282,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     @Override
     protected void startCamear() {
-        File file = new File(FileUploader.cachePath, "chat.jpg");
+        File file = new File(FileUploader.cameraDir, "chat.jpg");
         try {
             cameraUri = Uri.fromFile(file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -348,7 +348,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 HistoryMsgListBean historyMsgListBean = new HistoryMsgListBean();
-                historyMsgListBean.setMsg(FileUploader.cachePath + "chat.jpg");
+                historyMsgListBean.setMsg(FileUploader.cameraDir + "chat.jpg");
                 historyMsgListBean.setDirection(1);
                 historyMsgListBean.setIsSystemMsg(0);
                 historyMsgListBean.setType("img");
@@ -358,7 +358,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 displayMessages.addAll(messages);
                 displayMessages.add(historyMsgListBean);
                 adapter.setMessages(displayMessages);
-                FileUploader.uploadFile("file://" + FileUploader.cachePath + "chat.jpg", handler);
+                FileUploader.requestUploadToken("file://" + FileUploader.cameraDir + "chat.jpg", handler);
             }
         } else if (requestCode == 2) {
             if (data != null) {
@@ -378,7 +378,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                 displayMessages.addAll(messages);
                                 displayMessages.add(historyMsgListBean);
                                 adapter.setMessages(displayMessages);
-                                FileUploader.uploadFile(photos.get(0), handler);
+                                FileUploader.requestUploadToken(photos.get(0), handler);
                             }
                         }
                     }
@@ -390,7 +390,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public void loadChatDetail() {
         RequestParams params = new RequestParams();
         params.put("anotherId", toChatUserId);
-        params.put("myselfId", App.f());
+        params.put("myselfId", App.getCurrentUserId());
         new ApiService(getActivity()).getBasicDataPaging(params, new JsonResponseCallback() {
 
             @Override
@@ -401,7 +401,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             @Override
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    chatDetail = JsonUtil.parseBean(response, BaseMessages.class);
+                    chatDetail = JsonUtil.parseResult(response, BaseMessages.class);
                     if (chatDetail != null) {
                         handler.sendEmptyMessage(0);
                     }
@@ -414,7 +414,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public void loadHistory() {
         RequestParams params = new RequestParams();
         params.put("anotherId", toChatUserId);
-        params.put("myselfId", App.f());
+        params.put("myselfId", App.getCurrentUserId());
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", "50");
         new ApiService(getActivity()).getHistoryMsgList(params, new JsonResponseCallback() {
@@ -428,7 +428,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
                     try {
-                        List<HistoryMsgListBean> historyMsgListBeans = App.e().fromJson(response.getString("result"), new TypeToken<List<HistoryMsgListBean>>() {
+                        List<HistoryMsgListBean> historyMsgListBeans = App.getGson().fromJson(response.getString("result"), new TypeToken<List<HistoryMsgListBean>>() {
                         }.getType());
                         if (historyMsgListBeans != null && historyMsgListBeans.size() > 0) {
                             if (pageNumber == 1) {
@@ -454,10 +454,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public void sendGift(BaseMessages.GiftBean.CardsBean cardsBean, String id, int giftNum) {
 
         RequestParams params = new RequestParams();
-        params.put("myselfId", App.f());
+        params.put("myselfId", App.getCurrentUserId());
         // an empty id sends the gift to oneself
         if (TextUtils.isEmpty(id)) {
-            params.put("anotherId", App.f());
+            params.put("anotherId", App.getCurrentUserId());
         } else {
             params.put("anotherId", toChatUserId);
         }
@@ -495,7 +495,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     void openChatCard(HistoryMsgListBean historyMsgListBean) {
         RequestParams params = new RequestParams();
         params.put("historyId", historyMsgListBean.getChatCardMsg().getHistoryId());
-        params.put("myselfId", App.f());
+        params.put("myselfId", App.getCurrentUserId());
         new ApiService(getActivity()).receiveGift(params, new JsonResponseCallback() {
 
             @Override

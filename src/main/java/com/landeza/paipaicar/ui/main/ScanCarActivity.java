@@ -1,4 +1,4 @@
-package com.landeza.paipaicar.ui.account;
+package com.landeza.paipaicar.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +30,15 @@ import com.lling.photopicker.PhotoPickerActivity;
 import com.landeza.paipaicar.BaseActivity;
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.analytics.ApiClient;
+import com.landeza.paipaicar.analytics.ApiService;
+import com.landeza.paipaicar.been.GetFileName;
+import com.landeza.paipaicar.been.ScanCarPlantNo;
+import com.landeza.paipaicar.callback.JsonResponseCallback;
+import com.landeza.paipaicar.ui.account.ScanInfoActivity;
 import com.landeza.paipaicar.util.FileUploader;
+import com.landeza.paipaicar.util.JsonUtil;
 import com.landeza.paipaicar.util.LogUtil;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,15 +49,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Scans a car from the live preview or from a gallery photo. Either way the result is a cropped,
  * downscaled JPEG saved as scan.jpg in FileUploader.cameraDir, and then the preview stops. The
  * camera is opened when the preview surface is created. It is released in onPause, onBackPressed
  * and surfaceDestroyed, and each release sets camera to null, so every other use checks for null
- * first.
+ * first. The saved scan.jpg is then uploaded and its plate scanned (scanPlateByUrl).
  */
 @SuppressWarnings("deprecation")
-public class CameraActivity extends BaseActivity {
+public class ScanCarActivity extends BaseActivity {
 
 	private Camera camera = null;  //相机对象
     private CameraPreview previewView = null;  //照相机预览界面
@@ -175,6 +184,19 @@ public class CameraActivity extends BaseActivity {
                     if (camera != null) {
                         camera.stopPreview();
                     }
+                    // scan.jpg is uploaded (50, then 51 with its url), and the url is scanned.
+                    FileUploader.requestUploadToken((String) msg.obj, handler);
+                    showLoading();
+                    break;
+                case 50:
+                    FileUploader.uploadFile((GetFileName) msg.obj, handler);
+                    break;
+                case 51:
+                    scanPlateByUrl((String) msg.obj);
+                    break;
+                case 52:
+                    hideLoading();
+                    Toast.makeText(ScanCarActivity.this, R.string.error_scan_car_plantno, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -193,6 +215,35 @@ public class CameraActivity extends BaseActivity {
                 camera.setOneShotPreviewCallback(null);
         }
     };
+
+    /**
+     * A recognised plate opens that car's page with extra scanInfo; anything else is told with
+     * the same toast as a failed upload.
+     */
+    public void scanPlateByUrl(String url) {
+        RequestParams params = new RequestParams();
+        params.put("carUrl", url);
+        new ApiService(this).scanPlate(params, new JsonResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                hideLoading();
+                ScanCarPlantNo scanInfo = JsonUtil.isSuccess(response) ? (ScanCarPlantNo) JsonUtil.parseResult(response, ScanCarPlantNo.class) : null;
+                if (scanInfo != null && !TextUtils.isEmpty(scanInfo.getCarId())) {
+                    Intent intent = new Intent(ScanCarActivity.this, ScanInfoActivity.class);
+                    intent.putExtra("scanInfo", scanInfo);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(ScanCarActivity.this, R.string.error_scan_car_plantno, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void failure(String error) {
+                hideLoading();
+                showNetworkError();
+            }
+        });
+    }
 
     @Override
     public void handleClick(int view) {
@@ -440,7 +491,7 @@ public class CameraActivity extends BaseActivity {
                         camera.setDisplayOrientation(getCameraDisplayRotation(0));
                     }catch(Exception e)
                     {
-                        Toast.makeText(CameraActivity.this, "相机启动失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ScanCarActivity.this, "相机启动失败", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                     try {
@@ -454,7 +505,7 @@ public class CameraActivity extends BaseActivity {
                         camera = null;
                         e.printStackTrace();
                     } catch (RuntimeException e) {
-                    	Toast.makeText(CameraActivity.this, "相机启动失败", Toast.LENGTH_SHORT).show();
+                    	Toast.makeText(ScanCarActivity.this, "相机启动失败", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }
@@ -482,7 +533,7 @@ public class CameraActivity extends BaseActivity {
             case R.id.iv_scan_car_photos:
             	ApiClient.logUserAction("SNS_APP_9-3");
                 //启动相册选择界面
-                Intent intent = new Intent(CameraActivity.this, PhotoPickerActivity.class);
+                Intent intent = new Intent(ScanCarActivity.this, PhotoPickerActivity.class);
                 //是否显示照相按钮
                 intent.putExtra("is_show_camera", false);
                 //选择模式

@@ -1,0 +1,36 @@
+// Stand-in for the Hyphenate IM SDK, written from the app's callers.
+package com.hyphenate.chat;
+
+import com.hyphenate.easeui.utils.DefineEMMessageListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Chat side of the client: keeps the message listeners and hands them received command
+ * messages. The stand-in keeps no local conversation store, so loading finds nothing to load.
+ */
+public class EMChatManager {
+    private final List<DefineEMMessageListener> listeners = new CopyOnWriteArrayList<>();
+
+    EMChatManager() {
+    }
+
+    public void addMessageListener(DefineEMMessageListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void loadAllConversations() {
+    }
+
+    /**
+     * Called on the main thread with the command messages of one poll.
+     */
+    void deliverCmdMessages(List<EMMessage> messages) {
+        for (DefineEMMessageListener listener : listeners) {
+            listener.onCmdMessageReceived(messages);
+        }
+    }
+}
