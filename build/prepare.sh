@@ -4,7 +4,7 @@
 # setting that points the app's servers at this machine (a hosts file and a TLS trust store).
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-t="$root/target"
+t="${1:-$root/target}"
 aars="$t/aars"; ex="$t/aar-exploded"; classes="$t/classes"; gen="$t/generated-sources/r"
 mkdir -p "$ex" "$classes" "$gen" "$t/test-classes/com/android/tools" "$t/standin"
 

@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.hyphenate.chat.EMClient;
+import com.landeza.paipaicar.ui.main.MainActivity;
+import com.landeza.paipaicar.util.PrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.function.BooleanSupplier;
 
+import standin.Model;
 import standin.StandInServer;
 
-/** Shared by the job tests: the running stand-in server and waits on the app's callbacks. */
+/** Shared by the job tests: the running stand-in server, the app's start, and waits. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -19,8 +27,26 @@ public final class TestSupport {
     public static void freshServer() {
         StandInServer.start();
         StandInServer.store().reset();
+        EMClient.getInstance().logout(true);
         App.userData = null;
         App.token = null;
+    }
+
+    /** Starts the app from its launcher with no saved session and waits for the guest login. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the session", () -> App.userData != null);
+        return main;
+    }
+
+    /**
+     * Starts the app from its launcher as a user who once logged in with this mobile: the
+     * user's token is the saved one, so the app's own app/login restores the session.
+     */
+    public static ActivityController<MainActivity> launchAs(Model.Member member) {
+        PrefsHelper.getPrefs().edit()
+                .putString("Token", StandInServer.store().tokenOf(member.id)).commit();
+        return launch();
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

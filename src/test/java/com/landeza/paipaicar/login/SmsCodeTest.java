@@ -1,0 +1,90 @@
+package com.landeza.paipaicar.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.ui.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.Model;
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsCodeTest {
+
+    private static final String MOBILE = "13800138000";
+    private final Store store = StandInServer.store();
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+    }
+
+    @Test
+    public void codeButtonChecksTheNumberThenSendsAndCountsDown() {
+        LoginActivity login = Screens.openLogin();
+        login.findViewById(R.id.tv_login_get_verification_code).performClick();
+        Screens.type(login, R.id.et_login_mobile, "1380013800");
+        login.findViewById(R.id.tv_login_get_verification_code).performClick();
+        assertEquals(login.getString(R.string.error_mobile_wrong_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(store.lastRequest("app/v2/sendCode"));
+
+        Screens.type(login, R.id.et_login_mobile, MOBILE);
+        login.findViewById(R.id.tv_login_get_verification_code).performClick();
+        TestSupport.waitFor("the countdown", () -> "60s".equals(Screens.text(login, R.id.tv_login_get_verification_code)));
+        Model.Request sent = store.lastRequest("app/v2/sendCode");
+        assertEquals(MOBILE, sent.params.get("mobile"));
+        assertEquals("15", sent.params.get("type"));
+        assertNotNull(store.lastSmsCode(MOBILE));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("30s", Screens.text(login, R.id.tv_login_get_verification_code));
+        login.findViewById(R.id.tv_login_get_verification_code).performClick();
+        assertEquals(1, store.requests("app/v2/sendCode").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(login.getString(R.string.get_verification_code), Screens.text(login, R.id.tv_login_get_verification_code));
+    }
+
+    @Test
+    public void imageCheckShowsTheServersPictureAndSendsTheTypedCode() {
+        store.requireImageCheck(MOBILE);
+        LoginActivity login = Screens.openLogin();
+        Screens.type(login, R.id.et_login_mobile, MOBILE);
+        login.findViewById(R.id.tv_login_get_verification_code).performClick();
+
+        TestSupport.waitFor("the picture check", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ImageView picture = popup.getContentView().findViewById(R.id.iv_popup_validate_code_image);
+        TestSupport.waitFor("the code picture", () -> picture.getDrawable() != null);
+        assertTrue(store.requests().stream().anyMatch(r -> r.path.startsWith("/app/imgcode/" + MOBILE + "/")));
+        assertNull(store.lastSmsCode(MOBILE));
+
+        String shown = store.imageCheckCode(MOBILE);
+        ((android.widget.TextView) popup.getContentView().findViewById(R.id.et_popup_validate_code)).setText(shown);
+        popup.getContentView().findViewById(R.id.tv_popup_validate_code_confirm).performClick();
+        TestSupport.waitFor("the countdown", () -> "60s".equals(Screens.text(login, R.id.tv_login_get_verification_code)));
+        assertEquals(shown, store.lastRequest("app/v2/sendCode").params.get("verifCode"));
+        assertFalse(popup.isShowing());
+        assertNotNull(store.lastSmsCode(MOBILE));
+    }
+}
