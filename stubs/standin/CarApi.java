@@ -238,6 +238,16 @@ final class CarApi {
         if (c.ownerId.equals(me.id) && c.isAuth == 2) {
             return Resp.fail("already_verified", "该车已认证");
         }
+        Model.AuthApp a = file(s, me, c, r.s("licenseImg"), r.s("plateImg"), r.s("plateNo"), r.s("buyTime"),
+                r.s("mileage"), r.s("seryId"), r.s("modelId"));
+        JsonObject o = new JsonObject();
+        o.addProperty("applyAuthId", a.id);
+        return Resp.ok(o);
+    }
+
+    /** Files (or renews) the member's pending application for the car. */
+    static Model.AuthApp file(Store s, Model.Member me, Model.Car c, String licenseImg, String plateImg,
+            String plateNo, String buyTime, String mileage, String seryId, String modelId) {
         Model.AuthApp a = null;
         for (Model.AuthApp x : s.authApps.values()) {
             if (x.carId.equals(c.id) && x.applicantId.equals(me.id) && x.status == 1) {
@@ -251,21 +261,19 @@ final class CarApi {
             a.applicantId = me.id;
             s.authApps.put(a.id, a);
         }
-        a.licenseImg = r.s("licenseImg");
-        a.plateImg = r.s("plateImg");
-        a.plateNo = r.has("plateNo") ? Store.displayPlate(r.s("plateNo")) : c.plateNo;
-        a.buyTime = r.s("buyTime");
-        a.mileage = r.s("mileage");
-        a.seryId = r.s("seryId");
-        a.modelId = r.s("modelId");
+        a.licenseImg = licenseImg;
+        a.plateImg = plateImg;
+        a.plateNo = plateNo != null && !plateNo.isEmpty() ? Store.displayPlate(plateNo) : c.plateNo;
+        a.buyTime = buyTime;
+        a.mileage = mileage;
+        a.seryId = seryId;
+        a.modelId = modelId;
         a.time = s.now();
         if (c.ownerId.equals(me.id)) {
             c.isAuth = 1;
             attachPhoto(c, Store.keyOfUrl(a.plateImg));
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("applyAuthId", a.id);
-        return Resp.ok(o);
+        return a;
     }
 
     private static void attachPhoto(Model.Car c, String key) {
@@ -743,7 +751,7 @@ final class CarApi {
         rep.commentId = cm.id;
         rep.reporterId = me.id;
         rep.reason = r.s("reason");
-        rep.ctx = r.has("reportCtx") ? r.s("reportCtx") : r.s("reportCtx ");
+        rep.ctx = r.s("reportCtx");
         rep.time = s.now();
         s.reports.add(rep);
         return Resp.ok();

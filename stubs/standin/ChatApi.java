@@ -143,18 +143,25 @@ final class ChatApi {
         return o;
     }
 
-    /** GangUpNewsData {details[]}: conversations others started that the member has not answered. */
+    /**
+     * GangUpNewsData {details[]}: conversations others started that the member has not answered,
+     * newest first, a page (pageNumber, pageSize) at a time.
+     */
     static Resp gangUpList(Store s, Req r) {
         Model.Member me = me(s, r);
         if (me == null) {
             return SessionApi.needLogin();
         }
-        JsonArray details = new JsonArray();
-        for (Map.Entry<String, List<Model.ChatMsg>> e : conversations(s, me.id).entrySet()) {
-            String peer = e.getKey();
-            if (!isGangUp(s, me.id, peer)) {
-                continue;
+        Map<String, List<Model.ChatMsg>> convs = conversations(s, me.id);
+        List<String> peers = new ArrayList<String>();
+        for (String peer : convs.keySet()) {
+            if (isGangUp(s, me.id, peer)) {
+                peers.add(peer);
             }
+        }
+        JsonArray details = new JsonArray();
+        for (String peer : CarApi.page(peers, r.i("pageNumber", 1), r.i("pageSize", 50))) {
+            List<Model.ChatMsg> msgs = convs.get(peer);
             Model.Member p = s.member(peer);
             List<Model.Car> cars = s.carsOf(peer);
             Seed.Series se = cars.isEmpty() ? null : s.seed.series(cars.get(0).seryId);
@@ -163,10 +170,10 @@ final class ChatApi {
             d.addProperty("sex", p == null ? "" : p.sex);
             d.addProperty("headLogo", p == null ? "" : p.logo);
             d.addProperty("carLogo", se == null ? "" : Views.url(se.brand.logo));
-            d.addProperty("displayTime", Views.displayTime(s, e.getValue().get(0).time));
+            d.addProperty("displayTime", Views.displayTime(s, msgs.get(0).time));
             d.addProperty("nickname", p == null ? "" : p.userName);
-            d.addProperty("lastMessage", Views.preview(s, e.getValue().get(0), me.id));
-            d.addProperty("newMsgNum", unread(e.getValue(), me.id));
+            d.addProperty("lastMessage", Views.preview(s, msgs.get(0), me.id));
+            d.addProperty("newMsgNum", unread(msgs, me.id));
             details.add(d);
         }
         JsonObject o = new JsonObject();

@@ -289,6 +289,25 @@ public class Store {
     }
 
     /**
+     * A car-auth application as the member's app sends it (snsCar/applyAuth): the licence photo
+     * and the car photo go to the image host first. Returns the pending application's id.
+     */
+    public synchronized String applyAuth(String memberId, String carId, byte[] licence, byte[] carPhoto) {
+        Req r = new Req();
+        r.params.put("token", tokenOf(memberId));
+        r.params.put("carId", carId);
+        r.params.put("licenseImg", putImage("auth/" + nextSeq() + "-license.jpg", licence));
+        r.params.put("plateImg", putImage("auth/" + nextSeq() + "-car.jpg", carPhoto));
+        Resp resp = CarApi.applyAuth(this, r);
+        for (Model.AuthApp a : authApps.values()) {
+            if (a.carId.equals(carId) && a.applicantId.equals(memberId) && a.status == 1) {
+                return a.id;
+            }
+        }
+        throw new IllegalStateException("application refused: " + new String(resp.body, StandardCharsets.UTF_8));
+    }
+
+    /**
      * The back office's decision on the newest pending application for this car: passes or
      * rejects it, and tells the applicant (home news and interaction news). Returns its id.
      */

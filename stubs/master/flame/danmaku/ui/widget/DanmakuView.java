@@ -104,7 +104,8 @@ public class DanmakuView extends View implements IDanmakuView {
             }
 
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
+            public boolean onSingleTapUp(MotionEvent e) {
+                // Reported at once: the danmakus move on, so a later check would miss them.
                 IDanmakus hits = danmakusAt(e.getX(), e.getY());
                 boolean handled = !hits.isEmpty() && clickListener.onDanmakuClick(hits);
                 return handled || clickListener.onViewClick(DanmakuView.this);

@@ -1,43 +1,157 @@
 package com.landeza.paipaicar.garage;
 
+import static com.landeza.paipaicar.garage.GarageSupport.childWithText;
+import static com.landeza.paipaicar.garage.GarageSupport.layout;
+import static com.landeza.paipaicar.garage.GarageSupport.popup;
+import static com.landeza.paipaicar.garage.GarageSupport.send;
+import static com.landeza.paipaicar.garage.GarageSupport.shown;
+import static com.landeza.paipaicar.garage.GarageSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.been.CarCommentsBean;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
-import com.landeza.paipaicar.ui.main.MainActivity;
+import com.landeza.paipaicar.ui.account.ReportActivity;
+import com.landeza.paipaicar.ui.news.HXChatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Model;
 import standin.StandInServer;
 
+/** Job 1: my garage from home. */
 @RunWith(RobolectricTestRunner.class)
 public class GarageTest {
+
+    Model.Member me;
+    Model.Member other;
 
     @Before
     public void setUp() {
         TestSupport.freshServer();
+        me = StandInServer.store().createMember("13800000001", "小王");
+        other = StandInServer.store().createMember("13800000002", "小李");
     }
 
     @Test
-    public void oneCar() {
-        Model.Member me = StandInServer.store().createMember("13800000001", "小王");
-        StandInServer.store().addCar(me.id, "粤B12345", "101", "2018-01-01");
-        MainActivity main = TestSupport.launchAs(me).get();
-        main.findViewById(R.id.main_iv_garage).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        MyCarGarageActivity g = Robolectric.buildActivity(MyCarGarageActivity.class, next).setup().get();
-        TestSupport.waitFor("card", () -> g.findViewById(R.id.rl_has_one_car).getVisibility() == View.VISIBLE);
-        assertEquals("粤B-12345", ((TextView) g.findViewById(R.id.tv_my_garage_car_plantNo)).getText().toString());
+    public void severalCarsShowAPagerAndDeletingAsksFirstDownToTheAddPrompt() {
+        StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
+        StandInServer.store().addCar(me.id, "粤B22222", "201", "2018-01-01");
+        MyCarGarageActivity g = GarageSupport.openGarage(me);
+        TestSupport.waitFor("the pager", () -> shown(g, R.id.ll_hasmore_car));
+        assertTrue(shown(g, R.id.imageview1));
+        assertFalse(shown(g, R.id.imageview2));
+        assertFalse(shown(g, R.id.rl_has_one_car));
+
+        layout(g);
+        View page = childWithText((ViewGroup) g.findViewById(R.id.viewpager_car_list), "粤B-11111");
+        page.findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
+        assertEquals(g.getString(R.string.delete_prompt_msg_1), text(popup(), R.id.tv_popup_prompt_1_ctx));
+        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
+        TestSupport.waitFor("the one card", () -> shown(g, R.id.rl_has_one_car));
+        assertFalse(shown(g, R.id.ll_hasmore_car));
+        assertEquals("粤B-22222", text(g, R.id.tv_my_garage_car_plantNo));
+        assertEquals("雅阁", text(g, R.id.tv_my_garage_car_name));
+
+        // "不删了" keeps the car; "执意删除" deletes the last one and the add prompt shows.
+        View card = g.findViewById(R.id.rl_has_one_car);
+        card.findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
+        popup().findViewById(R.id.tv_popup_prompt_right).performClick();
+        assertEquals(1, StandInServer.store().requests("snsCar/deleteCar").size());
+        card.findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
+        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
+        TestSupport.waitFor("the add prompt", () -> shown(g, R.id.rl_my_car_garage_add_car));
+        assertFalse(shown(g, R.id.rl_has_one_car));
+        assertTrue(StandInServer.store().carsOf(me.id).isEmpty());
+    }
+
+    @Test
+    public void theTabsListTheCommentsStepsAndLikesOnTheCar() {
+        Model.Car car = StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
+        send(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        send(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
+        send(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
+        MyCarGarageActivity g = GarageSupport.openGarage(me);
+        RecyclerView[] lists = new RecyclerView[3];
+        for (int tab = 0; tab < 3; tab++) {
+            ((TabLayout) g.findViewById(R.id.tabs)).getTabAt(tab).select();
+            int t = tab;
+            TestSupport.waitFor("tab " + tab, () -> {
+                layout(g);
+                lists[t] = visibleList(g);
+                return lists[t] != null && lists[t].getChildCount() == 1;
+            });
+            Model.Request r = StandInServer.store().lastRequest("snsCar/getMyCarLikes");
+            assertEquals(String.valueOf(tab), r.params.get("type"));
+            assertEquals(car.id, r.params.get("carId"));
+        }
+        assertNotNull(GarageSupport.withText(lists[0], "好车"));
+        assertNotNull(GarageSupport.withText(lists[1], "小李"));
+        assertNotNull(GarageSupport.withText(lists[2], "小李"));
+    }
+
+    @Test
+    public void likingACommentFlipsItsCountAndItsPopupOffersChatReportOrDelete() {
+        Model.Car car = StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
+        send(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        send(me, "snsCar/addComment", "carId", car.id, "commenerCtx", "谢谢");
+        MyCarGarageActivity g = GarageSupport.openGarage(me);
+        TestSupport.waitFor("the comments", () -> {
+            layout(g);
+            return visibleList(g) != null && visibleList(g).getChildCount() == 2;
+        });
+        RecyclerView list = visibleList(g);
+        View row = childWithText(list, "好车");
+
+        row.findViewById(R.id.iv_adapter_more_comments_like).performClick();
+        TestSupport.waitFor("the like", () -> "1".equals(text(childWithText(list, "好车"), R.id.tv_adapter_more_comments_num)));
+        assertEquals("0", StandInServer.store().lastRequest("snsCar/likeComment").params.get("type"));
+        childWithText(list, "好车").findViewById(R.id.ll_adapter_more_comments_like).performClick();
+        TestSupport.waitFor("the like taken back", () -> "0".equals(text(childWithText(list, "好车"), R.id.tv_adapter_more_comments_num)));
+        assertEquals("1", StandInServer.store().lastRequest("snsCar/likeComment").params.get("type"));
+
+        // Another's comment: chat and report, no delete.
+        childWithText(list, "好车").performClick();
+        assertTrue(shown(popup(), R.id.ll_popup_comment_item));
+        assertFalse(shown(popup(), R.id.tv_popup_comment_delete));
+        popup().findViewById(R.id.tv_popup_comment_gouda).performClick();
+        Intent chat = shadowOf(g).getNextStartedActivity();
+        assertEquals(HXChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(other.id, chat.getStringExtra("userId"));
+        childWithText(list, "好车").performClick();
+        popup().findViewById(R.id.tv_popup_comment_report).performClick();
+        Intent report = shadowOf(g).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("好车", ((CarCommentsBean) report.getSerializableExtra("commentItem")).getCommentCtx());
+
+        // One's own comment: delete only.
+        childWithText(list, "谢谢").performClick();
+        assertFalse(shown(popup(), R.id.ll_popup_comment_item));
+        assertTrue(shown(popup(), R.id.tv_popup_comment_delete));
+    }
+
+    /** The list of the tab on screen. */
+    static RecyclerView visibleList(MyCarGarageActivity g) {
+        for (Fragment f : g.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getUserVisibleHint()) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        return null;
     }
 }

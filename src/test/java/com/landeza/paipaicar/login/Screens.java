@@ -15,6 +15,8 @@ import com.landeza.paipaicar.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import standin.StandInServer;
+
 /** The login area's steps through the app's own screens. */
 final class Screens {
 
@@ -34,6 +36,15 @@ final class Screens {
         assertNotNull("nothing started from " + from, next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Asks for an SMS code for the mobile, types the code the server sent and submits. */
+    static void signIn(Activity a, int mobileId, int getCodeId, int codeId, int submitId, String mobile) {
+        type(a, mobileId, mobile);
+        a.findViewById(getCodeId).performClick();
+        TestSupport.waitFor("the SMS code", () -> StandInServer.store().lastSmsCode(mobile) != null);
+        type(a, codeId, StandInServer.store().lastSmsCode(mobile));
+        a.findViewById(submitId).performClick();
     }
 
     static void type(Activity a, int id, String text) {

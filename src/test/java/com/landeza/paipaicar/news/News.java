@@ -9,7 +9,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.ui.main.MainActivity;
+import com.landeza.paipaicar.ui.news.HXChatActivity;
+import com.landeza.paipaicar.ui.news.NewsActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -85,6 +92,44 @@ final class News {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of this type under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** From home through the message centre into the chat with the last friend row. */
+    static HXChatActivity openChat(Model.Member me) {
+        MainActivity main = TestSupport.launchAs(me).get();
+        main.findViewById(R.id.main_iv_news).performClick();
+        NewsActivity news = next(main, NewsActivity.class);
+        RecyclerView list = news.findViewById(R.id.news_recyclerview);
+        TestSupport.waitFor("a friend row", () -> list.getAdapter().getItemCount() > 2);
+        row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.adapter_news_rl).performClick();
+        return next(news, HXChatActivity.class);
+    }
+
+    /** Chat row i as the list draws it. */
+    static View chatRow(View chatRoot, int i) {
+        ListView list = find(chatRoot, ListView.class);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps the extend-menu item with this name. */
+    static void menu(View chatRoot, String name) {
+        ((View) withText(chatRoot, name).getParent()).performClick();
     }
 
     /** The first view under root showing this text. */

@@ -162,8 +162,7 @@ public class ReportActivity extends BaseActivity {
             params.put("reason", reason);
             String description = descriptionEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(description)) {
-                // The key is sent exactly as written, with its trailing space.
-                params.put("reportCtx ", description);//举报释义
+                params.put("reportCtx", description);//举报释义
             }
             ApiService apiService = new ApiService(ReportActivity.this);
             apiService.reportComment(params, new JsonResponseCallback() {

@@ -13,6 +13,8 @@ import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.been.CodeLogin;
 import com.landeza.paipaicar.ui.account.IdentifyCarActivity;
 
+import java.util.Collections;
+
 /**
  * Screen shown after code login, built from the CodeLogin passed in under the extra key
  * "codeLogin". It has two panels: the result panel and a plate-choice panel that is only reached
@@ -156,7 +158,7 @@ public class ImportCarResultActivity extends BaseActivity {
     }
 
     /**
-     * Shared by both button layouts, and also by the plate buttons once the plate panel is open.
+     * Shared by both button layouts.
      */
     AuthButtonListener authClickListener = new AuthButtonListener();
 
@@ -171,11 +173,10 @@ public class ImportCarResultActivity extends BaseActivity {
             if(codeLogin.addFailCarNum >= 2){
                 nextLayout.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.GONE);
-                // The plate buttons get this listener, but handleClick also lists their ids, so
-                // what a tap does depends on the dispatch in BaseActivity.
-                identifyBtn1.setOnClickListener(this);
-                identifyBtn2.setOnClickListener(this);
-                identifyBtn3.setOnClickListener(this);
+                // The plate buttons go to the activity, whose handleClick opens identification.
+                identifyBtn1.setOnClickListener(ImportCarResultActivity.this);
+                identifyBtn2.setOnClickListener(ImportCarResultActivity.this);
+                identifyBtn3.setOnClickListener(ImportCarResultActivity.this);
             }else{
                 Intent intent = new Intent(ImportCarResultActivity.this, IdentifyCarActivity.class);
                 intent.putExtra("codelogin", codeLogin);
@@ -195,18 +196,22 @@ public class ImportCarResultActivity extends BaseActivity {
             // up as the contact button, because otherwise it carries authClickListener.
             case R.id.tv_import_car_left_btn:
             case R.id.tv_import_car_right_btn:
-                Uri uri = Uri.parse("tel:tel:0000-00000000");
+                Uri uri = Uri.parse("tel:0000-00000000");
                 Intent intent = new Intent(Intent.ACTION_DIAL,uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 com.landeza.paipaicar.analytics.ApiClient.logUserAction("SNS_APP_1-2");
                 break;
-            // Any of the three plate buttons opens the same identification screen. Which plate was
-            // tapped is not passed on.
+            // Any of the three plate buttons opens the same identification screen. It works on the
+            // first failed car, so the tapped plate's car is moved to the front.
             case R.id.tv_import_car_identify_car_btn_first:
             case R.id.tv_import_car_identify_car_btn_second:
             case R.id.tv_import_car_identify_car_btn_third:
                 com.landeza.paipaicar.analytics.ApiClient.logUserAction("SNS_APP_1-4");
+                int chosen = viewId == R.id.tv_import_car_identify_car_btn_second ? 1 : viewId == R.id.tv_import_car_identify_car_btn_third ? 2 : 0;
+                if (chosen < codeLogin.addFailNoAuthCars.size()) {
+                    Collections.swap(codeLogin.addFailNoAuthCars, 0, chosen);
+                }
                 Intent intent1 = new Intent(this, IdentifyCarActivity.class);
                 intent1.putExtra("codelogin", codeLogin);
                 startActivity(intent1);

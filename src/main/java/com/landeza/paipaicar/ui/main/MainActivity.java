@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 
     PopupWindow promptPopup;
     /**
-     * Position in mainData.authResults of the next result to show; it only moves forward.
+     * Position in mainData.authResults of the next result to show; it starts again at each load.
      */
     int authIndex = 0;
 
@@ -109,13 +109,12 @@ public class MainActivity extends BaseActivity {
                     }
                     // A result that is null, or whose status is neither 2 nor 3, is skipped by
                     // moving authIndex on and re-sending message 1. Status 2 or 3 shows a popup
-                    // and stops the walk there.
+                    // and the walk goes on when it is dismissed.
                     if (mainData != null && mainData.authResults != null && mainData.authResults.size() > 0) {
                         for (int i = 0; i < mainData.authResults.size(); i++) {
                             applyCarAuth(mainData.authResults.get(i).getId(), mainData.authResults.get(i).getCarId());
                         }
-                        // authIndex is not reset here. Results already passed are not shown again
-                        // when data reloads, until authIndex runs past the new list size.
+                        // authIndex is reset when data loads (the server sends unread results only).
                         if (authIndex < mainData.authResults.size()) {
 
                             if (mainData.authResults.get(authIndex) == null) {
@@ -131,6 +130,8 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void onNotify() {
                                             promptPopup.dismiss();
+                                            authIndex++;
+                                            handler.sendEmptyMessage(1);
                                         }
                                     });
                                     // The popup is anchored to the user icon view.
@@ -163,12 +164,14 @@ public class MainActivity extends BaseActivity {
                                     promptPopup.showAsDropDown(userIcon);
                                     // This listener is set only on the failure popup, so
                                     // dismissing it logs SNS_APP_7-1 along with the button's own
-                                    // event.
+                                    // event, and moves on to the next result.
                                     promptPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                                         @Override
                                         public void onDismiss() {
                                             ApiClient.logUserAction("SNS_APP_7-1");
+                                            authIndex++;
+                                            handler.sendEmptyMessage(1);
                                         }
                                     });
 
@@ -349,6 +352,7 @@ public class MainActivity extends BaseActivity {
                 if (JsonUtil.isSuccess(response)) {
                     try {
                         mainData = App.getGson().fromJson(response.getString("result"), MainData.class);
+                        authIndex = 0;
                         handler.sendEmptyMessage(1);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -367,8 +371,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // A second back press within 2000 ms exits. A later second press only resets the timer, so
-        // it takes two more presses to exit.
+        // A second back press within 2000 ms exits. A later second press counts as a first one.
         if (lastBackPressTime == 0) {
             lastBackPressTime = System.currentTimeMillis();
             Toast.makeText(this, "再按一次返回键退出应用", Toast.LENGTH_SHORT).show();
@@ -377,6 +380,7 @@ public class MainActivity extends BaseActivity {
                 finish();
             } else {
                 lastBackPressTime = 0;
+                onBackPressed();
             }
         }
     }

@@ -42,8 +42,8 @@ public class GangUpNewsActivity extends BaseActivity{
 
     private XRefreshView refreshView;
     /**
-     * Starts at 0 until onResume sets it to 1; the request below does not send it, so it only
-     * decides whether the list is cleared.
+     * Starts at 0 until onResume sets it to 1; sent as the page to load, and page 1 clears the
+     * list.
      */
     private int pageNumber;
     private RelativeLayout netErrorLayout;
@@ -61,6 +61,8 @@ public class GangUpNewsActivity extends BaseActivity{
             switch (msg.what) {
                 case 0://获取数据成功
                     adapter.setData(newsList);
+                    noDataLayout.setVisibility(View.GONE);
+                    netErrorLayout.setVisibility(View.GONE);
                     break;
                 case 1://没有更多数据
                     // The no-data view appears only when nothing has been loaded; an empty later
@@ -159,6 +161,8 @@ public class GangUpNewsActivity extends BaseActivity{
     private void loadNews(){
         RequestParams params=new RequestParams();
         params.put("myselfId",App.getCurrentUserId());
+        params.put("pageNumber", pageNumber + "");
+        params.put("pageSize", "50");
         new ApiService(this).getChatListByToId(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {

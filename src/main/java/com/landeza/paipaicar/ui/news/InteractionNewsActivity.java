@@ -54,6 +54,8 @@ public class InteractionNewsActivity extends BaseActivity{
             switch (msg.what) {
                 case 0://获取数据成功
                     adapter.setMessages(messages);
+                    noDataLayout.setVisibility(View.GONE);
+                    netErrorLayout.setVisibility(View.GONE);
                     break;
                 case 1://没有更多数据
                     // The no-data view is shown only when the list is empty; a short last page

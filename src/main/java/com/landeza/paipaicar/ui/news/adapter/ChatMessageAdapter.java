@@ -273,7 +273,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                        }
 	                    });
 	                    final ChatViewHolder vh = holder;
-	                    ImageLoader.getInstance().displayImage(msg.getMsg(), holder.meImage, ImageOptions.getImageOptions(0), new ImageLoadingListener() {
+	                    ImageLoader.getInstance().displayImage(msg.getMsg(), holder.otherImage, ImageOptions.getImageOptions(0), new ImageLoadingListener() {
 	                        @Override
 	                        public void onLoadingStarted(String arg0, View arg1) {
 	                        }

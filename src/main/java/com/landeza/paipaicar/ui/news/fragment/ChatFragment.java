@@ -358,7 +358,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 displayMessages.addAll(messages);
                 displayMessages.add(historyMsgListBean);
                 adapter.setMessages(displayMessages);
-                FileUploader.requestUploadToken("file://" + FileUploader.cameraDir + "chat.jpg", handler);
+                FileUploader.requestUploadToken(FileUploader.cameraDir + "chat.jpg", handler);
             }
         } else if (requestCode == 2) {
             if (data != null) {
@@ -522,11 +522,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 }
             }
             switch (itemId) {
-                case 1:
+                case 2:
                     ApiClient.logUserAction("SNS_APP_52-5");
                     startCamear();
                     break;
-                case 2:
+                case 1:
                     ApiClient.logUserAction("SNS_APP_52-6");
                     selectPic();
                     break;

@@ -1,0 +1,102 @@
+package com.landeza.paipaicar.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.Model;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+
+    private Model.Member me;
+    private Model.Member friend;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshServer();
+        me = StandInServer.store().createMember("13800000001", "小明");
+        friend = StandInServer.store().createMember("13800000002", "阿强");
+        News.say(me, friend, "你好");
+        News.say(friend, me, "在吗");
+        root = News.openChat(me).getWindow().getDecorView();
+        TestSupport.waitFor("the chat details", () -> News.withText(root, "阿强") != null
+                && News.find(root, ListView.class).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void cardsAreBoughtWithTheCoinsForMyselfOrTheOtherSide() {
+        View popup = openCard("勾搭一人卡");
+        assertEquals("100", News.text(popup, R.id.tv_gold_total));
+        popup.findViewById(R.id.iv_gift_add).performClick();
+        popup.findViewById(R.id.iv_gift_add).performClick();
+        assertEquals("2", News.text(popup, R.id.tv_gift_num));
+        popup.findViewById(R.id.tv_for_myself).performClick();
+        TestSupport.waitFor("the tip", () -> "购买成功，获得2次勾搭机会".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(latestPopup().isShowing());
+        assertEquals(80, me.coins);
+        assertEquals(me.id, StandInServer.store().lastRequest("chat/sendGift").params.get("anotherId"));
+
+        TestSupport.waitFor("the coins reloaded", () -> "80".equals(News.text(openCard("勾搭十人卡"), R.id.tv_gold_total)));
+        popup = latestPopup().getContentView();
+        popup.findViewById(R.id.iv_gift_add).performClick();
+        assertEquals("0", News.text(popup, R.id.tv_gift_num));
+        latestPopup().dismiss();
+
+        popup = openCard("勾搭一人卡");
+        popup.findViewById(R.id.iv_gift_add).performClick();
+        popup.findViewById(R.id.tv_send_other).performClick();
+        TestSupport.waitFor("the tip", () -> "赠送成功，等待对方领取".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("send", last().card.kind);
+        assertEquals(70, me.coins);
+    }
+
+    @Test
+    public void aCardFromTheOtherSideIsTakenByItsLink() throws Exception {
+        int chances = me.gangUpChances;
+        News.post(friend, "chat/sendGift", "myselfId", friend.id, "anotherId", me.id, "giftId", "1", "giftNum", "1");
+        ListView list = News.find(root, ListView.class);
+        TestSupport.waitFor("the pushed card", () -> list.getAdapter().getCount() == 3);
+        View card = News.chatRow(root, 2).findViewById(R.id.tv_adapter_chat_other_ctx);
+        assertEquals("送了您1张勾搭一人卡，点击领取", ((android.widget.TextView) card).getText().toString());
+        card.performClick();
+        TestSupport.waitFor("the card taken", () -> last().card.kind.equals("receive"));
+        assertTrue(StandInServer.store().chatBetween(me.id, friend.id).get(2).card.received);
+        assertEquals(chances + 1, me.gangUpChances);
+    }
+
+    private View openCard(String name) {
+        News.menu(root, name);
+        PopupWindow popup = latestPopup();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private Model.ChatMsg last() {
+        List<Model.ChatMsg> all = StandInServer.store().chatBetween(me.id, friend.id);
+        return all.get(all.size() - 1);
+    }
+}
