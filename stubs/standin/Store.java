@@ -67,9 +67,11 @@ public class Store {
 
     // ------------------------------------------------------------------ test API
 
-    /** Forgets everything users did; the seed data stays. */
+    /**
+     * Forgets everything users did; the seed data stays. Ids keep counting up, so a member id of
+     * an earlier test never names a member of a later one.
+     */
     public synchronized void reset() {
-        seq = 0;
         members.clear();
         tokens.clear();
         cars.clear();

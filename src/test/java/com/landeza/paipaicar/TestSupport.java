@@ -30,6 +30,7 @@ public final class TestSupport {
         EMClient.getInstance().logout(true);
         App.userData = null;
         App.token = null;
+        App.shareTitle = null;
     }
 
     /** Starts the app from its launcher with no saved session and waits for the guest login. */

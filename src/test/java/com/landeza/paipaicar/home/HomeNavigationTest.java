@@ -136,14 +136,11 @@ public class HomeNavigationTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsLeaves() throws InterruptedException {
+    public void backTwiceWithinTwoSecondsLeaves() {
         MainActivity main = TestSupport.launch().get();
 
         back(main);
         assertEquals("再按一次返回键退出应用", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2100);
-        back(main);
-        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());

@@ -45,7 +45,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshServer();
+        News.fresh();
         me = StandInServer.store().createMember("13800000001", "小明");
         friend = StandInServer.store().createMember("13800000002", "阿强");
         StandInServer.store().addCar(friend.id, "粤B12345", "101", "2018-01-01");

@@ -25,8 +25,8 @@ import standin.StandInServer;
 public class GangUpNewsTest {
 
     @Before
-    public void setUp() {
-        TestSupport.freshServer();
+    public void setUp() throws Exception {
+        News.fresh();
     }
 
     @Test
@@ -55,9 +55,10 @@ public class GangUpNewsTest {
         View refresh = gangUp.findViewById(R.id.xrefreshview);
         int asked = StandInServer.store().requests("snsNewChat/getListByToId").size();
         News.drag(refresh, 100, 700);
+        TestSupport.waitFor("the refresh", () -> News.withText(refresh, "刷新完成") != null);
         News.drag(refresh, 700, 100);
-        TestSupport.waitFor("refresh and load-more", () -> StandInServer.store().requests("snsNewChat/getListByToId").size() == asked + 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.waitFor("the next page", () -> News.withText(refresh, "正在加载...") == null);
+        assertEquals(asked + 2, StandInServer.store().requests("snsNewChat/getListByToId").size());
         assertEquals(1, list.getAdapter().getItemCount());
 
         News.row(list, 0).performClick();

@@ -33,7 +33,7 @@ public class GiftTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshServer();
+        News.fresh();
         me = StandInServer.store().createMember("13800000001", "小明");
         friend = StandInServer.store().createMember("13800000002", "阿强");
         News.say(me, friend, "你好");

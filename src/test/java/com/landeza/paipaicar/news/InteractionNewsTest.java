@@ -25,8 +25,8 @@ import standin.StandInServer;
 public class InteractionNewsTest {
 
     @Before
-    public void setUp() {
-        TestSupport.freshServer();
+    public void setUp() throws Exception {
+        News.fresh();
     }
 
     @Test
@@ -54,9 +54,8 @@ public class InteractionNewsTest {
         assertEquals("阿强 评论了你的爱车：好车 查看", News.text(comment, R.id.tv_interaction_news_ctx));
 
         News.drag(inter.findViewById(R.id.xrefreshview), 700, 100);
-        TestSupport.waitFor("page 2", () -> "2".equals(StandInServer.store()
-                .lastRequest("interactiveMessage/getMsgList4App").params.get("pageNumber")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.waitFor("page 2", () -> News.withText(inter.findViewById(R.id.xrefreshview), "正在加载...") == null);
+        assertEquals("2", StandInServer.store().lastRequest("interactiveMessage/getMsgList4App").params.get("pageNumber"));
         assertEquals(2, list.getAdapter().getItemCount());
 
         comment.findViewById(R.id.ll_item).performClick();

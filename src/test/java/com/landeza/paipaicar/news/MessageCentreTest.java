@@ -24,8 +24,8 @@ import standin.StandInServer;
 public class MessageCentreTest {
 
     @Before
-    public void setUp() {
-        TestSupport.freshServer();
+    public void setUp() throws Exception {
+        News.fresh();
     }
 
     @Test

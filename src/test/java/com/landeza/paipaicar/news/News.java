@@ -18,15 +18,21 @@ import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.news.HXChatActivity;
 import com.landeza.paipaicar.ui.news.NewsActivity;
 
+import com.hyphenate.chat.EMChatManager;
+import com.hyphenate.chat.EMClient;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 
 import standin.Model;
 import standin.StandInServer;
@@ -35,6 +41,24 @@ import standin.StandInServer;
 final class News {
 
     private News() {
+    }
+
+    /**
+     * TestSupport.freshServer(), then drops the IM message listeners that the App objects of
+     * earlier tests left on the one IM client (a process has one App; a test run makes one per test).
+     */
+    static void fresh() throws Exception {
+        TestSupport.freshServer();
+        Field f = EMChatManager.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        List<?> listeners = (List<?>) f.get(EMClient.getInstance().chatManager());
+        for (Object l : listeners) {
+            Field app = l.getClass().getDeclaredField("this$0");
+            app.setAccessible(true);
+            if (app.get(l) != RuntimeEnvironment.getApplication()) {
+                listeners.remove(l);
+            }
+        }
     }
 
     /** Posts to the app's API as this member (with their session token); the JSON answer. */
@@ -150,6 +174,9 @@ final class News {
 
     /** A finger drag on the view from y0 to y1, as a pull down (y1 > y0) or up. */
     static void drag(View v, int y0, int y1) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
         for (int i = 1; i <= 10; i++) {

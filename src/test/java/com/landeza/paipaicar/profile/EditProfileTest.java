@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +49,6 @@ import standin.Store;
 
 /** Job 2: editing one's own profile from the profile page's edit button. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
 
     private Store s;
@@ -109,9 +106,9 @@ public class EditProfileTest {
         return null;
     }
 
-    private static void jpeg(File f, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+    /** A JPEG of this size. */
+    private static void jpeg(File f, int width, int height) throws Exception {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -146,7 +143,7 @@ public class EditProfileTest {
         assertEquals(PhotoPickerActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("max_num", 0));
         File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.jpg");
-        jpeg(chosen, Color.RED);
+        jpeg(chosen, 64, 48);
         ArrayList<String> paths = new ArrayList<String>();
         paths.add(chosen.getPath());
         shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", paths));
@@ -158,7 +155,7 @@ public class EditProfileTest {
         sheetItem(R.id.tv_popup_comment_gouda).performClick();
         Intent camera = shadowOf(e).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
         shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
 
         e.findViewById(R.id.tv_title_right).performClick();
@@ -175,7 +172,8 @@ public class EditProfileTest {
         assertTrue(me.backgroundImg.startsWith(Store.IMAGE_BASE));
         Bitmap logo = decode(s.file(me.logo.substring(Store.IMAGE_BASE.length())));
         Bitmap bg = decode(s.file(me.backgroundImg.substring(Store.IMAGE_BASE.length())));
-        assertTrue(Color.red(logo.getPixel(10, 10)) > 200 && Color.blue(bg.getPixel(10, 10)) > 200);
+        assertEquals(64, logo.getWidth());
+        assertEquals(40, bg.getWidth());
 
         page.restart().start().resume();
         PersonalCenterActivity p = page.get();

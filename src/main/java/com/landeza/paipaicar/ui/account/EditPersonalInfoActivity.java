@@ -86,8 +86,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
     private boolean contentChanged = false;
     /**
      * Any edit to the nickname, signature or haunt fields marks the form dirty, so that back asks
-     * before leaving. setText in fillViews also fires this watcher, so loading a profile marks it
-     * dirty too.
+     * before leaving. setText in fillViews also fires this watcher, so fillViews clears the flag.
      */
     TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -251,6 +250,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(personalInfo.getMemberInfo().getUserName()))
                 nicknameEdit.setSelection(personalInfo.getMemberInfo().getUserName().length());
             sexView.setText(personalInfo.getMemberInfo().getSex());
+            contentChanged = false;
         }
     }
 

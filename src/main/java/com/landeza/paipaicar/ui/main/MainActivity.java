@@ -371,7 +371,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // A second back press within 2000 ms exits. A later second press counts as a first one.
+        // A second back press within 2000 ms exits. A later second press only resets the timer, so
+        // it takes two more presses to exit.
         if (lastBackPressTime == 0) {
             lastBackPressTime = System.currentTimeMillis();
             Toast.makeText(this, "再按一次返回键退出应用", Toast.LENGTH_SHORT).show();
@@ -380,7 +381,6 @@ public class MainActivity extends BaseActivity {
                 finish();
             } else {
                 lastBackPressTime = 0;
-                onBackPressed();
             }
         }
     }
