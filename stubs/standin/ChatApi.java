@@ -276,11 +276,16 @@ final class ChatApi {
         return Resp.ok(a);
     }
 
-    /** Pushes a message to its receiver: extMsgType 1 with msgView, plus 2 while it is a gang-up. */
+    /**
+     * Pushes a message to its receiver: extMsgType 1 with msgView, plus 2 (gang-up list) while it
+     * is a gang-up, else 4 (the message centre's friend rows).
+     */
     static void push(Store s, Model.ChatMsg m) {
         s.queueCmd(m.toId, 1, Resp.GSON.toJson(Views.historyMsg(s, m, m.toId)), null);
         if (isGangUp(s, m.toId, m.fromId)) {
             s.queueCmd(m.toId, 2, null, null);
+        } else {
+            s.queueCmd(m.toId, 4, null, null);
         }
     }
 

@@ -22,6 +22,11 @@ public class EMChatManager {
         }
     }
 
+    /** Drops the listeners of an application the client no longer serves. */
+    void removeAllListeners() {
+        listeners.clear();
+    }
+
     public void loadAllConversations() {
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Hyphenate IM SDK, written from the app's callers.
 package com.hyphenate.chat;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -56,12 +57,29 @@ public class EMClient {
     /** Bumped by every login and logout; a login or poll loop only acts while it is current. */
     private int session;
     private String currentUser;
+    private Context appContext;
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
             instance = new EMClient();
         }
         return instance;
+    }
+
+    /**
+     * Binds the client to the application that starts it. A client still bound to another
+     * application (one that has since been replaced, as when the process restarts) ends that
+     * application's session and forgets its message listeners first.
+     */
+    public void init(Context context, EMOptions options) {
+        synchronized (this) {
+            if (appContext == context) {
+                return;
+            }
+            appContext = context;
+        }
+        logout(true);
+        chatManager.removeAllListeners();
     }
 
     public void setDebugMode(boolean debugMode) {

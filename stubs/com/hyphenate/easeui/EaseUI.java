@@ -3,6 +3,7 @@ package com.hyphenate.easeui;
 
 import android.content.Context;
 
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 
 /**
@@ -21,8 +22,12 @@ public class EaseUI {
         return instance;
     }
 
+    /**
+     * Starts the kit and its IM client for this application.
+     */
     public synchronized void init(Context context, EMOptions options) {
         this.appContext = context.getApplicationContext();
         this.options = options;
+        EMClient.getInstance().init(appContext, options);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for DanmakuFlameMaster (master.flame.danmaku), written from the app's callers.
 package master.flame.danmaku.danmaku.model;
 
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+
 /**
  * One danmaku: its text (plain or spanned), look, type and the time (ms on the view's clock) at
  * which it enters the screen. The view measures it (paintWidth / paintHeight) before showing it
@@ -29,6 +31,8 @@ public class BaseDanmaku {
     /** Set by measuring; -1 until then. */
     public float paintWidth = -1;
     public float paintHeight = -1;
+    /** The context it was made for (DanmakuFactory.createDanmaku); null if made directly. */
+    public DanmakuContext context;
 
     private final int type;
     private long time;

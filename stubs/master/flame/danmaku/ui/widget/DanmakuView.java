@@ -126,6 +126,7 @@ public class DanmakuView extends View implements IDanmakuView {
         if (config != null) {
             this.config = config;
         }
+        this.config.setDisplaySize(getWidth(), getHeight());
         parser.setConfig(this.config);
         handler.post(new Runnable() {
             @Override
@@ -356,12 +357,17 @@ public class DanmakuView extends View implements IDanmakuView {
         return -1;
     }
 
+    /**
+     * A scrolling danmaku crosses the display of the context it was made for, from that
+     * display's right edge (0 for a context no view was prepared with) out at the left.
+     */
     private float xOf(Shown s, long now) {
         if (s.danmaku.getType() != BaseDanmaku.TYPE_SCROLL_RL) {
             return (getWidth() - s.danmaku.paintWidth) / 2;
         }
+        float width = s.danmaku.context == null ? getWidth() : s.danmaku.context.getDisplayWidth();
         float progress = (float) (now - s.startTime) / scrollDuration();
-        return getWidth() - progress * (getWidth() + s.danmaku.paintWidth);
+        return width - progress * (width + s.danmaku.paintWidth);
     }
 
     private float yOf(Shown s) {
@@ -438,6 +444,12 @@ public class DanmakuView extends View implements IDanmakuView {
             s.cache.recycle();
             s.cache = null;
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        config.setDisplaySize(w, h);
     }
 
     @Override

@@ -85,6 +85,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     }
                     break;
                 default:
+                    // Cancelled or denied in WeChat: this screen has no view, so it closes.
+                    finish();
                     break;
             }
         }
@@ -145,7 +147,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     intent.setClass(WXEntryActivity.this, RegistActivity.class);
                     startActivity(intent);
                     Intent intent2 = new Intent();
-                    intent2.setAction("com_example_paipaicar_closeloginactivity");
+                    intent2.setAction("com_landeza_paipaicar_closeloginactivity");
                     sendBroadcast(intent2);
                     finish();
                     break;
@@ -153,7 +155,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     intent.setClass(WXEntryActivity.this, MainActivity.class);
                     startActivity(intent);
                     Intent intent21 = new Intent();
-                    intent21.setAction("com_example_paipaicar_closeloginactivity");
+                    intent21.setAction("com_landeza_paipaicar_closeloginactivity");
                     sendBroadcast(intent21);
                     finish();
                     break;

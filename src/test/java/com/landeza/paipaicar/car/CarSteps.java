@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
@@ -22,6 +27,7 @@ import com.landeza.paipaicar.ui.main.ScanCarActivity;
 import com.landeza.paipaicar.util.FileUploader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -29,10 +35,21 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.io.OutputStream;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.Model;
 import standin.StandInServer;
@@ -77,31 +94,31 @@ final class CarSteps {
         }
     }
 
-    /** A photo: 4x4 blocks, each dark or light at random from the seed. */
-    static Bitmap picture(long seed) {
+    /** A photo (PNG): 4x4 blocks, each dark or light at random from the seed. */
+    static byte[] picture(long seed) {
         Random rnd = new Random(seed);
-        Bitmap b = Bitmap.createBitmap(240, 200, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        BufferedImage img = new BufferedImage(240, 200, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 16; i++) {
             int g = rnd.nextBoolean() ? 40 : 210;
-            c.save();
-            c.clipRect(i % 4 * 60, i / 4 * 50, i % 4 * 60 + 60, i / 4 * 50 + 50);
-            c.drawColor(Color.rgb(g, g, g));
-            c.restore();
+            for (int y = i / 4 * 50; y < i / 4 * 50 + 50; y++) {
+                for (int x = i % 4 * 60; x < i % 4 * 60 + 60; x++) {
+                    img.setRGB(x, y, g << 16 | g << 8 | g);
+                }
+            }
         }
-        return b;
-    }
-
-    static byte[] jpeg(Bitmap b) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return out.toByteArray();
     }
 
     /** A car of owner with this photo on the stand-in. */
-    static Model.Car carWithPhoto(Model.Member owner, String plate, Bitmap photo) {
+    static Model.Car carWithPhoto(Model.Member owner, String plate, byte[] photo) {
         Model.Car car = StandInServer.store().addCar(owner.id, plate, "101", "2018-03-01");
-        StandInServer.store().addCarPhoto(car.id, jpeg(photo));
+        StandInServer.store().addCarPhoto(car.id, photo);
         return car;
     }
 
@@ -128,7 +145,8 @@ final class CarSteps {
     }
 
     /** The shutter, while the camera sees this picture in the scan window. */
-    static void shoot(ScanCarActivity scan, Bitmap seen) {
+    static void shoot(ScanCarActivity scan, byte[] photo) {
+        Bitmap seen = BitmapFactory.decodeByteArray(photo, 0, photo.length);
         scan.findViewById(R.id.iv_scan_car_take_camera).performClick();
         TestSupport.waitFor("the shutter", () -> true);
         Camera camera = ReflectionHelpers.getField(scan, "camera");
@@ -169,13 +187,57 @@ final class CarSteps {
     }
 
     /** From the app's start as viewer: photograph the car showing this photo, open its page. */
-    static ScanInfoActivity openCarPage(Model.Member viewer, Bitmap photo) {
-        ScanCarActivity scan = openCamera(TestSupport.launchAs(viewer).get());
+    static ScanInfoActivity openCarPage(Model.Member viewer, byte[] photo) {
+        return openCarPage(TestSupport.launchAs(viewer).get(), photo);
+    }
+
+    static ScanInfoActivity openCarPage(MainActivity home, byte[] photo) {
+        ScanCarActivity scan = openCamera(home);
         shoot(scan, photo);
         TestSupport.waitFor("the car's page", () -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent page = shadowOf(scan).getNextStartedActivity();
         ScanInfoActivity info = Robolectric.buildActivity(ScanInfoActivity.class, page).setup().get();
-        TestSupport.waitFor("the car", () -> StandInServer.store().lastRequest("app/snsCar/likeIndex") != null);
+        TestSupport.waitFor("the car", () -> text(info.getWindow().getDecorView(), R.id.tv_title_txt).endsWith("的车库"));
         return info;
+    }
+
+    /** Like TestSupport.waitFor, but the main looper's clock runs too (animations, timers). */
+    static void playUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The content of the popup shown last, or null. */
+    static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null || !p.isShowing() ? null : p.getContentView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What member did on another phone: a POST to the app's server with member's session. */
+    static String post(Model.Member member, String path, String... params) throws IOException {
+        StringBuilder body = new StringBuilder("token=" + StandInServer.store().tokenOf(member.id));
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://ar.service.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

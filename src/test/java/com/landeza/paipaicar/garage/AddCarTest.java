@@ -55,7 +55,7 @@ public class AddCarTest {
     AddCarActivity openAddCar() {
         garage = GarageSupport.openGarage(me);
         garage.findViewById(R.id.rl_my_car_garage_add_car).performClick();
-        addIntent = shadowOf(garage).getNextStartedActivityForResult();
+        addIntent = GarageSupport.started(garage);
         AddCarActivity a = Robolectric.buildActivity(AddCarActivity.class, addIntent.intent).setup().get();
         TestSupport.waitFor("the prefilled plate", () -> "B·".equals(text(a, R.id.tv_add_car_plantno_unfirst_all)));
         assertEquals("粤", text(a, R.id.tv_add_car_plantno));
@@ -106,13 +106,13 @@ public class AddCarTest {
         submit(a, "请选择爱车车型");
 
         a.findViewById(R.id.rl_add_car_series_name).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = GarageSupport.started(a);
         UpdateCarSeriesActivity s = Robolectric.buildActivity(UpdateCarSeriesActivity.class, pick.intent).setup().get();
         ListView brands = (ListView) s.findViewById(R.id.country_lvcountry);
         TestSupport.waitFor("the brands", () -> brands.getAdapter() != null);
         assertEquals("0", StandInServer.store().lastRequest("snsCar/getCarBrandAndSey").params.get("index"));
         clickItem(brands, "本田");
-        ListView series = (ListView) popup().findViewById(R.id.lv_car_series_info);
+        ListView series = (ListView) GarageSupport.onTop(R.id.lv_car_series_info);
         TestSupport.waitFor("the series", () -> series.getAdapter().getCount() > 0);
         assertEquals("1", StandInServer.store().lastRequest("snsCar/getCarBrandAndSey").params.get("index"));
         clickItem(series, "雅阁");
@@ -132,7 +132,7 @@ public class AddCarTest {
         assertEquals("201", r.params.get("seryId"));
         assertEquals(today, r.params.get("buyTime"));
         shadowOf(garage).receiveResult(addIntent.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        assertTrue(shown(garage, R.id.rl_has_one_car));
+        TestSupport.waitFor("the new car", () -> shown(garage, R.id.rl_has_one_car));
         assertEquals("京A-12345", text(garage, R.id.tv_my_garage_car_plantNo));
         assertEquals("雅阁", text(garage, R.id.tv_my_garage_car_name));
     }

@@ -3,7 +3,6 @@ package com.landeza.paipaicar.garage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import com.landeza.paipaicar.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import standin.Model;
 import standin.StandInServer;
@@ -39,13 +40,35 @@ final class GarageSupport {
     static MyCarGarageActivity openGarage(Model.Member me) {
         MainActivity main = TestSupport.launchAs(me).get();
         main.findViewById(R.id.main_iv_garage).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(MyCarGarageActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MyCarGarageActivity.class, started(main).intent).setup().get();
+    }
+
+    /** The next activity the app started (Robolectric keeps one queue for all activities). */
+    static ShadowActivity.IntentForResult started(Activity a) {
+        return shadowOf(a).getNextStartedActivityForResult();
     }
 
     /** The content of the popup shown last. */
     static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The view with this id in the newest window (screen, popup, dialog) that has one. */
+    @SuppressWarnings("unchecked")
+    static View onTop(int id) {
+        try {
+            Class<?> c = Class.forName("android.view.WindowManagerGlobal");
+            Object global = c.getMethod("getInstance").invoke(null);
+            List<View> windows = (List<View>) c.getMethod("getWindowViews").invoke(global);
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                if (windows.get(i).findViewById(id) != null) {
+                    return windows.get(i).findViewById(id);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String text(View root, int id) {

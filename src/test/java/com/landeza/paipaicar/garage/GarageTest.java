@@ -130,12 +130,12 @@ public class GarageTest {
         assertTrue(shown(popup(), R.id.ll_popup_comment_item));
         assertFalse(shown(popup(), R.id.tv_popup_comment_delete));
         popup().findViewById(R.id.tv_popup_comment_gouda).performClick();
-        Intent chat = shadowOf(g).getNextStartedActivity();
+        Intent chat = GarageSupport.started(g).intent;
         assertEquals(HXChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(other.id, chat.getStringExtra("userId"));
         childWithText(list, "好车").performClick();
         popup().findViewById(R.id.tv_popup_comment_report).performClick();
-        Intent report = shadowOf(g).getNextStartedActivity();
+        Intent report = GarageSupport.started(g).intent;
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("好车", ((CarCommentsBean) report.getSerializableExtra("commentItem")).getCommentCtx());
 

@@ -1,6 +1,8 @@
 package com.landeza.paipaicar.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -68,19 +71,53 @@ public class CodeLoginTest {
     }
 
     @Test
-    public void partnerCarsAreImportedAndTheFailedOneCanBeIdentified() {
+    public void aWrongCodeIsRefusedAndKeepsTheGuestSession() {
+        LoginActivity login = Screens.openLogin();
+        String guest = App.token;
+        Screens.type(login, R.id.et_login_mobile, MOBILE);
+        login.findViewById(R.id.tv_login_get_verification_code).performClick();
+        TestSupport.waitFor("the SMS code", () -> store.lastSmsCode(MOBILE) != null);
+        Screens.type(login, R.id.et_login_input_verification_code, "000000".equals(store.lastSmsCode(MOBILE)) ? "111111" : "000000");
+        login.findViewById(R.id.tv_login_btn).performClick();
+        TestSupport.waitFor("the refusal", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals(guest, App.token);
+        assertNull(store.memberByMobile(MOBILE));
+    }
+
+    /**
+     * Partner businesses registered two cars for my mobile, of which another owner already added
+     * the first (taken) ones; I log in, the import runs and its result opens.
+     */
+    private ImportCarResultActivity importPartnerCars(int taken) {
         Model.Member other = store.createMember("13900139000", null);
-        store.addCar(other.id, "粤B12345", "101", "2018-01");
-        store.addPartnerCar(MOBILE, "粤B12345", "101", "2018-01", "1000");
-        store.addPartnerCar(MOBILE, "粤B67890", "201", "2019-01", "500");
+        String[][] cars = {{"粤B12345", "101"}, {"粤B67890", "201"}};
+        for (int i = 0; i < cars.length; i++) {
+            if (i < taken) {
+                store.addCar(other.id, cars[i][0], cars[i][1], "2018-01");
+            }
+            store.addPartnerCar(MOBILE, cars[i][0], cars[i][1], "2018-01", "1000");
+        }
         LoginActivity login = Screens.openLogin();
         signIn(login);
-
         TestSupport.waitFor("the import panel", () -> login.findViewById(R.id.ll_login_import_anim_page).getVisibility() == View.VISIBLE);
         assertEquals("正在为您导入合作商户登记的2辆爱车", Screens.text(login, R.id.tv_import_car_dialog_desc));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(login.isFinishing());
-        ImportCarResultActivity result = Screens.follow(login, ImportCarResultActivity.class);
+        return Screens.follow(login, ImportCarResultActivity.class);
+    }
+
+    /** The car identification opened from the result, with the failed car it is for. */
+    private static String identifying(ImportCarResultActivity result) {
+        Intent identify = shadowOf(result).getNextStartedActivity();
+        assertEquals(IdentifyCarActivity.class.getName(), identify.getComponent().getClassName());
+        assertTrue(result.isFinishing());
+        return ((CodeLogin) identify.getSerializableExtra("codelogin")).addFailNoAuthCars.get(0).plateno;
+    }
+
+    @Test
+    public void partnerCarsAreImportedAndTheFailedOneCanBeIdentified() {
+        ImportCarResultActivity result = importPartnerCars(1);
         assertEquals("成功导入1辆爱车，1辆导入失败", Screens.text(result, R.id.tv_import_car_desc));
         assertEquals("粤B-12345 已被其他车主添加，认证后可导入", Screens.text(result, R.id.tv_import_car_failure_desc_first));
         assertEquals(1, store.carsOf(store.memberByMobile(MOBILE).id).size());
@@ -90,33 +127,16 @@ public class CodeLoginTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0000-00000000", dial.getDataString());
         result.findViewById(R.id.tv_import_car_right_btn).performClick();
-        Intent identify = shadowOf(result).getNextStartedActivity();
-        assertEquals(IdentifyCarActivity.class.getName(), identify.getComponent().getClassName());
-        CodeLogin passed = (CodeLogin) identify.getSerializableExtra("codelogin");
-        assertEquals("粤B-12345", passed.addFailNoAuthCars.get(0).plateno);
+        assertEquals("粤B-12345", identifying(result));
     }
 
     @Test
     public void withTwoFailedCarsThePlatePanelChoosesTheCar() {
-        Model.Member other = store.createMember("13900139000", null);
-        store.addCar(other.id, "粤B12345", "101", "2018-01");
-        store.addCar(other.id, "粤B67890", "201", "2019-01");
-        store.addPartnerCar(MOBILE, "粤B12345", "101", "2018-01", "1000");
-        store.addPartnerCar(MOBILE, "粤B67890", "201", "2019-01", "500");
-        LoginActivity login = Screens.openLogin();
-        signIn(login);
-        TestSupport.waitFor("the import panel", () -> login.findViewById(R.id.ll_login_import_anim_page).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        ImportCarResultActivity result = Screens.follow(login, ImportCarResultActivity.class);
-
+        ImportCarResultActivity result = importPartnerCars(2);
         result.findViewById(R.id.tv_import_car_right_btn).performClick();
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_import_car_result_next).getVisibility());
         assertEquals("粤B-67890", Screens.text(result, R.id.tv_import_car_identify_car_btn_second));
         result.findViewById(R.id.tv_import_car_identify_car_btn_second).performClick();
-        Intent identify = shadowOf(result).getNextStartedActivity();
-        assertEquals(IdentifyCarActivity.class.getName(), identify.getComponent().getClassName());
-        CodeLogin passed = (CodeLogin) identify.getSerializableExtra("codelogin");
-        assertEquals("粤B-67890", passed.addFailNoAuthCars.get(0).plateno);
-        assertTrue(result.isFinishing());
+        assertEquals("粤B-67890", identifying(result));
     }
 }

@@ -8,6 +8,9 @@ import android.webkit.WebView;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.ui.account.AboutUsActivity;
+import com.landeza.paipaicar.ui.account.ScanInfoActivity;
+import com.landeza.paipaicar.ui.account.SetActivity;
 import com.landeza.paipaicar.ui.login.LoginActivity;
 import com.landeza.paipaicar.ui.main.WebViewActivity;
 
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+
+import standin.Model;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -36,6 +42,19 @@ public class RulesTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("<title>用户协议</title>"));
         }
+    }
+
+    @Test
+    public void aboutUsRulesLinkShowsTheRules() throws Exception {
+        Model.Member owner = StandInServer.store().createMember("13800000001", "阿杰");
+        Model.Car car = StandInServer.store().addCar(owner.id, "粤B11111", "101", "2018-03-01");
+        ScanInfoActivity page = Screens.openCarPage(StandInServer.store().createMember("13900000002", null), car);
+        page.findViewById(R.id.ll_left_menu_set).performClick();
+        SetActivity settings = Screens.follow(page, SetActivity.class);
+        settings.findViewById(R.id.rl_set_item3_about_us).performClick();
+        AboutUsActivity about = Screens.follow(settings, AboutUsActivity.class);
+        about.findViewById(R.id.tv_rules).performClick();
+        assertShowsTheRules(Screens.follow(about, WebViewActivity.class));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
@@ -64,6 +65,17 @@ public class SmsCodeTest {
         assertEquals(login.getString(R.string.get_verification_code), Screens.text(login, R.id.tv_login_get_verification_code));
     }
 
+    /** The code pictures (server times) the app fetched for the mobile. */
+    private long pictures() {
+        return store.requests().stream().map(r -> r.path).filter(p -> p.startsWith("/app/imgcode/" + MOBILE + "/"))
+                .distinct().count();
+    }
+
+    private static void typeInPopup(PopupWindow popup, String code) {
+        ((TextView) popup.getContentView().findViewById(R.id.et_popup_validate_code)).setText(code);
+        popup.getContentView().findViewById(R.id.tv_popup_validate_code_confirm).performClick();
+    }
+
     @Test
     public void imageCheckShowsTheServersPictureAndSendsTheTypedCode() {
         store.requireImageCheck(MOBILE);
@@ -76,12 +88,18 @@ public class SmsCodeTest {
         assertTrue(popup.isShowing());
         ImageView picture = popup.getContentView().findViewById(R.id.iv_popup_validate_code_image);
         TestSupport.waitFor("the code picture", () -> picture.getDrawable() != null);
-        assertTrue(store.requests().stream().anyMatch(r -> r.path.startsWith("/app/imgcode/" + MOBILE + "/")));
+        assertEquals(1, pictures());
+        assertNull(store.lastSmsCode(MOBILE));
+
+        String first = store.imageCheckCode(MOBILE);
+        typeInPopup(popup, first + "9");
+        TestSupport.waitFor("the refusal", () -> "图形验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor("a new picture", () -> pictures() == 2);
+        assertTrue(popup.isShowing());
         assertNull(store.lastSmsCode(MOBILE));
 
         String shown = store.imageCheckCode(MOBILE);
-        ((android.widget.TextView) popup.getContentView().findViewById(R.id.et_popup_validate_code)).setText(shown);
-        popup.getContentView().findViewById(R.id.tv_popup_validate_code_confirm).performClick();
+        typeInPopup(popup, shown);
         TestSupport.waitFor("the countdown", () -> "60s".equals(Screens.text(login, R.id.tv_login_get_verification_code)));
         assertEquals(shown, store.lastRequest("app/v2/sendCode").params.get("verifCode"));
         assertFalse(popup.isShowing());

@@ -52,11 +52,14 @@ final class WeChatApp {
         return sent.getExtras();
     }
 
-    /** The user agrees to sign in: WeChat answers the auth request with a one-time code. */
+    /**
+     * WeChat's answer to the auth request: the one-time code when the user agrees, or (code
+     * null) the user cancelled.
+     */
     static Intent answerAuth(Bundle request, String code) throws Exception {
         SendAuth.Req req = new SendAuth.Req(request);
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.errCode = code != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
         resp.code = code;
         resp.state = req.state;
         resp.transaction = req.transaction;

@@ -1,6 +1,7 @@
 package com.landeza.paipaicar.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,6 +61,17 @@ public class WeChatLoginTest {
         assertEquals(store.tokenOf(member.id), App.token);
         Screens.follow(entry, MainActivity.class);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void cancellingInWeChatClosesTheEntryAndKeepsTheLogin() throws Exception {
+        LoginActivity login = Screens.openLogin();
+        login.findViewById(R.id.iv_login_4_wechat).performClick();
+        Intent answer = WeChatApp.answerAuth(WeChatApp.lastRequest(), null);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        TestSupport.waitFor("the WeChat entry to close", entry::isFinishing);
+        assertTrue(store.requests("app/wxLogin").isEmpty());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.been.HistoryMsgListBean;
 import com.landeza.paipaicar.ui.news.HXChatActivity;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        News.fresh();
+        TestSupport.freshServer();
         me = StandInServer.store().createMember("13800000001", "小明");
         friend = StandInServer.store().createMember("13800000002", "阿强");
         StandInServer.store().addCar(friend.id, "粤B12345", "101", "2018-01-01");
@@ -66,8 +67,8 @@ public class ChatTest {
 
         News.find(root, EditText.class).setText("周末去兜风");
         News.withText(root, "发送").performClick();
-        TestSupport.waitFor("the server's copy", () -> list.getAdapter().getCount() == 3
-                && News.chatRow(root, 2).findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        TestSupport.waitFor("the server's copy", () -> shown(list, 3));
+        assertEquals(View.GONE, News.chatRow(root, 2).findViewById(R.id.progress_bar).getVisibility());
         assertEquals("周末去兜风", News.text(News.chatRow(root, 2), R.id.tv_adapter_chat_me_ctx));
         assertEquals("周末去兜风", last().msg);
     }
@@ -88,7 +89,8 @@ public class ChatTest {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(album.getPath());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", paths));
-        TestSupport.waitFor("the album picture sent", () -> list.getAdapter().getCount() == 3 && "img".equals(last().type));
+        TestSupport.waitFor("the album picture sent", () -> shown(list, 3));
+        assertEquals("img", last().type);
         assertArrayEquals(png, stored(last().msg));
 
         News.menu(root, "拍照");
@@ -99,13 +101,20 @@ public class ChatTest {
         byte[] jpg = Images.codePng("1984", 2);
         Files.write(photo.toPath(), jpg);
         shadowOf(chat).receiveResult(shoot.intent, Activity.RESULT_OK, null);
-        TestSupport.waitFor("the camera picture sent", () -> list.getAdapter().getCount() == 4 && "img".equals(last().type));
+        TestSupport.waitFor("the camera picture sent", () -> shown(list, 4));
+        assertEquals("img", last().type);
         assertArrayEquals(jpg, stored(last().msg));
 
         News.chatRow(root, 3).findViewById(R.id.iv_adapter_chat_me_img).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
         assertNotNull(preview.findViewById(R.id.vp_image_list));
+    }
+
+    /** The server holds n messages and the list shows n, the last one the server's copy. */
+    private boolean shown(ListView list, int n) {
+        return StandInServer.store().chatBetween(me.id, friend.id).size() == n && list.getAdapter().getCount() == n
+                && ((HistoryMsgListBean) list.getAdapter().getItem(n - 1)).getMsgId() != null;
     }
 
     private Model.ChatMsg last() {

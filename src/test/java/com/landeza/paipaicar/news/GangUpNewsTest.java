@@ -26,13 +26,14 @@ public class GangUpNewsTest {
 
     @Before
     public void setUp() throws Exception {
-        News.fresh();
+        TestSupport.freshServer();
     }
 
     @Test
     public void listsWhoWroteFirstRefreshesAndOpensTheChat() throws Exception {
         Model.Member me = StandInServer.store().createMember("13800000001", "小明");
         Model.Member stranger = StandInServer.store().createMember("13800000003", "路人");
+        Model.Member other = StandInServer.store().createMember("13800000004", "车友");
         MainActivity main = TestSupport.launchAs(me).get();
         main.findViewById(R.id.main_iv_news).performClick();
         NewsActivity news = News.next(main, NewsActivity.class);
@@ -44,10 +45,11 @@ public class GangUpNewsTest {
         TestSupport.waitFor("the empty list", () -> noData.getVisibility() == View.VISIBLE);
 
         News.say(stranger, me, "认识一下");
+        News.say(other, me, "你好");
         RecyclerView list = gangUp.findViewById(R.id.gang_up_news_recyclerview);
-        TestSupport.waitFor("the pushed row", () -> list.getAdapter().getItemCount() == 1);
+        TestSupport.waitFor("the pushed rows", () -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, noData.getVisibility());
-        View row = News.row(list, 0);
+        View row = News.row(list, 1);
         assertEquals("路人", News.text(row, R.id.tv_adapter_gang_up_news_name));
         assertEquals("认识一下", News.text(row, R.id.tv_adapter_gang_up_news_ctx));
         assertEquals("1", News.text(row, R.id.tv_adapter_gang_up_new_msg_num));
@@ -59,9 +61,9 @@ public class GangUpNewsTest {
         News.drag(refresh, 700, 100);
         TestSupport.waitFor("the next page", () -> News.withText(refresh, "正在加载...") == null);
         assertEquals(asked + 2, StandInServer.store().requests("snsNewChat/getListByToId").size());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
 
-        News.row(list, 0).performClick();
+        News.row(list, 1).performClick();
         Intent chat = shadowOf(gangUp).getNextStartedActivity();
         assertEquals(stranger.id, chat.getStringExtra("userId"));
         assertEquals("路人", chat.getStringExtra("userName"));

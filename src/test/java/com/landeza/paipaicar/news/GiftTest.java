@@ -33,7 +33,7 @@ public class GiftTest {
 
     @Before
     public void setUp() throws Exception {
-        News.fresh();
+        TestSupport.freshServer();
         me = StandInServer.store().createMember("13800000001", "小明");
         friend = StandInServer.store().createMember("13800000002", "阿强");
         News.say(me, friend, "你好");
@@ -56,7 +56,9 @@ public class GiftTest {
         assertEquals(80, me.coins);
         assertEquals(me.id, StandInServer.store().lastRequest("chat/sendGift").params.get("anotherId"));
 
-        TestSupport.waitFor("the coins reloaded", () -> "80".equals(News.text(openCard("勾搭十人卡"), R.id.tv_gold_total)));
+        // the ten-person card (90) is more than the 80 coins left once they are reloaded
+        TestSupport.waitFor("the coins reloaded", () -> "80".equals(News.text(openCard("勾搭十人卡"), R.id.tv_gold_total))
+                || !dismiss());
         popup = latestPopup().getContentView();
         popup.findViewById(R.id.iv_gift_add).performClick();
         assertEquals("0", News.text(popup, R.id.tv_gift_num));
@@ -76,9 +78,9 @@ public class GiftTest {
         News.post(friend, "chat/sendGift", "myselfId", friend.id, "anotherId", me.id, "giftId", "1", "giftNum", "1");
         ListView list = News.find(root, ListView.class);
         TestSupport.waitFor("the pushed card", () -> list.getAdapter().getCount() == 3);
-        View card = News.chatRow(root, 2).findViewById(R.id.tv_adapter_chat_other_ctx);
-        assertEquals("送了您1张勾搭一人卡，点击领取", ((android.widget.TextView) card).getText().toString());
-        card.performClick();
+        View card = News.chatRow(root, 2);
+        assertEquals("送了您1张勾搭一人卡，点击领取", News.text(card, R.id.tv_adapter_chat_other_ctx));
+        card.findViewById(R.id.tv_adapter_chat_other_ctx).performClick();
         TestSupport.waitFor("the card taken", () -> last().card.kind.equals("receive"));
         assertTrue(StandInServer.store().chatBetween(me.id, friend.id).get(2).card.received);
         assertEquals(chances + 1, me.gangUpChances);
@@ -89,6 +91,11 @@ public class GiftTest {
         PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         return popup.getContentView();
+    }
+
+    private static boolean dismiss() {
+        latestPopup().dismiss();
+        return true;
     }
 
     private static PopupWindow latestPopup() {

@@ -26,7 +26,7 @@ public class InteractionNewsTest {
 
     @Before
     public void setUp() throws Exception {
-        News.fresh();
+        TestSupport.freshServer();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.landeza.paipaicar.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,7 @@ public class MessageCentreTest {
 
     @Before
     public void setUp() throws Exception {
-        News.fresh();
+        TestSupport.freshServer();
     }
 
     @Test
@@ -60,6 +61,6 @@ public class MessageCentreTest {
         interaction.findViewById(R.id.adapter_news_rl).performClick();
         assertEquals("InteractionNewsActivity", News.started(news));
         chat.findViewById(R.id.adapter_news_rl).performClick();
-        assertEquals(friend.id, org.robolectric.Shadows.shadowOf(news).getNextStartedActivity().getStringExtra("userId"));
+        assertEquals(friend.id, shadowOf(news).getNextStartedActivity().getStringExtra("userId"));
     }
 }

@@ -1,5 +1,6 @@
 package com.landeza.paipaicar.news;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,21 +19,16 @@ import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.news.HXChatActivity;
 import com.landeza.paipaicar.ui.news.NewsActivity;
 
-import com.hyphenate.chat.EMChatManager;
-import com.hyphenate.chat.EMClient;
-
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
+import java.util.function.Predicate;
 
 import standin.Model;
 import standin.StandInServer;
@@ -41,24 +37,6 @@ import standin.StandInServer;
 final class News {
 
     private News() {
-    }
-
-    /**
-     * TestSupport.freshServer(), then drops the IM message listeners that the App objects of
-     * earlier tests left on the one IM client (a process has one App; a test run makes one per test).
-     */
-    static void fresh() throws Exception {
-        TestSupport.freshServer();
-        Field f = EMChatManager.class.getDeclaredField("listeners");
-        f.setAccessible(true);
-        List<?> listeners = (List<?>) f.get(EMClient.getInstance().chatManager());
-        for (Object l : listeners) {
-            Field app = l.getClass().getDeclaredField("this$0");
-            app.setAccessible(true);
-            if (app.get(l) != RuntimeEnvironment.getApplication()) {
-                listeners.remove(l);
-            }
-        }
     }
 
     /** Posts to the app's API as this member (with their session token); the JSON answer. */
@@ -84,14 +62,10 @@ final class News {
 
     /** A text message from one member to another through the server's chat/sendMessage. */
     static void say(Model.Member from, Model.Member to, String msg) throws Exception {
-        JSONObject r = post(from, "chat/sendMessage", "myselfId", from.id, "anotherId", to.id, "msg", msg, "type", "txt");
-        if (!"s_ok".equals(r.getString("code"))) {
-            throw new AssertionError("sendMessage: " + r);
-        }
+        assertEquals("s_ok", post(from, "chat/sendMessage", "myselfId", from.id, "anotherId", to.id, "msg", msg, "type", "txt").getString("code"));
     }
 
     /** Builds the screen the activity started last. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
@@ -100,38 +74,9 @@ final class News {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** The class name of the screen the activity started last (and forgets it). */
+    /** The simple class name of the screen the activity started last. */
     static String started(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
-    }
-
-    /** Row i of a list, after laying the list out. */
-    static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getLayoutManager().findViewByPosition(i);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The first view of this type under root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = find(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        return shadowOf(from).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
     /** From home through the message centre into the chat with the last friend row. */
@@ -145,6 +90,18 @@ final class News {
         return next(news, HXChatActivity.class);
     }
 
+    private static void layOut(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+    }
+
+    /** Row i of a list, after laying the list out. */
+    static View row(RecyclerView list, int i) {
+        layOut(list, 4000);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
     /** Chat row i as the list draws it. */
     static View chatRow(View chatRoot, int i) {
         ListView list = find(chatRoot, ListView.class);
@@ -156,27 +113,35 @@ final class News {
         ((View) withText(chatRoot, name).getParent()).performClick();
     }
 
-    /** The first view under root showing this text. */
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        return first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(first(root, type::isInstance));
+    }
+
+    /** The first view under root (root included) that matches. */
+    private static View first(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = first(((ViewGroup) root).getChildAt(i), match);
+            if (v != null) {
+                return v;
             }
         }
         return null;
     }
 
-    /** A finger drag on the view from y0 to y1, as a pull down (y1 > y0) or up. */
+    /** A finger drag on the view from y0 to y1: a pull down (y1 > y0) or up. */
     static void drag(View v, int y0, int y1) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
+        layOut(v, 800);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
         for (int i = 1; i <= 10; i++) {

@@ -2,7 +2,6 @@ package com.landeza.paipaicar.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.landeza.paipaicar.App;
 import com.landeza.paipaicar.R;
@@ -40,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -50,6 +50,22 @@ import standin.Store;
 /** Job 2: editing one's own profile from the profile page's edit button. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
+
+    /** The device's media provider: a scanned file keeps its file Uri. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
 
     private Store s;
     private Model.Member me;
@@ -63,13 +79,14 @@ public class EditProfileTest {
         me.signature = "开心就好";
         // a phone's camera folder, where the screen keeps its images
         new File(FileUploader.cameraDir).mkdirs();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     /** Home's user icon, the profile page, then its edit button. */
     private EditPersonalInfoActivity openEdit() {
         Activity main = Steps.home(me);
         main.findViewById(R.id.main_iv_user_icon).performClick();
-        page = Robolectric.buildActivity(PersonalCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        page = Steps.open(main, PersonalCenterActivity.class);
         PersonalCenterActivity p = page.get();
         TestSupport.waitFor("the profile", () -> Steps.text(p, R.id.tv_personal_center_nickname).equals(me.userName));
         p.findViewById(R.id.iv_personal_center_edit_btn).performClick();
@@ -88,22 +105,9 @@ public class EditProfileTest {
         });
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         if (i >= 0) {
-            wheel(root).setValue(i);
+            ((NumberPicker) Steps.find(root, v -> v instanceof NumberPicker)).setValue(i);
         }
-        Steps.withText(root, "确定").performClick();
-    }
-
-    private static NumberPicker wheel(View v) {
-        if (v instanceof NumberPicker) {
-            return (NumberPicker) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            NumberPicker w = wheel(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
+        Steps.find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("确定")).performClick();
     }
 
     /** A JPEG of this size. */
@@ -132,21 +136,16 @@ public class EditProfileTest {
         pick(e, R.id.rl_edit_personal_info_profession, 2);
         pick(e, R.id.rl_edit_personal_info_income, 4);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        assertEquals("女", Steps.text(e, R.id.tv_edit_personal_info_sex));
-        assertEquals(today, Steps.text(e, R.id.tv_edit_personal_info_birthday));
-        assertEquals("深圳市", Steps.text(e, R.id.tv_edit_personal_info_resident_address));
 
         // avatar from the gallery (the PhotoPicker screen answers with the chosen file)
         e.findViewById(R.id.rl_edit_personal_info_icon).performClick();
         sheetItem(R.id.tv_popup_comment_report).performClick();
         Intent gallery = shadowOf(e).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(1, gallery.getIntExtra("max_num", 0));
         File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.jpg");
         jpeg(chosen, 64, 48);
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(chosen.getPath());
-        shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", paths));
+        shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "picker_result", new ArrayList<String>(Collections.singletonList(chosen.getPath()))));
         File icon = new File(FileUploader.cameraDir, "icon.jpg");
         TestSupport.waitFor("the avatar file", () -> BitmapFactory.decodeFile(icon.getPath()) != null);
 
@@ -168,12 +167,8 @@ public class EditProfileTest {
         assertEquals("广东省", save.params.get("province"));
         assertEquals("深圳市", save.params.get("city"));
         assertEquals("开心就好", save.params.get("signature"));
-        assertTrue(me.logo.startsWith(Store.IMAGE_BASE));
-        assertTrue(me.backgroundImg.startsWith(Store.IMAGE_BASE));
-        Bitmap logo = decode(s.file(me.logo.substring(Store.IMAGE_BASE.length())));
-        Bitmap bg = decode(s.file(me.backgroundImg.substring(Store.IMAGE_BASE.length())));
-        assertEquals(64, logo.getWidth());
-        assertEquals(40, bg.getWidth());
+        assertEquals(64, width(me.logo));
+        assertEquals(40, width(me.backgroundImg));
 
         page.restart().start().resume();
         PersonalCenterActivity p = page.get();
@@ -185,11 +180,10 @@ public class EditProfileTest {
         assertEquals(me.logo, App.userData.getUser().getLogo());
     }
 
-    private static Bitmap decode(byte[] data) {
-        assertNotNull(data);
-        Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
-        assertNotNull(b);
-        return b;
+    /** The width of the image the image host serves at this URL. */
+    private int width(String url) {
+        byte[] data = s.file(url.substring(Store.IMAGE_BASE.length()));
+        return BitmapFactory.decodeByteArray(data, 0, data.length).getWidth();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
-import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
 import com.landeza.paipaicar.ui.account.PersonalCenterActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
 
@@ -74,26 +73,5 @@ public class ProfileTest {
         assertEquals(2f / 3, bar.weight, 0.001);
         assertEquals(View.VISIBLE, p.findViewById(R.id.iv_personal_center_edit_btn).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.ll_personal_center_gold).getVisibility());
-    }
-
-    @Test
-    public void anotherMembersPageFromAGarageCommentHidesEditAndCoins() throws Exception {
-        Store s = StandInServer.store();
-        Model.Member me = s.createMember("13800000001", "某人");
-        Model.Car car = s.addCar(me.id, "粤B12345", "101", "2018-01-01");
-        Model.Member other = s.createMember("13800000002", "路人甲");
-        s.setCoins(other.id, 50);
-        Steps.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
-
-        MyCarGarageActivity g = Steps.garage(Steps.home(me));
-        Steps.firstComment(g).findViewById(R.id.iv_adapter_more_comments_icon).performClick();
-        PersonalCenterActivity p = Steps.follow(g, PersonalCenterActivity.class);
-        TestSupport.waitFor("the profile", () -> Steps.text(p, R.id.tv_personal_center_nickname).equals("路人甲"));
-
-        assertEquals(View.INVISIBLE, p.findViewById(R.id.iv_personal_center_edit_btn).getVisibility());
-        assertEquals(View.GONE, p.findViewById(R.id.ll_personal_center_gold).getVisibility());
-        assertEquals("神秘年龄", Steps.text(p, R.id.tv_personal_center_account_age));
-        assertEquals("隐居地球", Steps.text(p, R.id.tv_personal_center_account_add));
-        assertEquals(car.id, s.lastRequest("app/snsMember/getInfo").params.get("carId"));
     }
 }

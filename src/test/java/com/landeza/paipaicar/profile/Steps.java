@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +16,14 @@ import android.widget.TextView;
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
+import com.landeza.paipaicar.ui.account.ScanInfoActivity;
+import com.landeza.paipaicar.ui.account.SetActivity;
+import com.landeza.paipaicar.ui.account.fragment.ThreeFragment;
 import com.landeza.paipaicar.ui.main.MainActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.function.Predicate;
 
 import standin.Model;
 import standin.StandInServer;
@@ -60,15 +67,41 @@ final class Steps {
 
     /** Builds the activity of the given class that the screen started last. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return open(from, type).get();
+    }
+
+    /** The same, kept as a controller (to pause it while a later screen runs). */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, next);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** The app started as this member, on home. */
     static MainActivity home(Model.Member me) {
         return TestSupport.launchAs(me).get();
+    }
+
+    /**
+     * The settings screen as the app reaches it: home's garage, its "被赞" tab, a like's row
+     * (that liker's car page), then the car page's left menu item. The car must have a like.
+     */
+    static SetActivity settings(Model.Member me) {
+        MainActivity main = home(me);
+        main.findViewById(R.id.main_iv_garage).performClick();
+        MyCarGarageActivity g = follow(main, MyCarGarageActivity.class);
+        ((ViewPager) g.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ThreeFragment likes = null;
+        for (Fragment f : g.getSupportFragmentManager().getFragments()) {
+            likes = f instanceof ThreeFragment ? (ThreeFragment) f : likes;
+        }
+        RecyclerView list = (RecyclerView) likes.getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor("a like in the garage", () -> row(list, 0) != null);
+        row(list, 0).performClick();
+        ScanInfoActivity car = follow(g, ScanInfoActivity.class);
+        car.findViewById(R.id.ll_left_menu_set).performClick();
+        return follow(car, SetActivity.class);
     }
 
     /** Home's garage icon: the member's garage once its first tab lists a comment. */
@@ -104,19 +137,14 @@ final class Steps {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** The first view under root showing this text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
+    /** The first view under root that matches. */
+    static View find(View root, Predicate<View> p) {
+        for (int i = 0; !p.test(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), p);
+            if (v != null) {
+                return v;
             }
         }
-        return null;
+        return p.test(root) ? root : null;
     }
 }

@@ -21,6 +21,8 @@ public class DanmakuContext {
     private final Map<Integer, Integer> maximumLines = new HashMap<Integer, Integer>();
     private final Map<Integer, Boolean> overlappingPrevented = new HashMap<Integer, Boolean>();
     private int danmakuMargin = 0;
+    private int displayWidth = 0;
+    private int displayHeight = 0;
 
     public static DanmakuContext create() {
         return new DanmakuContext();
@@ -84,6 +86,23 @@ public class DanmakuContext {
     public DanmakuContext setDanmakuMargin(int margin) {
         danmakuMargin = margin;
         return this;
+    }
+
+    /**
+     * The size of the view this context is prepared on (DanmakuView.prepare), kept up to date by
+     * that view; 0 x 0 for a context no view was prepared with.
+     */
+    public void setDisplaySize(int width, int height) {
+        displayWidth = width;
+        displayHeight = height;
+    }
+
+    public int getDisplayWidth() {
+        return displayWidth;
+    }
+
+    public int getDisplayHeight() {
+        return displayHeight;
     }
 
     public int getDanmakuStyle() {

@@ -10,15 +10,21 @@ public class DanmakuFactory {
     }
 
     /**
-     * A new danmaku of the given type (TYPE_SCROLL_RL, TYPE_FIX_TOP or TYPE_FIX_BOTTOM), or null
-     * for any other type. The context it will be shown with applies its settings when drawing.
+     * A new danmaku of the given type (TYPE_SCROLL_RL, TYPE_FIX_TOP or TYPE_FIX_BOTTOM) for the
+     * display of the context (a scrolling one crosses that display's width), or null for any
+     * other type or no context. The view it is shown in applies its own settings when drawing.
      */
     public BaseDanmaku createDanmaku(int type, DanmakuContext context) {
+        if (context == null) {
+            return null;
+        }
         switch (type) {
             case BaseDanmaku.TYPE_SCROLL_RL:
             case BaseDanmaku.TYPE_FIX_TOP:
             case BaseDanmaku.TYPE_FIX_BOTTOM:
-                return new BaseDanmaku(type);
+                BaseDanmaku danmaku = new BaseDanmaku(type);
+                danmaku.context = context;
+                return danmaku;
             default:
                 return null;
         }

@@ -555,6 +555,7 @@ public class IdentifyCarActivity extends BaseActivity {
 
             });
             showLoading();
+            handler.sendEmptyMessage(3);
 
         }
     }

@@ -171,7 +171,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     CarCommentsBean result = (CarCommentsBean) msg.obj;
                     // The same styling as addDanmu, but added to the view directly because this
                     // code already runs on the main thread.
-                    BaseDanmaku danmu = danmakuFactory.createDanmaku(1, DanmakuContext.create()); //弹幕样式
+                    BaseDanmaku danmu = danmakuFactory.createDanmaku(1, mDanmakuContext); //弹幕样式
                     Drawable imgIcon=getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                     imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
                     danmu.text = SpanUtil.buildTealSpan(imgIcon,result.getCommentCtx());
@@ -526,14 +526,14 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
 
     /**
      * Only the comment at commentIndex is handled, and the index advances after its danmu is
-     * queued. If a head logo is present, the default icon is used at once. Otherwise the image
+     * queued. Without a head logo the default icon is used at once. Otherwise the image
      * loader is asked to load it, and any of its outcomes queues the danmu with either the loaded
      * bitmap or the default icon.
      */
     void showDanmuComment(CarCommentsBean bean) {
         final String content = bean.getCommentCtx();
         if (commentIndex < commentList.size()) {
-            if (!TextUtils.isEmpty(commentList.get(commentIndex).getHeadLogo())) {
+            if (TextUtils.isEmpty(commentList.get(commentIndex).getHeadLogo())) {
                 Drawable imgIcon = getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                 imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
                 SpannableStringBuilder spannableString = SpanUtil.buildDarkSpan(imgIcon, content);
@@ -593,7 +593,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * thread even when called from a loader callback.
      */
     void addDanmu(SpannableStringBuilder stringStyleBuilder) {
-        BaseDanmaku danmu = danmakuFactory.createDanmaku(1, DanmakuContext.create()); //弹幕样式
+        BaseDanmaku danmu = danmakuFactory.createDanmaku(1, mDanmakuContext); //弹幕样式
         danmu.text = stringStyleBuilder;
         danmu.padding = 2;
         danmu.priority = 1;

@@ -174,9 +174,9 @@ public class ImportCarResultActivity extends BaseActivity {
                 nextLayout.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.GONE);
                 // The plate buttons go to the activity, whose handleClick opens identification.
-                identifyBtn1.setOnClickListener(this);
-                identifyBtn2.setOnClickListener(this);
-                identifyBtn3.setOnClickListener(this);
+                identifyBtn1.setOnClickListener(ImportCarResultActivity.this);
+                identifyBtn2.setOnClickListener(ImportCarResultActivity.this);
+                identifyBtn3.setOnClickListener(ImportCarResultActivity.this);
             }else{
                 Intent intent = new Intent(ImportCarResultActivity.this, IdentifyCarActivity.class);
                 intent.putExtra("codelogin", codeLogin);
@@ -196,7 +196,7 @@ public class ImportCarResultActivity extends BaseActivity {
             // up as the contact button, because otherwise it carries authClickListener.
             case R.id.tv_import_car_left_btn:
             case R.id.tv_import_car_right_btn:
-                Uri uri = Uri.parse("tel:tel:0000-00000000");
+                Uri uri = Uri.parse("tel:0000-00000000");
                 Intent intent = new Intent(Intent.ACTION_DIAL,uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

@@ -159,9 +159,11 @@ public class GangUpNewsActivity extends BaseActivity{
     }
 
     private void loadNews(){
+        // The page this request asks for: replies to two loads in flight must not both append.
+        final int page = pageNumber;
         RequestParams params=new RequestParams();
         params.put("myselfId",App.getCurrentUserId());
-        params.put("pageNumber", pageNumber + "");
+        params.put("pageNumber", page + "");
         params.put("pageSize", "50");
         new ApiService(this).getChatListByToId(params, new JsonResponseCallback() {
             @Override
@@ -175,14 +177,14 @@ public class GangUpNewsActivity extends BaseActivity{
                     newsData=JsonUtil.parseResult(response,GangUpNewsData.class);
                     // The clear happens before the emptiness check, so a first page with no
                     // details leaves the list empty and shows the no-data view.
-                    if(pageNumber==1){
+                    if(page==1){
                         newsList.clear();
                     }
                     if(newsData !=null && newsData.getDetails()!=null && newsData.getDetails().size()>0){
                         newsList.addAll(newsData.getDetails());
                         // Advanced only when rows arrived, so an empty load-more retries the same
                         // page next time.
-                        pageNumber++;
+                        pageNumber = page + 1;
                         handler.sendEmptyMessage(0);
                     }else{
                         handler.sendEmptyMessage(1);

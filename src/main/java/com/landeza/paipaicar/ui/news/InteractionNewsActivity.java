@@ -156,6 +156,8 @@ public class InteractionNewsActivity extends BaseActivity{
      */
     int pageNumber=1;
     void loadMessages(){
+        // The page this request asks for: replies to two loads in flight must not both append.
+        final int page = pageNumber;
         RequestParams params=new RequestParams();
         params.put("myselfId", App.getCurrentUserId());
         // Sent as text together with pageSize 50: page 3 asks for rows 101 to 150.
@@ -172,13 +174,13 @@ public class InteractionNewsActivity extends BaseActivity{
                     if(newsData!=null && newsData.getMessages()!=null && newsData.getMessages().size()>0){
                         // Clearing only inside the non-empty branch means an empty refresh result
                         // keeps the old rows on screen.
-                        if(pageNumber==1){
+                        if(page==1){
                             messages.clear();
                         }
                         messages.addAll(newsData.getMessages());
                         // Advanced only after rows arrive, so an empty page is asked again on the
                         // next load-more.
-                        pageNumber++;
+                        pageNumber = page + 1;
                         handler.sendEmptyMessage(0);
                     }else{
                         handler.sendEmptyMessage(1);

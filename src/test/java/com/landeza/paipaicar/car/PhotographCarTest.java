@@ -23,7 +23,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CarSteps.JpegEncoder.class)
-public class ScanCarTest {
+public class PhotographCarTest {
 
     @Before
     public void setUp() {
@@ -37,17 +37,8 @@ public class ScanCarTest {
         Model.Car shown = CarSteps.carWithPhoto(owner, "粤B22222", CarSteps.picture(2));
         Model.Member me = StandInServer.store().createMember("13900000002", "小白");
 
-        long t0 = System.currentTimeMillis();
-        com.landeza.paipaicar.ui.main.MainActivity main = TestSupport.launchAs(me).get();
-        System.out.println("T launched " + (System.currentTimeMillis() - t0));
-        ScanCarActivity scan = CarSteps.openCamera(main);
-        System.out.println("T camera " + (System.currentTimeMillis() - t0));
+        ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
         CarSteps.shoot(scan, CarSteps.picture(2));
-        System.out.println("T shot " + (System.currentTimeMillis() - t0));
-        TestSupport.waitFor("token", () -> StandInServer.store().lastRequest("v1/tokenUrl") != null);
-        System.out.println("T token " + (System.currentTimeMillis() - t0));
-        TestSupport.waitFor("scan", () -> StandInServer.store().lastRequest("snsCar/scanPlate") != null);
-        System.out.println("T scanplate " + (System.currentTimeMillis() - t0) + " " + StandInServer.store().requests());
 
         TestSupport.waitFor("the car's page", () -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent page = shadowOf(scan).getNextStartedActivity();

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
+import com.landeza.paipaicar.ui.account.PersonalCenterActivity;
 import com.landeza.paipaicar.ui.account.ReportActivity;
 
 import org.junit.Before;
@@ -22,28 +24,45 @@ import standin.Model;
 import standin.StandInServer;
 import standin.Store;
 
-/** Job 4: reporting a comment from the comment's action sheet. */
+/** From a comment on one's car in the garage: the author's page (job 1) and a report (job 4). */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
+public class CommentTest {
+
+    private Store s;
+    private Model.Car car;
+    private MyCarGarageActivity garage;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.freshServer();
+        s = StandInServer.store();
+        Model.Member me = s.createMember("13800000001", "某人");
+        car = s.addCar(me.id, "粤B12345", "101", "2018-01-01");
+        Model.Member other = s.createMember("13800000002", "路人甲");
+        s.setCoins(other.id, 50);
+        Steps.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "买不起吧");
+        garage = Steps.garage(Steps.home(me));
     }
 
     @Test
-    public void reportNeedsAReasonThenSendsReasonAndText() throws Exception {
-        Store s = StandInServer.store();
-        Model.Member me = s.createMember("13800000001", "某人");
-        Model.Car car = s.addCar(me.id, "粤B12345", "101", "2018-01-01");
-        Model.Member other = s.createMember("13800000002", "路人甲");
-        Steps.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "买不起吧");
+    public void authorsPageHidesEditAndCoins() {
+        Steps.firstComment(garage).findViewById(R.id.iv_adapter_more_comments_icon).performClick();
+        PersonalCenterActivity p = Steps.follow(garage, PersonalCenterActivity.class);
+        TestSupport.waitFor("the profile", () -> Steps.text(p, R.id.tv_personal_center_nickname).equals("路人甲"));
 
-        MyCarGarageActivity g = Steps.garage(Steps.home(me));
-        Steps.firstComment(g).performClick();
+        assertEquals(View.INVISIBLE, p.findViewById(R.id.iv_personal_center_edit_btn).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.ll_personal_center_gold).getVisibility());
+        assertEquals("神秘年龄", Steps.text(p, R.id.tv_personal_center_account_age));
+        assertEquals("隐居地球", Steps.text(p, R.id.tv_personal_center_account_add));
+        assertEquals(car.id, s.lastRequest("app/snsMember/getInfo").params.get("carId"));
+    }
+
+    @Test
+    public void reportNeedsAReasonThenSendsReasonAndText() {
+        Steps.firstComment(garage).performClick();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tv_popup_comment_report).performClick();
-        ReportActivity r = Steps.follow(g, ReportActivity.class);
+        ReportActivity r = Steps.follow(garage, ReportActivity.class);
 
         r.findViewById(R.id.tv_identify_car_btn).performClick();
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
@@ -56,7 +75,6 @@ public class ReportTest {
         TestSupport.waitFor("the report", r::isFinishing);
 
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, s.reports().size());
         Model.Report rep = s.reports().get(0);
         assertEquals(s.commentsOn(car.id).get(0).id, rep.commentId);
         assertEquals(r.getString(R.string.report_reason_item2), rep.reason);

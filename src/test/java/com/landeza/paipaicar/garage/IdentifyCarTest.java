@@ -1,0 +1,128 @@
+package com.landeza.paipaicar.garage;
+
+import static com.landeza.paipaicar.garage.GarageSupport.onTop;
+import static com.landeza.paipaicar.garage.GarageSupport.popup;
+import static com.landeza.paipaicar.garage.GarageSupport.send;
+import static com.landeza.paipaicar.garage.GarageSupport.shown;
+import static com.landeza.paipaicar.garage.GarageSupport.started;
+import static com.landeza.paipaicar.garage.GarageSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.ui.account.IdentifyCarActivity;
+import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
+import com.landeza.paipaicar.util.FileUploader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import standin.Images;
+import standin.Model;
+import standin.StandInServer;
+
+/** Job 4: verifying a car with its licence and a photo of it. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentifyCarTest {
+
+    Model.Member me;
+    Model.Car car;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+        me = StandInServer.store().createMember("13800000001", "小王");
+        car = StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
+        new File(FileUploader.cameraDir).mkdirs();
+    }
+
+    /** The garage's card, then its "verify" entry. */
+    IdentifyCarActivity openFromGarage() {
+        MyCarGarageActivity g = GarageSupport.openGarage(me);
+        TestSupport.waitFor("the card", () -> shown(g, R.id.rl_has_one_car));
+        g.findViewById(R.id.ll_one_car_identify).performClick();
+        return Robolectric.buildActivity(IdentifyCarActivity.class, started(g).intent).setup().get();
+    }
+
+    /** Picks a gallery picture for the photo behind this view ("相册选取"). */
+    static void pick(IdentifyCarActivity a, int photoView, String name) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name + ".png");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), Images.placeholderPng(name, 64));
+        a.findViewById(photoView).performClick();
+        popup().findViewById(R.id.tv_popup_comment_report).performClick();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(f.getPath());
+        shadowOf(a).receiveResult(started(a).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", paths));
+    }
+
+    static void waitForFile(String name) {
+        File f = new File(FileUploader.cameraDir, name);
+        TestSupport.waitFor(name, () -> f.length() > 0);
+    }
+
+    @Test
+    public void bothPhotosAreUploadedWithTheRequestAndItsResultLaterReachesHome() throws IOException {
+        IdentifyCarActivity a = openFromGarage();
+        pick(a, R.id.iv_identify_car_diverID, "licence");
+        pick(a, R.id.iv_identify_car_behind, "rear");
+        waitForFile("driverId.jpg");
+        waitForFile("car.jpg");
+
+        a.findViewById(R.id.tv_identify_car_btn).performClick();
+        TestSupport.waitFor("the success panel", () -> shown(a, R.id.ll_identify_update_desc));
+        Model.AuthApp app = StandInServer.store().authApps().get(0);
+        assertEquals(car.id, app.carId);
+        assertNotNull(StandInServer.store().file(app.licenseImg.substring("http://image.uploads.example/".length())));
+        assertNotNull(StandInServer.store().file(app.plateImg.substring("http://image.uploads.example/".length())));
+        assertEquals(1, StandInServer.store().car(car.id).isAuth);
+        a.findViewById(R.id.tv_identify_car_btn1).performClick();
+        assertTrue(a.isFinishing());
+
+        // The back office refuses it; home tells the user and offers to verify again.
+        StandInServer.store().reviewAuth(car.id, false, "行驶证照片不清晰");
+        Activity home = TestSupport.launchAs(me).get();
+        TestSupport.waitFor("home's prompt", () -> onTop(R.id.tv_popup_prompt_1_title) != null
+                && "车辆认证失败".equals(((android.widget.TextView) onTop(R.id.tv_popup_prompt_1_title)).getText().toString()));
+        assertEquals("行驶证照片不清晰", ((android.widget.TextView) onTop(R.id.tv_popup_prompt_1_ctx)).getText().toString());
+        onTop(R.id.tv_popup_prompt_left).performClick();
+        Intent again = started(home).intent;
+        assertEquals(IdentifyCarActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(car.id, again.getStringExtra("carId"));
+    }
+
+    @Test
+    public void aRefusedRequestShowsNoSuccessPanel() throws IOException {
+        IdentifyCarActivity a = openFromGarage();
+        pick(a, R.id.iv_identify_car_diverID, "licence");
+        pick(a, R.id.iv_identify_car_behind, "rear");
+        waitForFile("driverId.jpg");
+        waitForFile("car.jpg");
+        // Meanwhile the car was deleted on the user's other phone.
+        send(me, "snsCar/deleteCar", "carId", car.id);
+
+        a.findViewById(R.id.tv_identify_car_btn).performClick();
+        TestSupport.waitFor("the request", () -> StandInServer.store().lastRequest("snsCar/applyAuthXiaoBai") != null);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor("the answer", () -> System.currentTimeMillis() > end);
+        assertFalse(shown(a, R.id.ll_identify_update_desc));
+        assertTrue(StandInServer.store().authApps().isEmpty());
+    }
+}
