@@ -48,6 +48,10 @@ public class GarageInfoPopup extends PopupWindow {
 	  public void setHide(){
 		  iv_popup_garage_info_step.setVisibility(View.GONE);
 	  }
+	  
+	  public void setShow(){
+		  iv_popup_garage_info_step.setVisibility(View.VISIBLE);
+	  }
 
 	  public GarageInfoPopup(final Activity mContext, final ToggleCallback callBack) {
 	    super(mContext);

@@ -39,13 +39,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -197,7 +195,7 @@ final class CarSteps {
         TestSupport.waitFor("the car's page", () -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent page = shadowOf(scan).getNextStartedActivity();
         ScanInfoActivity info = Robolectric.buildActivity(ScanInfoActivity.class, page).setup().get();
-        TestSupport.waitFor("the car", () -> text(info.getWindow().getDecorView(), R.id.tv_title_txt).endsWith("的车库"));
+        TestSupport.waitFor("the car", () -> text(info.findViewById(android.R.id.content), R.id.tv_title_txt).endsWith("的车库"));
         return info;
     }
 
@@ -227,17 +225,12 @@ final class CarSteps {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** What member did on another phone: a POST to the app's server with member's session. */
-    static String post(Model.Member member, String path, String... params) throws IOException {
-        StringBuilder body = new StringBuilder("token=" + StandInServer.store().tokenOf(member.id));
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://ar.service.example/" + path).openConnection();
+    /** A like or step member gave a car on another phone: a POST with member's session. */
+    static void likeOrStep(Model.Member member, String carId, String animationId) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://ar.service.example/snsCar/likeOrStep").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        c.getOutputStream().write(("token=" + StandInServer.store().tokenOf(member.id) + "&carId=" + carId
+                + "&animationId=" + animationId).getBytes(StandardCharsets.US_ASCII));
+        c.getInputStream().close();
     }
 }

@@ -65,7 +65,7 @@ public class LeftMenuTest {
         Model.Member me = StandInServer.store().createMember("13900000002", "小白");
         me.logo = StandInServer.store().putImage("avatar/me.png", CarSteps.picture(8));
         Model.Car mine = StandInServer.store().addCar(me.id, "粤B33333", "201", "2019-01-01");
-        CarSteps.post(owner, "snsCar/likeOrStep", "animationId", "3", "carId", mine.id);
+        CarSteps.likeOrStep(owner, mine.id, "3");
         ScanInfoActivity page = CarSteps.openCarPage(me, CarSteps.picture(1));
 
         page.findViewById(R.id.iv_title_left).performClick();
@@ -73,7 +73,7 @@ public class LeftMenuTest {
         TestSupport.waitFor("my menu", () -> label.getVisibility() == View.VISIBLE
                 && ((ImageView) page.findViewById(R.id.iv_left_menu_account_icon)).getDrawable()
                 instanceof RoundedBitmapDisplayer.RoundedDrawable);
-        assertEquals("小白", CarSteps.text(page.getWindow().getDecorView(), R.id.tv_left_menu_username));
+        assertEquals("小白", CarSteps.text(page.findViewById(android.R.id.content), R.id.tv_left_menu_username));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_left_menu_car_red_point).getVisibility());
         assertTrue(((BitmapDrawable) label.getDrawable()).getBitmap()
                 .sameAs(BitmapFactory.decodeResource(page.getResources(), R.mipmap.prompt_label_adopt)));
@@ -108,7 +108,7 @@ public class LeftMenuTest {
 
         garage.findViewById(R.id.iv_title_left).performClick();
         TestSupport.waitFor("my menu", () -> guest.userName.equals(
-                CarSteps.text(garage.getWindow().getDecorView(), R.id.tv_left_menu_username)));
+                CarSteps.text(garage.findViewById(android.R.id.content), R.id.tv_left_menu_username)));
         assertEquals(LoginActivity.class.getName(), opened(garage, R.id.iv_left_menu_account_icon));
         garage.findViewById(R.id.ll_left_menu_invite_friends).performClick();
         assertNotNull(CarSteps.popup().findViewById(R.id.ll_popup_share_wechat));

@@ -1,42 +1,61 @@
 package com.landeza.paipaicar.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.been.MemberCar;
 import com.landeza.paipaicar.been.ScanCarPlantNo;
+import com.landeza.paipaicar.ui.account.OtherGarageActivity;
 import com.landeza.paipaicar.ui.account.ScanInfoActivity;
 import com.landeza.paipaicar.ui.main.ScanCarActivity;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Arrays;
 
 import standin.Model;
 import standin.StandInServer;
 
+/** Photographing a car from home, and the car's page it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CarSteps.JpegEncoder.class)
 public class PhotographCarTest {
 
+    private Model.Member owner;
+    private Model.Car car;
+    private Model.Member me;
+
     @Before
     public void setUp() {
         TestSupport.freshServer();
+        owner = StandInServer.store().createMember("13800000001", "阿杰");
+        car = CarSteps.carWithPhoto(owner, "粤B11111", CarSteps.picture(1));
+        me = StandInServer.store().createMember("13900000002", "小白");
     }
 
     @Test
     public void photographingACarOpensThePageOfTheCarItShows() {
-        Model.Member owner = StandInServer.store().createMember("13800000001", "阿杰");
-        CarSteps.carWithPhoto(owner, "粤B11111", CarSteps.picture(1));
         Model.Car shown = CarSteps.carWithPhoto(owner, "粤B22222", CarSteps.picture(2));
-        Model.Member me = StandInServer.store().createMember("13900000002", "小白");
-
         ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
         CarSteps.shoot(scan, CarSteps.picture(2));
 
@@ -46,5 +65,84 @@ public class PhotographCarTest {
         ScanCarPlantNo scanInfo = (ScanCarPlantNo) page.getSerializableExtra("scanInfo");
         assertEquals(shown.id, scanInfo.getCarId());
         assertEquals(owner.id, scanInfo.getMemberExtraId());
+    }
+
+    @Test
+    public void thePageShowsTheCarItsOwnerAndTheAnimationsSentToIt() throws IOException {
+        owner.sex = "女";
+        owner.birthday = "1990-05-01";
+        owner.city = "深圳";
+        owner.logo = StandInServer.store().putImage("avatar/owner.png", CarSteps.picture(9));
+        CarSteps.likeOrStep(me, car.id, "3");
+
+        ScanInfoActivity page = CarSteps.openCarPage(me, CarSteps.picture(1));
+
+        View v = page.getWindow().getDecorView();
+        assertEquals("阿杰的车库", CarSteps.text(v, R.id.tv_title_txt));
+        assertEquals(car.id, StandInServer.store().lastRequest("app/snsCar/likeIndex").params.get("carId"));
+        assertEquals("奥迪A4L", CarSteps.text(v, R.id.tv_scan_info_car_seris_name));
+        assertEquals("￥29.98-44.98万", CarSteps.text(v, R.id.tv_scan_info_car_seris_value));
+        assertEquals("女", CarSteps.text(v, R.id.tv_scan_info_accout_sex));
+        assertEquals(Period.between(LocalDate.of(1990, 5, 1), LocalDate.now()).getYears() + "岁",
+                CarSteps.text(v, R.id.tv_scan_info_accout_age));
+        assertEquals("深圳", CarSteps.text(v, R.id.tv_scan_info_account_add));
+        TestSupport.waitFor("the pictures", () -> ((ImageView) v.findViewById(R.id.iv_scan_info_accout_icon)).getDrawable()
+                instanceof RoundedBitmapDisplayer.RoundedDrawable
+                && ((ImageView) v.findViewById(R.id.iv_scan_info_car_bg)).getDrawable() != null
+                && ((ImageView) v.findViewById(R.id.iv_scan_info_car_icon)).getDrawable() != null);
+        assertNotNull(CarSteps.popup().findViewById(R.id.view_popup_garage_close));
+    }
+
+    @Test
+    public void aLikePlaysItsAnimationGivesCoinsAndLeadsToTheOwnersGarage() {
+        ScanInfoActivity page = CarSteps.openCarPage(me, CarSteps.picture(1));
+
+        page.findViewById(R.id.iv_scan_info_heart).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.animation_view).getVisibility());
+        CarSteps.playUntil("the owner's standing", () -> CarSteps.popup() != null
+                && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
+
+        String animation = StandInServer.store().lastRequest("snsCar/likeOrStep").params.get("animationId");
+        assertTrue(animation, Arrays.asList("3", "4").contains(animation));
+        assertEquals("金币+1", ShadowToast.getTextOfLatestToast());
+        View standing = CarSteps.popup();
+        assertEquals("Lv.1", CarSteps.text(standing, R.id.tv_popup_garage_info_level));
+        assertEquals("1", CarSteps.text(standing, R.id.tv_popup_garage_info_like_num));
+        assertEquals("0", CarSteps.text(standing, R.id.tv_popup_garage_info_step_num));
+        assertEquals("超过了0%的车主", CarSteps.text(standing, R.id.tv_popup_garage_info_which_more));
+
+        standing.findViewById(R.id.iv_popup_garage_info_gono).performClick();
+        Intent garage = shadowOf(page).getNextStartedActivity();
+        assertEquals(OtherGarageActivity.class.getName(), garage.getComponent().getClassName());
+        assertEquals(car.id, ((MemberCar) garage.getSerializableExtra("mTcm")).getCarId());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aStepAfterALikePlaysItsAnimationAndItsResultOffersToShareTheCar() {
+        ScanInfoActivity page = CarSteps.openCarPage(me, CarSteps.picture(1));
+        page.findViewById(R.id.iv_scan_info_heart).performClick();
+        CarSteps.playUntil("the like's result", () -> CarSteps.popup() != null
+                && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        page.findViewById(R.id.iv_scan_info_bad).performClick();
+        String animation = StandInServer.store().lastRequest("snsCar/likeOrStep").params.get("animationId");
+        assertTrue(animation, Arrays.asList("1", "2").contains(animation));
+        int playing = "2".equals(animation) ? R.id.iv_scan_info_fire : R.id.animation_view;
+        CarSteps.playUntil("the animation", () -> page.findViewById(playing).getVisibility() == View.VISIBLE);
+        CarSteps.playUntil("the owner's standing", () -> CarSteps.popup() != null
+                && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_step) != null);
+        assertEquals("1", CarSteps.text(CarSteps.popup(), R.id.tv_popup_garage_info_step_num));
+
+        View shareButton = CarSteps.popup().findViewById(R.id.iv_popup_garage_info_step);
+        assertEquals(View.VISIBLE, shareButton.getVisibility());
+        shareButton.performClick();
+        View share = CarSteps.popup();
+        assertNotNull(share.findViewById(R.id.ll_popup_share_wechat));
+        share.findViewById(R.id.tv_popup_share_cancel).performClick();
+        Intent garage = shadowOf(page).getNextStartedActivity();
+        assertEquals(OtherGarageActivity.class.getName(), garage.getComponent().getClassName());
+        assertEquals(car.id, ((MemberCar) garage.getSerializableExtra("mTcm")).getCarId());
     }
 }

@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import standin.Model;
@@ -74,17 +75,15 @@ public class AddCarScanTest {
         return f;
     }
 
-    static byte[] bytes(File f) throws IOException {
-        return java.nio.file.Files.readAllBytes(f.toPath());
-    }
-
     @Test
     public void aPhotoMatchingSeveralModelsIsChosenFromAndFillsSeriesAndPlate() throws IOException {
         File photo = photo();
+        // Another member's two cars of different models were photographed alike.
         Model.Member other = StandInServer.store().createMember("13800000002", "小李");
-        Model.Car first = StandInServer.store().addCar(other.id, "粤B66666", "101", "2018-01-01");
-        StandInServer.store().addCarPhoto(first.id, bytes(photo));
-        StandInServer.store().addCarPhoto(StandInServer.store().addCar(other.id, "粤B77777", "201", "2018-01-01").id, bytes(photo));
+        for (String[] c : new String[][] {{"粤B66666", "101"}, {"粤B77777", "201"}}) {
+            Model.Car car = StandInServer.store().addCar(other.id, c[0], c[1], "2018-01-01");
+            StandInServer.store().addCarPhoto(car.id, Files.readAllBytes(photo.toPath()));
+        }
 
         MyCarGarageActivity garage = GarageSupport.openGarage(me);
         garage.findViewById(R.id.rl_my_car_garage_add_car).performClick();

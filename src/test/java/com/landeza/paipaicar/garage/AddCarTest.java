@@ -1,17 +1,16 @@
 package com.landeza.paipaicar.garage;
 
-import static com.landeza.paipaicar.garage.GarageSupport.popup;
+import static com.landeza.paipaicar.garage.GarageSupport.onTop;
 import static com.landeza.paipaicar.garage.GarageSupport.shown;
+import static com.landeza.paipaicar.garage.GarageSupport.started;
 import static com.landeza.paipaicar.garage.GarageSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.landeza.paipaicar.R;
@@ -51,21 +50,22 @@ public class AddCarTest {
         me = StandInServer.store().createMember("13800000001", "小王");
     }
 
-    /** From the garage's add prompt to the add screen, its plate prefilled. */
+    /** The garage's add prompt, then the add screen with its plate prefilled and its keyboard up. */
     AddCarActivity openAddCar() {
         garage = GarageSupport.openGarage(me);
         garage.findViewById(R.id.rl_my_car_garage_add_car).performClick();
-        addIntent = GarageSupport.started(garage);
+        addIntent = started(garage);
         AddCarActivity a = Robolectric.buildActivity(AddCarActivity.class, addIntent.intent).setup().get();
         TestSupport.waitFor("the prefilled plate", () -> "B·".equals(text(a, R.id.tv_add_car_plantno_unfirst_all)));
         assertEquals("粤", text(a, R.id.tv_add_car_plantno));
+        a.findViewById(R.id.tv_add_car_plantno_unfirst_all).performClick();
         return a;
     }
 
     /** Taps the keys with these texts on the keyboard shown ("" is backspace). */
     static void keys(String... texts) {
         for (String t : texts) {
-            GridView grid = (GridView) popup().findViewById(R.id.gv_keyword);
+            AdapterView<?> grid = (AdapterView<?>) onTop(R.id.gv_keyword);
             int pos = 0;
             while (!t.equals(grid.getAdapter().getItem(pos))) {
                 pos++;
@@ -79,24 +79,21 @@ public class AddCarTest {
         assertEquals(expectedToast, ShadowToast.getTextOfLatestToast());
     }
 
-    static void clickItem(AdapterView<?> list, Object item) {
+    static void clickBrand(AdapterView<?> list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(list.getAdapter().getItem(i) instanceof CarBrand
-                    ? ((CarBrand) list.getAdapter().getItem(i)).name : null)) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CarBrand && name.equals(((CarBrand) item).name)) {
                 list.performItemClick(null, i, i);
                 return;
             }
         }
-        throw new AssertionError("no row " + item);
+        throw new AssertionError("no row " + name);
     }
 
     @Test
     public void typedPlateChosenSeriesAndBuyDateAddTheCarToTheGarage() {
         AddCarActivity a = openAddCar();
         submit(a, "请输入正确的车牌");
-
-        // Backspace past the tail reopens the province keyboard.
-        a.findViewById(R.id.tv_add_car_plantno_unfirst_all).performClick();
         keys("", "", "");
         assertEquals("", text(a, R.id.tv_add_car_plantno));
         keys("京", "A", "1", "2", "3", "4", "5");
@@ -106,16 +103,16 @@ public class AddCarTest {
         submit(a, "请选择爱车车型");
 
         a.findViewById(R.id.rl_add_car_series_name).performClick();
-        ShadowActivity.IntentForResult pick = GarageSupport.started(a);
+        ShadowActivity.IntentForResult pick = started(a);
         UpdateCarSeriesActivity s = Robolectric.buildActivity(UpdateCarSeriesActivity.class, pick.intent).setup().get();
         ListView brands = (ListView) s.findViewById(R.id.country_lvcountry);
         TestSupport.waitFor("the brands", () -> brands.getAdapter() != null);
         assertEquals("0", StandInServer.store().lastRequest("snsCar/getCarBrandAndSey").params.get("index"));
-        clickItem(brands, "本田");
-        ListView series = (ListView) GarageSupport.onTop(R.id.lv_car_series_info);
+        clickBrand(brands, "本田");
+        ListView series = (ListView) onTop(R.id.lv_car_series_info);
         TestSupport.waitFor("the series", () -> series.getAdapter().getCount() > 0);
         assertEquals("1", StandInServer.store().lastRequest("snsCar/getCarBrandAndSey").params.get("index"));
-        clickItem(series, "雅阁");
+        clickBrand(series, "雅阁");
         assertTrue(s.isFinishing());
         shadowOf(a).receiveResult(pick.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals("雅阁", text(a, R.id.tv_add_car_series_name));
@@ -141,25 +138,22 @@ public class AddCarTest {
     public void aCarRegisteredToAnotherPhoneIsClaimedWithItsMiddleDigits() {
         StandInServer.store().addPartnerCar("13912345678", "粤B88888", "101", "2019-05-01", "1000");
         AddCarActivity a = openAddCar();
-        a.findViewById(R.id.tv_add_car_plantno_unfirst_all).performClick();
         keys("8", "8", "8", "8", "8");
-        TestSupport.waitFor("the phone check", () -> popup().findViewById(R.id.et_identify_mobile_start1) != null);
-        assertEquals("139", text(popup(), R.id.tv_identify_mobile_start));
-        assertEquals("5678", text(popup(), R.id.tv_identify_mobile_end));
+        TestSupport.waitFor("the phone check", () -> onTop(R.id.et_identify_mobile_start1) != null);
+        assertEquals("139", text(onTop(R.id.tv_identify_mobile_start), R.id.tv_identify_mobile_start));
+        assertEquals("5678", text(onTop(R.id.tv_identify_mobile_end), R.id.tv_identify_mobile_end));
 
-        EditText digits = (EditText) popup().findViewById(R.id.et_identify_mobile_start1);
-        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
-        assertEquals(a.getString(R.string.error_identify_mobile_msg), ShadowToast.getTextOfLatestToast());
-        digits.setText("12");
-        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
-        assertEquals(a.getString(R.string.error_mobile_wrong_msg), ShadowToast.getTextOfLatestToast());
-        digits.setText("0000");
-        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
-        TestSupport.waitFor("the refusal", () -> "手机号验证失败，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
-        digits.setText("1234");
-        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
-        TestSupport.waitFor("the claim", a::isFinishing);
-        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        EditText digits = (EditText) onTop(R.id.et_identify_mobile_start1);
+        String[] typed = {"", "12", "0000", "1234"};
+        String[] told = {a.getString(R.string.error_identify_mobile_msg), a.getString(R.string.error_mobile_wrong_msg),
+                "手机号验证失败，请重新输入", "添加成功"};
+        for (int i = 0; i < typed.length; i++) {
+            digits.setText(typed[i]);
+            onTop(R.id.tv_popup_prompt_left).performClick();
+            String expected = told[i];
+            TestSupport.waitFor(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(a.isFinishing());
         assertEquals("13912345678", StandInServer.store().lastRequest("app/snsCar/verifyPhone").params.get("phone"));
 
         shadowOf(garage).receiveResult(addIntent.intent, Activity.RESULT_CANCELED, null);

@@ -7,20 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,7 +24,7 @@ import java.util.List;
 import standin.Model;
 import standin.StandInServer;
 
-/** Shared by the garage tests: the garage from home, popups, views by text, another phone. */
+/** Shared by the garage tests: the garage from home, windows, views by text, another phone. */
 final class GarageSupport {
 
     private GarageSupport() {
@@ -48,18 +42,12 @@ final class GarageSupport {
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
-    /** The content of the popup shown last. */
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** The view with this id in the newest window (screen, popup, dialog) that has one. */
+    /** The view with this id in the newest window (screen, popup, dialog) holding one, or null. */
     @SuppressWarnings("unchecked")
     static View onTop(int id) {
         try {
             Class<?> c = Class.forName("android.view.WindowManagerGlobal");
-            Object global = c.getMethod("getInstance").invoke(null);
-            List<View> windows = (List<View>) c.getMethod("getWindowViews").invoke(global);
+            List<View> windows = (List<View>) c.getMethod("getWindowViews").invoke(c.getMethod("getInstance").invoke(null));
             for (int i = windows.size() - 1; i >= 0; i--) {
                 if (windows.get(i).findViewById(id) != null) {
                     return windows.get(i).findViewById(id);
@@ -71,20 +59,16 @@ final class GarageSupport {
         }
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static View root(Object activityOrView) {
+        return activityOrView instanceof Activity ? ((Activity) activityOrView).getWindow().getDecorView() : (View) activityOrView;
     }
 
-    static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    static String text(Object in, int id) {
+        return ((TextView) root(in).findViewById(id)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static boolean shown(Activity a, int id) {
-        return shown(a.getWindow().getDecorView(), id);
+    static boolean shown(Object in, int id) {
+        return root(in).findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The first view under root showing exactly this text, or null. */
@@ -92,18 +76,16 @@ final class GarageSupport {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
             }
         }
         return null;
     }
 
-    /** The child of parent (a list row or a page) that shows this text somewhere. */
+    /** The child of parent (a list row, a page) showing this text somewhere. */
     static View childWithText(ViewGroup parent, String text) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             if (withText(parent.getChildAt(i), text) != null) {
@@ -121,31 +103,15 @@ final class GarageSupport {
         d.layout(0, 0, 1080, 1920);
     }
 
-    /** What another member's phone sends to the server; returns the answer's result. */
-    static JsonObject send(Model.Member who, String path, String... keysAndValues) {
-        try {
-            StringBuilder body = new StringBuilder("token=").append(StandInServer.store().tokenOf(who.id));
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                body.append('&').append(keysAndValues[i]).append('=')
-                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://ar.service.example/" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    got.write(buf, 0, n);
-                }
-            }
-            JsonObject o = JsonParser.parseString(got.toString("UTF-8")).getAsJsonObject();
-            return o.get("result") != null && o.get("result").isJsonObject() ? o.getAsJsonObject("result") : o;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+    /** What one of the member's phones (not the one under test) posts to the server. */
+    static void send(Model.Member who, String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder("token=" + StandInServer.store().tokenOf(who.id));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://ar.service.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().close();
     }
 }

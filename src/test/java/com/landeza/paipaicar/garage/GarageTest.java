@@ -2,15 +2,14 @@ package com.landeza.paipaicar.garage;
 
 import static com.landeza.paipaicar.garage.GarageSupport.childWithText;
 import static com.landeza.paipaicar.garage.GarageSupport.layout;
-import static com.landeza.paipaicar.garage.GarageSupport.popup;
+import static com.landeza.paipaicar.garage.GarageSupport.onTop;
 import static com.landeza.paipaicar.garage.GarageSupport.send;
 import static com.landeza.paipaicar.garage.GarageSupport.shown;
+import static com.landeza.paipaicar.garage.GarageSupport.started;
 import static com.landeza.paipaicar.garage.GarageSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -40,17 +39,29 @@ public class GarageTest {
 
     Model.Member me;
     Model.Member other;
+    Model.Car car;
 
     @Before
     public void setUp() {
         TestSupport.freshServer();
         me = StandInServer.store().createMember("13800000001", "小王");
         other = StandInServer.store().createMember("13800000002", "小李");
+        car = StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
+    }
+
+    /** The list of the tab on screen. */
+    static RecyclerView visibleList(MyCarGarageActivity g) {
+        layout(g);
+        for (Fragment f : g.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getUserVisibleHint()) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        return null;
     }
 
     @Test
     public void severalCarsShowAPagerAndDeletingAsksFirstDownToTheAddPrompt() {
-        StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
         StandInServer.store().addCar(me.id, "粤B22222", "201", "2018-01-01");
         MyCarGarageActivity g = GarageSupport.openGarage(me);
         TestSupport.waitFor("the pager", () -> shown(g, R.id.ll_hasmore_car));
@@ -59,10 +70,10 @@ public class GarageTest {
         assertFalse(shown(g, R.id.rl_has_one_car));
 
         layout(g);
-        View page = childWithText((ViewGroup) g.findViewById(R.id.viewpager_car_list), "粤B-11111");
-        page.findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
-        assertEquals(g.getString(R.string.delete_prompt_msg_1), text(popup(), R.id.tv_popup_prompt_1_ctx));
-        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
+        childWithText((ViewGroup) g.findViewById(R.id.viewpager_car_list), "粤B-11111")
+                .findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
+        assertEquals(g.getString(R.string.delete_prompt_msg_1), text(onTop(R.id.tv_popup_prompt_1_ctx), R.id.tv_popup_prompt_1_ctx));
+        onTop(R.id.tv_popup_prompt_left).performClick();
         TestSupport.waitFor("the one card", () -> shown(g, R.id.rl_has_one_car));
         assertFalse(shown(g, R.id.ll_hasmore_car));
         assertEquals("粤B-22222", text(g, R.id.tv_my_garage_car_plantNo));
@@ -71,87 +82,63 @@ public class GarageTest {
         // "不删了" keeps the car; "执意删除" deletes the last one and the add prompt shows.
         View card = g.findViewById(R.id.rl_has_one_car);
         card.findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
-        popup().findViewById(R.id.tv_popup_prompt_right).performClick();
+        onTop(R.id.tv_popup_prompt_right).performClick();
         assertEquals(1, StandInServer.store().requests("snsCar/deleteCar").size());
         card.findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
-        popup().findViewById(R.id.tv_popup_prompt_left).performClick();
+        onTop(R.id.tv_popup_prompt_left).performClick();
         TestSupport.waitFor("the add prompt", () -> shown(g, R.id.rl_my_car_garage_add_car));
         assertFalse(shown(g, R.id.rl_has_one_car));
         assertTrue(StandInServer.store().carsOf(me.id).isEmpty());
     }
 
     @Test
-    public void theTabsListTheCommentsStepsAndLikesOnTheCar() {
-        Model.Car car = StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
+    public void theTabsListTheCommentsStepsAndLikesOnTheCar() throws Exception {
         send(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
         send(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
         send(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
         MyCarGarageActivity g = GarageSupport.openGarage(me);
-        RecyclerView[] lists = new RecyclerView[3];
+        String[] shows = {"好车", "小李", "小李"};
         for (int tab = 0; tab < 3; tab++) {
             ((TabLayout) g.findViewById(R.id.tabs)).getTabAt(tab).select();
             int t = tab;
-            TestSupport.waitFor("tab " + tab, () -> {
-                layout(g);
-                lists[t] = visibleList(g);
-                return lists[t] != null && lists[t].getChildCount() == 1;
-            });
+            TestSupport.waitFor("tab " + tab, () -> visibleList(g) != null && visibleList(g).getChildCount() == 1
+                    && GarageSupport.withText(visibleList(g), shows[t]) != null);
             Model.Request r = StandInServer.store().lastRequest("snsCar/getMyCarLikes");
             assertEquals(String.valueOf(tab), r.params.get("type"));
             assertEquals(car.id, r.params.get("carId"));
         }
-        assertNotNull(GarageSupport.withText(lists[0], "好车"));
-        assertNotNull(GarageSupport.withText(lists[1], "小李"));
-        assertNotNull(GarageSupport.withText(lists[2], "小李"));
     }
 
     @Test
-    public void likingACommentFlipsItsCountAndItsPopupOffersChatReportOrDelete() {
-        Model.Car car = StandInServer.store().addCar(me.id, "粤B11111", "101", "2018-01-01");
+    public void likingACommentFlipsItsCountAndItsPopupOffersChatReportOrDelete() throws Exception {
         send(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
         send(me, "snsCar/addComment", "carId", car.id, "commenerCtx", "谢谢");
         MyCarGarageActivity g = GarageSupport.openGarage(me);
-        TestSupport.waitFor("the comments", () -> {
-            layout(g);
-            return visibleList(g) != null && visibleList(g).getChildCount() == 2;
-        });
+        TestSupport.waitFor("the comments", () -> visibleList(g) != null && visibleList(g).getChildCount() == 2);
         RecyclerView list = visibleList(g);
-        View row = childWithText(list, "好车");
 
-        row.findViewById(R.id.iv_adapter_more_comments_like).performClick();
+        childWithText(list, "好车").findViewById(R.id.iv_adapter_more_comments_like).performClick();
         TestSupport.waitFor("the like", () -> "1".equals(text(childWithText(list, "好车"), R.id.tv_adapter_more_comments_num)));
         assertEquals("0", StandInServer.store().lastRequest("snsCar/likeComment").params.get("type"));
         childWithText(list, "好车").findViewById(R.id.ll_adapter_more_comments_like).performClick();
         TestSupport.waitFor("the like taken back", () -> "0".equals(text(childWithText(list, "好车"), R.id.tv_adapter_more_comments_num)));
         assertEquals("1", StandInServer.store().lastRequest("snsCar/likeComment").params.get("type"));
 
-        // Another's comment: chat and report, no delete.
+        // Another's comment: chat and report, no delete; one's own: delete only.
         childWithText(list, "好车").performClick();
-        assertTrue(shown(popup(), R.id.ll_popup_comment_item));
-        assertFalse(shown(popup(), R.id.tv_popup_comment_delete));
-        popup().findViewById(R.id.tv_popup_comment_gouda).performClick();
-        Intent chat = GarageSupport.started(g).intent;
+        assertTrue(shown(onTop(R.id.ll_popup_comment_item), R.id.ll_popup_comment_item));
+        assertFalse(shown(onTop(R.id.tv_popup_comment_delete), R.id.tv_popup_comment_delete));
+        onTop(R.id.tv_popup_comment_gouda).performClick();
+        Intent chat = started(g).intent;
         assertEquals(HXChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(other.id, chat.getStringExtra("userId"));
         childWithText(list, "好车").performClick();
-        popup().findViewById(R.id.tv_popup_comment_report).performClick();
-        Intent report = GarageSupport.started(g).intent;
+        onTop(R.id.tv_popup_comment_report).performClick();
+        Intent report = started(g).intent;
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("好车", ((CarCommentsBean) report.getSerializableExtra("commentItem")).getCommentCtx());
-
-        // One's own comment: delete only.
         childWithText(list, "谢谢").performClick();
-        assertFalse(shown(popup(), R.id.ll_popup_comment_item));
-        assertTrue(shown(popup(), R.id.tv_popup_comment_delete));
-    }
-
-    /** The list of the tab on screen. */
-    static RecyclerView visibleList(MyCarGarageActivity g) {
-        for (Fragment f : g.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getUserVisibleHint()) {
-                return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        return null;
+        assertFalse(shown(onTop(R.id.ll_popup_comment_item), R.id.ll_popup_comment_item));
+        assertTrue(shown(onTop(R.id.tv_popup_comment_delete), R.id.tv_popup_comment_delete));
     }
 }

@@ -1,7 +1,6 @@
 package com.landeza.paipaicar.garage;
 
 import static com.landeza.paipaicar.garage.GarageSupport.onTop;
-import static com.landeza.paipaicar.garage.GarageSupport.popup;
 import static com.landeza.paipaicar.garage.GarageSupport.send;
 import static com.landeza.paipaicar.garage.GarageSupport.shown;
 import static com.landeza.paipaicar.garage.GarageSupport.started;
@@ -66,7 +65,7 @@ public class IdentifyCarTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), Images.placeholderPng(name, 64));
         a.findViewById(photoView).performClick();
-        popup().findViewById(R.id.tv_popup_comment_report).performClick();
+        onTop(R.id.tv_popup_comment_report).performClick();
         ArrayList<String> paths = new ArrayList<>();
         paths.add(f.getPath());
         shadowOf(a).receiveResult(started(a).intent, Activity.RESULT_OK,
@@ -90,8 +89,9 @@ public class IdentifyCarTest {
         TestSupport.waitFor("the success panel", () -> shown(a, R.id.ll_identify_update_desc));
         Model.AuthApp app = StandInServer.store().authApps().get(0);
         assertEquals(car.id, app.carId);
-        assertNotNull(StandInServer.store().file(app.licenseImg.substring("http://image.uploads.example/".length())));
-        assertNotNull(StandInServer.store().file(app.plateImg.substring("http://image.uploads.example/".length())));
+        String host = "http://image.uploads.example/";
+        assertNotNull(StandInServer.store().file(app.licenseImg.substring(host.length())));
+        assertNotNull(StandInServer.store().file(app.plateImg.substring(host.length())));
         assertEquals(1, StandInServer.store().car(car.id).isAuth);
         a.findViewById(R.id.tv_identify_car_btn1).performClick();
         assertTrue(a.isFinishing());
@@ -100,8 +100,8 @@ public class IdentifyCarTest {
         StandInServer.store().reviewAuth(car.id, false, "行驶证照片不清晰");
         Activity home = TestSupport.launchAs(me).get();
         TestSupport.waitFor("home's prompt", () -> onTop(R.id.tv_popup_prompt_1_title) != null
-                && "车辆认证失败".equals(((android.widget.TextView) onTop(R.id.tv_popup_prompt_1_title)).getText().toString()));
-        assertEquals("行驶证照片不清晰", ((android.widget.TextView) onTop(R.id.tv_popup_prompt_1_ctx)).getText().toString());
+                && "车辆认证失败".equals(text(onTop(R.id.tv_popup_prompt_1_title), R.id.tv_popup_prompt_1_title)));
+        assertEquals("行驶证照片不清晰", text(onTop(R.id.tv_popup_prompt_1_ctx), R.id.tv_popup_prompt_1_ctx));
         onTop(R.id.tv_popup_prompt_left).performClick();
         Intent again = started(home).intent;
         assertEquals(IdentifyCarActivity.class.getName(), again.getComponent().getClassName());

@@ -555,7 +555,6 @@ public class IdentifyCarActivity extends BaseActivity {
 
             });
             showLoading();
-            handler.sendEmptyMessage(3);
 
         }
     }

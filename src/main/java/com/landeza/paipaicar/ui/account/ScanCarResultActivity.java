@@ -66,7 +66,7 @@ public class ScanCarResultActivity extends BaseActivity {
         } else {
             // Reads the photo from the fixed cache file scan.jpg under FileUploader.cameraDir; if
             // it cannot be loaded the layout image stays.
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(FileUploader.cameraDir + "scan" + ".jpg");
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + FileUploader.cameraDir + "scan" + ".jpg");
             if (bitmap != null) {
                 cameraPic.setImageBitmap(bitmap);
             }

@@ -490,6 +490,8 @@ public class ScanInfoActivity extends BaseActivity
             case R.id.iv_scan_info_bad:
                 ApiClient.logUserAction("SNS_APP_41-3");
                 LogUtil.log("iv_scan_info_bad click");
+                // A like hides the result popup's share button; a step shows it again.
+                garageInfoPopup.setShow();
                 bottomLayout.toggleExpand(1000L);
                 // nextInt(10) returns 0 to 9, so even and odd each have a 5/10 chance. For
                 // example, 4 picks the fire animation with id "2", and 7 picks "diu.json" with id
