@@ -127,6 +127,7 @@ public class PhotographCarTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         page.findViewById(R.id.iv_scan_info_bad).performClick();
+        TestSupport.waitFor("the step", () -> StandInServer.store().requests("snsCar/likeOrStep").size() == 2);
         String animation = StandInServer.store().lastRequest("snsCar/likeOrStep").params.get("animationId");
         assertTrue(animation, Arrays.asList("1", "2").contains(animation));
         int playing = "2".equals(animation) ? R.id.iv_scan_info_fire : R.id.animation_view;

@@ -5,38 +5,56 @@ import static com.landeza.paipaicar.garage.GarageSupport.shown;
 import static com.landeza.paipaicar.garage.GarageSupport.started;
 import static com.landeza.paipaicar.garage.GarageSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.been.CarBrand;
 import com.landeza.paipaicar.ui.account.AddCarActivity;
+import com.landeza.paipaicar.ui.account.AddCarScanActivity;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
+import com.landeza.paipaicar.ui.account.ScanCarResultActivity;
 import com.landeza.paipaicar.ui.account.UpdateCarSeriesActivity;
+import com.landeza.paipaicar.util.FileUploader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
 import standin.Model;
 import standin.StandInServer;
 
-/** Job 2: adding a car from the garage. */
+/** Jobs 2 and 3: adding a car from the garage, typed or scanned. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCarTest {
 
@@ -159,5 +177,52 @@ public class AddCarTest {
         shadowOf(garage).receiveResult(addIntent.intent, Activity.RESULT_CANCELED, null);
         TestSupport.waitFor("the claimed car", () -> shown(garage, R.id.rl_has_one_car));
         assertEquals("粤B-88888", text(garage, R.id.tv_my_garage_car_plantNo));
+    }
+
+    /** Job 3: a photo from the gallery matching several models; the user picks one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScannedPhotoMatchingSeveralModelsFillsTheChosenSeriesAndThePlate() throws IOException {
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        new Canvas(b).drawRect(0, 150, 200, 300, new Paint());
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/car.jpg");
+        photo.getParentFile().mkdirs();
+        new File(FileUploader.cameraDir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // Another member's two cars of different models were photographed alike.
+        Model.Member other = StandInServer.store().createMember("13800000002", "小李");
+        for (String[] c : new String[][] {{"粤B66666", "101"}, {"粤B77777", "201"}}) {
+            Model.Car car = StandInServer.store().addCar(other.id, c[0], c[1], "2018-01-01");
+            StandInServer.store().addCarPhoto(car.id, Files.readAllBytes(photo.toPath()));
+        }
+
+        AddCarActivity a = openAddCar();
+        a.findViewById(R.id.ll_scan).performClick();
+        ShadowActivity.IntentForResult scanIntent = started(a);
+        AddCarScanActivity scan = Robolectric.buildActivity(AddCarScanActivity.class, scanIntent.intent).setup().get();
+        scan.findViewById(R.id.tv_title_right).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(scan).receiveResult(started(scan).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", picked));
+        ShadowActivity.IntentForResult[] chooser = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitFor("the models", () -> (chooser[0] = started(scan)) != null);
+        assertTrue(StandInServer.store().lastRequest("app/snsCar/scanCar").params.get("carUrl")
+                .startsWith("http://image.uploads.example/"));
+
+        ScanCarResultActivity result = Robolectric.buildActivity(ScanCarResultActivity.class, chooser[0].intent).setup().get();
+        assertNotNull("the scanned photo", ((ImageView) result.findViewById(R.id.iv_scan_car_result_camera_pic)).getDrawable());
+        assertEquals("识别到2个相似车款，请手动选择", text(result, R.id.tv_scan_car_result_num));
+        GarageSupport.layout(result);
+        GarageSupport.childWithText((ViewGroup) result.findViewById(R.id.recyclerView_scan_car_result), "雅阁").performClick();
+        shadowOf(scan).receiveResult(chooser[0].intent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        assertTrue(scan.isFinishing());
+        shadowOf(a).receiveResult(scanIntent.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("雅阁", text(a, R.id.tv_add_car_series_name));
+        assertEquals("粤", text(a, R.id.tv_add_car_plantno));
+        assertEquals("B·66666", text(a, R.id.tv_add_car_plantno_unfirst_all));
     }
 }

@@ -109,7 +109,7 @@ public class IdentifyCarTest {
     }
 
     @Test
-    public void aRefusedRequestShowsNoSuccessPanel() throws IOException {
+    public void aRefusedRequestShowsNoSuccessPanel() throws Exception {
         IdentifyCarActivity a = openFromGarage();
         pick(a, R.id.iv_identify_car_diverID, "licence");
         pick(a, R.id.iv_identify_car_behind, "rear");
