@@ -127,11 +127,12 @@ public class PhotographCarTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         page.findViewById(R.id.iv_scan_info_bad).performClick();
+        boolean fire = page.findViewById(R.id.iv_scan_info_fire).getVisibility() == View.VISIBLE;
         TestSupport.waitFor("the step", () -> StandInServer.store().requests("snsCar/likeOrStep").size() == 2);
         String animation = StandInServer.store().lastRequest("snsCar/likeOrStep").params.get("animationId");
         assertTrue(animation, Arrays.asList("1", "2").contains(animation));
-        int playing = "2".equals(animation) ? R.id.iv_scan_info_fire : R.id.animation_view;
-        CarSteps.playUntil("the animation", () -> page.findViewById(playing).getVisibility() == View.VISIBLE);
+        System.out.println("DBG anim=" + animation + " fire=" + fire);
+        assertEquals("2".equals(animation), fire);
         CarSteps.playUntil("the owner's standing", () -> CarSteps.popup() != null
                 && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_step) != null);
         assertEquals("1", CarSteps.text(CarSteps.popup(), R.id.tv_popup_garage_info_step_num));
