@@ -2,9 +2,11 @@ package com.landeza.paipaicar.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +18,8 @@ import com.landeza.paipaicar.been.ScanCarPlantNo;
 import com.landeza.paipaicar.ui.account.OtherGarageActivity;
 import com.landeza.paipaicar.ui.account.ScanInfoActivity;
 import com.landeza.paipaicar.ui.main.ScanCarActivity;
+import com.landeza.paipaicar.util.FileUploader;
+import com.lling.photopicker.PhotoPickerActivity;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Before;
@@ -27,13 +31,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.Model;
 import standin.StandInServer;
+import standin.Store;
 
 /** Photographing a car from home, and the car's page it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +73,28 @@ public class PhotographCarTest {
         ScanCarPlantNo scanInfo = (ScanCarPlantNo) page.getSerializableExtra("scanInfo");
         assertEquals(shown.id, scanInfo.getCarId());
         assertEquals(owner.id, scanInfo.getMemberExtraId());
+    }
+
+    @Test
+    public void aPickedPhotoOfNoKnownCarAsksForAnotherShot() throws IOException {
+        ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
+        File photo = new File(FileUploader.cameraDir, "IMG_0001.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(CarSteps.picture(2));
+        }
+
+        scan.findViewById(R.id.iv_scan_car_photos).performClick();
+        Intent picker = shadowOf(scan).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1, picker.getIntExtra("max_num", 0));
+        ArrayList<String> picked = new ArrayList<String>(Arrays.asList(photo.getPath()));
+        shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+
+        TestSupport.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未识别到车牌号，请重新拍摄", ShadowToast.getTextOfLatestToast());
+        String scanned = StandInServer.store().lastRequest("snsCar/scanPlate").params.get("carUrl");
+        assertNotNull(StandInServer.store().file(scanned.substring(Store.IMAGE_BASE.length())));
+        assertNull(shadowOf(scan).getNextStartedActivity());
     }
 
     @Test
@@ -131,7 +161,6 @@ public class PhotographCarTest {
         TestSupport.waitFor("the step", () -> StandInServer.store().requests("snsCar/likeOrStep").size() == 2);
         String animation = StandInServer.store().lastRequest("snsCar/likeOrStep").params.get("animationId");
         assertTrue(animation, Arrays.asList("1", "2").contains(animation));
-        System.out.println("DBG anim=" + animation + " fire=" + fire);
         assertEquals("2".equals(animation), fire);
         CarSteps.playUntil("the owner's standing", () -> CarSteps.popup() != null
                 && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_step) != null);
