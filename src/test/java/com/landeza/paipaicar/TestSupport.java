@@ -1,5 +1,6 @@
 package com.landeza.paipaicar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,25 @@ import com.hyphenate.chat.EMClient;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.util.PrefsHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Model;
 import standin.StandInServer;
 
-/** Shared by the job tests: the running stand-in server, the app's start, and waits. */
+/** Shared by the job tests: the running stand-in server, the app's start, waits, other phones. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -66,5 +77,52 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Like waitFor, but the main looper's clock runs too (animations, timers). */
+    public static void playUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * What a member's phone other than the one under test posts to the app's API (with the
+     * member's session token); fails unless the answer is s_ok, which it returns.
+     */
+    public static JSONObject post(Model.Member as, String path, String... keyValues) {
+        try {
+            StringBuilder form = new StringBuilder("token=").append(StandInServer.store().tokenOf(as.id));
+            for (int i = 0; i < keyValues.length; i += 2) {
+                form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://ar.service.example/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) {
+                    body.write(b, 0, n);
+                }
+            }
+            JSONObject r = new JSONObject(body.toString("UTF-8"));
+            assertEquals(path + ": " + r, "s_ok", r.getString("code"));
+            return r;
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(path, e);
+        }
     }
 }

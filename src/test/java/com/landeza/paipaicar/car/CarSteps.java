@@ -2,7 +2,6 @@ package com.landeza.paipaicar.car;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,23 +10,17 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
-import com.landeza.paipaicar.ui.account.ScanInfoActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.main.ScanCarActivity;
 import com.landeza.paipaicar.util.FileUploader;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -35,27 +28,12 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
-import java.time.Duration;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import standin.Model;
-import standin.StandInServer;
 
 /**
  * The device side of the car tests: a back camera (sensor turned 90 degrees, as on phones) that
- * sees a picture, its NV21 preview frames, and the platform's JPEG encoder for them; then the
- * app's own way from home to a car's page.
+ * sees a picture, its NV21 preview frames, and the platform's JPEG encoder for them.
  */
 final class CarSteps {
 
@@ -92,34 +70,6 @@ final class CarSteps {
         }
     }
 
-    /** A photo (PNG): 4x4 blocks, each dark or light at random from the seed. */
-    static byte[] picture(long seed) {
-        Random rnd = new Random(seed);
-        BufferedImage img = new BufferedImage(240, 200, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 16; i++) {
-            int g = rnd.nextBoolean() ? 40 : 210;
-            for (int y = i / 4 * 50; y < i / 4 * 50 + 50; y++) {
-                for (int x = i % 4 * 60; x < i % 4 * 60 + 60; x++) {
-                    img.setRGB(x, y, g << 16 | g << 8 | g);
-                }
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** A car of owner with this photo on the stand-in. */
-    static Model.Car carWithPhoto(Model.Member owner, String plate, byte[] photo) {
-        Model.Car car = StandInServer.store().addCar(owner.id, plate, "101", "2018-03-01");
-        StandInServer.store().addCarPhoto(car.id, photo);
-        return car;
-    }
-
     /**
      * Home's "take photo", the camera screen with the phone's back camera (id 0, its photos'
      * folder present) and the preview surface up.
@@ -131,8 +81,7 @@ final class CarSteps {
         ShadowCamera.addCameraInfo(0, back);
         new File(FileUploader.cameraDir).mkdirs();
         main.findViewById(R.id.main_iv_take_photo).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        ScanCarActivity scan = Robolectric.buildActivity(ScanCarActivity.class, next).setup().get();
+        ScanCarActivity scan = Steps.follow(main, ScanCarActivity.class);
         SurfaceView preview = (SurfaceView) ((ViewGroup) scan.findViewById(R.id.ll_scan_car_camera)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
@@ -182,55 +131,5 @@ final class CarSteps {
             }
         }
         return d;
-    }
-
-    /** From the app's start as viewer: photograph the car showing this photo, open its page. */
-    static ScanInfoActivity openCarPage(Model.Member viewer, byte[] photo) {
-        return openCarPage(TestSupport.launchAs(viewer).get(), photo);
-    }
-
-    static ScanInfoActivity openCarPage(MainActivity home, byte[] photo) {
-        ScanCarActivity scan = openCamera(home);
-        shoot(scan, photo);
-        TestSupport.waitFor("the car's page", () -> shadowOf(scan).peekNextStartedActivity() != null);
-        Intent page = shadowOf(scan).getNextStartedActivity();
-        ScanInfoActivity info = Robolectric.buildActivity(ScanInfoActivity.class, page).setup().get();
-        TestSupport.waitFor("the car", () -> text(info.findViewById(android.R.id.content), R.id.tv_title_txt).endsWith("的车库"));
-        return info;
-    }
-
-    /** Like TestSupport.waitFor, but the main looper's clock runs too (animations, timers). */
-    static void playUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** The content of the popup shown last, or null. */
-    static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p == null || !p.isShowing() ? null : p.getContentView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A like or step member gave a car on another phone: a POST with member's session. */
-    static void likeOrStep(Model.Member member, String carId, String animationId) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://ar.service.example/snsCar/likeOrStep").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("token=" + StandInServer.store().tokenOf(member.id) + "&carId=" + carId
-                + "&animationId=" + animationId).getBytes(StandardCharsets.US_ASCII));
-        c.getInputStream().close();
     }
 }

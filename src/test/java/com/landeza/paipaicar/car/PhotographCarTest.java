@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.been.MemberCar;
 import com.landeza.paipaicar.been.ScanCarPlantNo;
@@ -57,15 +58,15 @@ public class PhotographCarTest {
     public void setUp() {
         TestSupport.freshServer();
         owner = StandInServer.store().createMember("13800000001", "阿杰");
-        car = CarSteps.carWithPhoto(owner, "粤B11111", CarSteps.picture(1));
+        car = Steps.carWithPhoto(owner, "粤B11111", Steps.picture(1));
         me = StandInServer.store().createMember("13900000002", "小白");
     }
 
     @Test
     public void photographingACarOpensThePageOfTheCarItShows() {
-        Model.Car shown = CarSteps.carWithPhoto(owner, "粤B22222", CarSteps.picture(2));
+        Model.Car shown = Steps.carWithPhoto(owner, "粤B22222", Steps.picture(2));
         ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
-        CarSteps.shoot(scan, CarSteps.picture(2));
+        CarSteps.shoot(scan, Steps.picture(2));
 
         TestSupport.waitFor("the car's page", () -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent page = shadowOf(scan).getNextStartedActivity();
@@ -80,7 +81,7 @@ public class PhotographCarTest {
         ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
         File photo = new File(FileUploader.cameraDir, "IMG_0001.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(CarSteps.picture(2));
+            out.write(Steps.picture(2));
         }
 
         scan.findViewById(R.id.iv_scan_car_photos).performClick();
@@ -98,48 +99,48 @@ public class PhotographCarTest {
     }
 
     @Test
-    public void thePageShowsTheCarItsOwnerAndTheAnimationsSentToIt() throws IOException {
+    public void thePageShowsTheCarItsOwnerAndTheAnimationsSentToIt() {
         owner.sex = "女";
         owner.birthday = "1990-05-01";
         owner.city = "深圳";
-        owner.logo = StandInServer.store().putImage("avatar/owner.png", CarSteps.picture(9));
-        CarSteps.likeOrStep(me, car.id, "3");
+        owner.logo = StandInServer.store().putImage("avatar/owner.png", Steps.picture(9));
+        TestSupport.post(me, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
 
-        ScanInfoActivity page = CarSteps.openCarPage(me, CarSteps.picture(1));
+        ScanInfoActivity page = Steps.openCarPage(me, Steps.picture(1));
 
         View v = page.getWindow().getDecorView();
-        assertEquals("阿杰的车库", CarSteps.text(v, R.id.tv_title_txt));
+        assertEquals("阿杰的车库", Steps.text(v, R.id.tv_title_txt));
         assertEquals(car.id, StandInServer.store().lastRequest("app/snsCar/likeIndex").params.get("carId"));
-        assertEquals("奥迪A4L", CarSteps.text(v, R.id.tv_scan_info_car_seris_name));
-        assertEquals("￥29.98-44.98万", CarSteps.text(v, R.id.tv_scan_info_car_seris_value));
-        assertEquals("女", CarSteps.text(v, R.id.tv_scan_info_accout_sex));
+        assertEquals("奥迪A4L", Steps.text(v, R.id.tv_scan_info_car_seris_name));
+        assertEquals("￥29.98-44.98万", Steps.text(v, R.id.tv_scan_info_car_seris_value));
+        assertEquals("女", Steps.text(v, R.id.tv_scan_info_accout_sex));
         assertEquals(Period.between(LocalDate.of(1990, 5, 1), LocalDate.now()).getYears() + "岁",
-                CarSteps.text(v, R.id.tv_scan_info_accout_age));
-        assertEquals("深圳", CarSteps.text(v, R.id.tv_scan_info_account_add));
+                Steps.text(v, R.id.tv_scan_info_accout_age));
+        assertEquals("深圳", Steps.text(v, R.id.tv_scan_info_account_add));
         TestSupport.waitFor("the pictures", () -> ((ImageView) v.findViewById(R.id.iv_scan_info_accout_icon)).getDrawable()
                 instanceof RoundedBitmapDisplayer.RoundedDrawable
                 && ((ImageView) v.findViewById(R.id.iv_scan_info_car_bg)).getDrawable() != null
                 && ((ImageView) v.findViewById(R.id.iv_scan_info_car_icon)).getDrawable() != null);
-        assertNotNull(CarSteps.popup().findViewById(R.id.view_popup_garage_close));
+        assertNotNull(Steps.popup().findViewById(R.id.view_popup_garage_close));
     }
 
     @Test
     public void aLikePlaysItsAnimationGivesCoinsAndLeadsToTheOwnersGarage() {
-        ScanInfoActivity page = CarSteps.openCarPage(me, CarSteps.picture(1));
+        ScanInfoActivity page = Steps.openCarPage(me, Steps.picture(1));
 
         page.findViewById(R.id.iv_scan_info_heart).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.animation_view).getVisibility());
-        CarSteps.playUntil("the owner's standing", () -> CarSteps.popup() != null
-                && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
+        TestSupport.playUntil("the owner's standing", () -> Steps.popup() != null
+                && Steps.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
 
         String animation = StandInServer.store().lastRequest("snsCar/likeOrStep").params.get("animationId");
         assertTrue(animation, Arrays.asList("3", "4").contains(animation));
         assertEquals("金币+1", ShadowToast.getTextOfLatestToast());
-        View standing = CarSteps.popup();
-        assertEquals("Lv.1", CarSteps.text(standing, R.id.tv_popup_garage_info_level));
-        assertEquals("1", CarSteps.text(standing, R.id.tv_popup_garage_info_like_num));
-        assertEquals("0", CarSteps.text(standing, R.id.tv_popup_garage_info_step_num));
-        assertEquals("超过了0%的车主", CarSteps.text(standing, R.id.tv_popup_garage_info_which_more));
+        View standing = Steps.popup();
+        assertEquals("Lv.1", Steps.text(standing, R.id.tv_popup_garage_info_level));
+        assertEquals("1", Steps.text(standing, R.id.tv_popup_garage_info_like_num));
+        assertEquals("0", Steps.text(standing, R.id.tv_popup_garage_info_step_num));
+        assertEquals("超过了0%的车主", Steps.text(standing, R.id.tv_popup_garage_info_which_more));
 
         standing.findViewById(R.id.iv_popup_garage_info_gono).performClick();
         Intent garage = shadowOf(page).getNextStartedActivity();
@@ -150,10 +151,10 @@ public class PhotographCarTest {
 
     @Test
     public void aStepAfterALikePlaysItsAnimationAndItsResultOffersToShareTheCar() {
-        ScanInfoActivity page = CarSteps.openCarPage(me, CarSteps.picture(1));
+        ScanInfoActivity page = Steps.openCarPage(me, Steps.picture(1));
         page.findViewById(R.id.iv_scan_info_heart).performClick();
-        CarSteps.playUntil("the like's result", () -> CarSteps.popup() != null
-                && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
+        TestSupport.playUntil("the like's result", () -> Steps.popup() != null
+                && Steps.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         page.findViewById(R.id.iv_scan_info_bad).performClick();
@@ -162,14 +163,14 @@ public class PhotographCarTest {
         String animation = StandInServer.store().lastRequest("snsCar/likeOrStep").params.get("animationId");
         assertTrue(animation, Arrays.asList("1", "2").contains(animation));
         assertEquals("2".equals(animation), fire);
-        CarSteps.playUntil("the owner's standing", () -> CarSteps.popup() != null
-                && CarSteps.popup().findViewById(R.id.iv_popup_garage_info_step) != null);
-        assertEquals("1", CarSteps.text(CarSteps.popup(), R.id.tv_popup_garage_info_step_num));
+        TestSupport.playUntil("the owner's standing", () -> Steps.popup() != null
+                && Steps.popup().findViewById(R.id.iv_popup_garage_info_step) != null);
+        assertEquals("1", Steps.text(Steps.popup(), R.id.tv_popup_garage_info_step_num));
 
-        View shareButton = CarSteps.popup().findViewById(R.id.iv_popup_garage_info_step);
+        View shareButton = Steps.popup().findViewById(R.id.iv_popup_garage_info_step);
         assertEquals(View.VISIBLE, shareButton.getVisibility());
         shareButton.performClick();
-        View share = CarSteps.popup();
+        View share = Steps.popup();
         assertNotNull(share.findViewById(R.id.ll_popup_share_wechat));
         share.findViewById(R.id.tv_popup_share_cancel).performClick();
         Intent garage = shadowOf(page).getNextStartedActivity();

@@ -1,7 +1,7 @@
 package com.landeza.paipaicar.comments;
 
-import static com.landeza.paipaicar.comments.Comments.shown;
-import static com.landeza.paipaicar.comments.Comments.withText;
+import static com.landeza.paipaicar.Steps.shown;
+import static com.landeza.paipaicar.Steps.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.been.CarCommentsBean;
 import com.landeza.paipaicar.ui.account.MoreCommentsActivity;
@@ -59,10 +60,9 @@ public class MoreCommentsTest {
     MoreCommentsActivity openFromGarage() {
         OtherGarageActivity g = Comments.openGarage(me, car);
         TestSupport.waitFor("the garage", () -> StandInServer.store().lastRequest("app/snsCar/commentIndex") != null
-                && !Comments.text(g, R.id.tv_other_garage_new_num).isEmpty());
+                && !Steps.text(g, R.id.tv_other_garage_new_num).isEmpty());
         g.findViewById(R.id.iv_other_garage_more_comments).performClick();
-        Intent next = shadowOf(g).getNextStartedActivity();
-        return Robolectric.buildActivity(MoreCommentsActivity.class, next).setup().get();
+        return Steps.follow(g, MoreCommentsActivity.class);
     }
 
     static RecyclerView list(MoreCommentsActivity m) {
@@ -71,20 +71,14 @@ public class MoreCommentsTest {
 
     /** The row showing this comment, after laying the screen out. */
     static View row(MoreCommentsActivity m, String ctx) {
-        Comments.layout(m);
-        RecyclerView l = list(m);
-        for (int i = 0; i < l.getChildCount(); i++) {
-            if (withText(l.getChildAt(i), ctx) != null) {
-                return l.getChildAt(i);
-            }
-        }
-        return null;
+        Steps.layout(m);
+        return Steps.childWithText(list(m), ctx);
     }
 
     @Test
     public void theListPagesByFiftyUntilNoMore() {
         for (int i = 1; i <= 51; i++) {
-            Comments.send(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "评论" + i);
+            TestSupport.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "评论" + i);
         }
         MoreCommentsActivity m = openFromGarage();
         TestSupport.waitFor("page 1", () -> list(m).getAdapter().getItemCount() == 50);
@@ -92,14 +86,14 @@ public class MoreCommentsTest {
         assertEquals(car.id, StandInServer.store().lastRequest("snsCar/getMoreComments").params.get("carId"));
 
         list(m).scrollToPosition(49);
-        Comments.layout(m);
+        Steps.layout(m);
         Comments.pullUp(m.findViewById(R.id.xrefreshview));
         TestSupport.waitFor("page 2", () -> list(m).getAdapter().getItemCount() == 51);
         assertEquals("2", StandInServer.store().lastRequest("snsCar/getMoreComments").params.get("pageNumber"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list(m).scrollToPosition(50);
-        Comments.layout(m);
+        Steps.layout(m);
         Comments.pullUp(m.findViewById(R.id.xrefreshview));
         TestSupport.waitFor("no more", () -> m.getString(R.string.no_more).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(51, list(m).getAdapter().getItemCount());
@@ -107,8 +101,8 @@ public class MoreCommentsTest {
 
     @Test
     public void aRowIsLikedChattedReportedOrDeletedWhenOwn() {
-        Comments.send(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
-        Comments.send(me, "snsCar/addComment", "carId", car.id, "commenerCtx", "谢谢");
+        TestSupport.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        TestSupport.post(me, "snsCar/addComment", "carId", car.id, "commenerCtx", "谢谢");
         MoreCommentsActivity m = openFromGarage();
         TestSupport.waitFor("the comments", () -> list(m).getAdapter().getItemCount() == 2);
 
@@ -118,20 +112,20 @@ public class MoreCommentsTest {
         assertTrue(StandInServer.store().commentsOn(car.id).get(0).likers.contains(me.id));
 
         row(m, "好车").performClick();
-        View popup = Comments.popup();
+        View popup = Steps.popup();
         assertFalse(shown(popup.findViewById(R.id.tv_popup_comment_delete)));
         popup.findViewById(R.id.tv_popup_comment_gouda).performClick();
         Intent chat = shadowOf(m).getNextStartedActivity();
         assertEquals(HXChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(fan.id, chat.getStringExtra("userId"));
         row(m, "好车").performClick();
-        Comments.popup().findViewById(R.id.tv_popup_comment_report).performClick();
+        Steps.popup().findViewById(R.id.tv_popup_comment_report).performClick();
         Intent report = shadowOf(m).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("好车", ((CarCommentsBean) report.getSerializableExtra("commentItem")).getCommentCtx());
 
         row(m, "谢谢").performClick();
-        popup = Comments.popup();
+        popup = Steps.popup();
         assertFalse(shown(popup.findViewById(R.id.ll_popup_comment_item)));
         popup.findViewById(R.id.tv_popup_comment_delete).performClick();
         TestSupport.waitFor("the list without it", () -> list(m).getAdapter().getItemCount() == 1);
@@ -141,7 +135,7 @@ public class MoreCommentsTest {
 
     @Test
     public void aSentCommentGoesOnTopAndAnEmptyOneIsRefused() {
-        Comments.send(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        TestSupport.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
         MoreCommentsActivity m = openFromGarage();
         TestSupport.waitFor("the comments", () -> list(m).getAdapter().getItemCount() == 1);
         EditText input = m.findViewById(R.id.et_more_comments);
@@ -152,7 +146,7 @@ public class MoreCommentsTest {
         input.setText("我也觉得");
         m.findViewById(R.id.btn_more_comments_send).performClick();
         TestSupport.waitFor("the new comment", () -> list(m).getAdapter().getItemCount() == 2);
-        Comments.layout(m);
+        Steps.layout(m);
         assertNotNull(withText(list(m).getChildAt(0), "我也觉得"));
         assertEquals("", input.getText().toString());
         assertEquals(2, StandInServer.store().commentsOn(car.id).size());
@@ -160,15 +154,15 @@ public class MoreCommentsTest {
 
     @Test
     public void anInteractionMessageOpensTheListWithItsCommentFirst() {
-        Comments.send(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "第一条");
-        Comments.send(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "第二条");
+        TestSupport.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "第一条");
+        TestSupport.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "第二条");
         String first = StandInServer.store().commentsOn(car.id).get(0).id;
         MainActivity main = TestSupport.launchAs(me).get();
         // As InteractionNewsAdapter opens a comment message.
         Intent open = new Intent(main, MoreCommentsActivity.class).putExtra("carId", car.id).putExtra("commentID", first);
         MoreCommentsActivity m = Robolectric.buildActivity(MoreCommentsActivity.class, open).setup().get();
         TestSupport.waitFor("the comments", () -> list(m).getAdapter().getItemCount() == 2);
-        Comments.layout(m);
+        Steps.layout(m);
         assertNotNull(withText(list(m).getChildAt(0), "第一条"));
         assertEquals(first, StandInServer.store().lastRequest("snsCar/getMoreComments").params.get("commentId"));
     }

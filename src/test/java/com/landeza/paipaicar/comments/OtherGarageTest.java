@@ -1,8 +1,8 @@
 package com.landeza.paipaicar.comments;
 
+import static com.landeza.paipaicar.Steps.shown;
+import static com.landeza.paipaicar.Steps.text;
 import static com.landeza.paipaicar.comments.Comments.danmakuPixel;
-import static com.landeza.paipaicar.comments.Comments.shown;
-import static com.landeza.paipaicar.comments.Comments.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +61,7 @@ public class OtherGarageTest {
     public void theGarageShowsOwnerCarCountAndScrollsTheCommentsWithAvatars() {
         Model.Member fan = StandInServer.store().createMember("13800000003", "小张");
         fan.logo = StandInServer.store().putImage("logo/fan.png", Comments.png(AVATAR));
-        Comments.send(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        TestSupport.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
         guideSeen();
         OtherGarageActivity g = Comments.openGarage(me, car);
 

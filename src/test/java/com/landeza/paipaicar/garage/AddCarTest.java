@@ -1,9 +1,12 @@
 package com.landeza.paipaicar.garage;
 
+import static com.landeza.paipaicar.Steps.childWithText;
+import static com.landeza.paipaicar.Steps.layout;
+import static com.landeza.paipaicar.Steps.shown;
+import static com.landeza.paipaicar.Steps.text;
+import static com.landeza.paipaicar.Steps.withText;
 import static com.landeza.paipaicar.garage.GarageSupport.onTop;
-import static com.landeza.paipaicar.garage.GarageSupport.shown;
 import static com.landeza.paipaicar.garage.GarageSupport.started;
-import static com.landeza.paipaicar.garage.GarageSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -137,7 +140,7 @@ public class AddCarTest {
         submit(a, "请选择购车日期");
 
         a.findViewById(R.id.tv_add_car_buy_time).performClick();
-        GarageSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals(today, text(a, R.id.tv_add_car_buy_time));
 
@@ -147,7 +150,7 @@ public class AddCarTest {
         assertEquals("201", r.params.get("seryId"));
         assertEquals(today, r.params.get("buyTime"));
         shadowOf(garage).receiveResult(addIntent.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        TestSupport.waitFor("the new car", () -> shown(garage, R.id.rl_has_one_car));
+        TestSupport.waitFor("the new car", () -> shown(garage.findViewById(R.id.rl_has_one_car)));
         assertEquals("京A-12345", text(garage, R.id.tv_my_garage_car_plantNo));
         assertEquals("雅阁", text(garage, R.id.tv_my_garage_car_name));
     }
@@ -175,7 +178,7 @@ public class AddCarTest {
         assertEquals("13912345678", StandInServer.store().lastRequest("app/snsCar/verifyPhone").params.get("phone"));
 
         shadowOf(garage).receiveResult(addIntent.intent, Activity.RESULT_CANCELED, null);
-        TestSupport.waitFor("the claimed car", () -> shown(garage, R.id.rl_has_one_car));
+        TestSupport.waitFor("the claimed car", () -> shown(garage.findViewById(R.id.rl_has_one_car)));
         assertEquals("粤B-88888", text(garage, R.id.tv_my_garage_car_plantNo));
     }
 
@@ -216,8 +219,8 @@ public class AddCarTest {
         ScanCarResultActivity result = Robolectric.buildActivity(ScanCarResultActivity.class, chooser[0].intent).setup().get();
         assertNotNull("the scanned photo", ((ImageView) result.findViewById(R.id.iv_scan_car_result_camera_pic)).getDrawable());
         assertEquals("识别到2个相似车款，请手动选择", text(result, R.id.tv_scan_car_result_num));
-        GarageSupport.layout(result);
-        GarageSupport.childWithText((ViewGroup) result.findViewById(R.id.recyclerView_scan_car_result), "雅阁").performClick();
+        layout(result);
+        childWithText((ViewGroup) result.findViewById(R.id.recyclerView_scan_car_result), "雅阁").performClick();
         shadowOf(scan).receiveResult(chooser[0].intent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
         assertTrue(scan.isFinishing());
         shadowOf(a).receiveResult(scanIntent.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());

@@ -1,12 +1,12 @@
 package com.landeza.paipaicar.garage;
 
-import static com.landeza.paipaicar.garage.GarageSupport.childWithText;
-import static com.landeza.paipaicar.garage.GarageSupport.layout;
+import static com.landeza.paipaicar.Steps.childWithText;
+import static com.landeza.paipaicar.Steps.layout;
+import static com.landeza.paipaicar.Steps.shown;
+import static com.landeza.paipaicar.Steps.text;
+import static com.landeza.paipaicar.Steps.withText;
 import static com.landeza.paipaicar.garage.GarageSupport.onTop;
-import static com.landeza.paipaicar.garage.GarageSupport.send;
-import static com.landeza.paipaicar.garage.GarageSupport.shown;
 import static com.landeza.paipaicar.garage.GarageSupport.started;
-import static com.landeza.paipaicar.garage.GarageSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,18 +64,18 @@ public class GarageTest {
     public void severalCarsShowAPagerAndDeletingAsksFirstDownToTheAddPrompt() {
         StandInServer.store().addCar(me.id, "粤B22222", "201", "2018-01-01");
         MyCarGarageActivity g = GarageSupport.openGarage(me);
-        TestSupport.waitFor("the pager", () -> shown(g, R.id.ll_hasmore_car));
-        assertTrue(shown(g, R.id.imageview1));
-        assertFalse(shown(g, R.id.imageview2));
-        assertFalse(shown(g, R.id.rl_has_one_car));
+        TestSupport.waitFor("the pager", () -> shown(g.findViewById(R.id.ll_hasmore_car)));
+        assertTrue(shown(g.findViewById(R.id.imageview1)));
+        assertFalse(shown(g.findViewById(R.id.imageview2)));
+        assertFalse(shown(g.findViewById(R.id.rl_has_one_car)));
 
         layout(g);
         childWithText((ViewGroup) g.findViewById(R.id.viewpager_car_list), "粤B-11111")
                 .findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
         assertEquals(g.getString(R.string.delete_prompt_msg_1), text(onTop(R.id.tv_popup_prompt_1_ctx), R.id.tv_popup_prompt_1_ctx));
         onTop(R.id.tv_popup_prompt_left).performClick();
-        TestSupport.waitFor("the one card", () -> shown(g, R.id.rl_has_one_car));
-        assertFalse(shown(g, R.id.ll_hasmore_car));
+        TestSupport.waitFor("the one card", () -> shown(g.findViewById(R.id.rl_has_one_car)));
+        assertFalse(shown(g.findViewById(R.id.ll_hasmore_car)));
         assertEquals("粤B-22222", text(g, R.id.tv_my_garage_car_plantNo));
         assertEquals("雅阁", text(g, R.id.tv_my_garage_car_name));
 
@@ -86,23 +86,23 @@ public class GarageTest {
         assertEquals(1, StandInServer.store().requests("snsCar/deleteCar").size());
         card.findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
         onTop(R.id.tv_popup_prompt_left).performClick();
-        TestSupport.waitFor("the add prompt", () -> shown(g, R.id.rl_my_car_garage_add_car));
-        assertFalse(shown(g, R.id.rl_has_one_car));
+        TestSupport.waitFor("the add prompt", () -> shown(g.findViewById(R.id.rl_my_car_garage_add_car)));
+        assertFalse(shown(g.findViewById(R.id.rl_has_one_car)));
         assertTrue(StandInServer.store().carsOf(me.id).isEmpty());
     }
 
     @Test
     public void theTabsListTheCommentsStepsAndLikesOnTheCar() throws Exception {
-        send(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
-        send(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
-        send(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
+        TestSupport.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        TestSupport.post(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
+        TestSupport.post(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
         MyCarGarageActivity g = GarageSupport.openGarage(me);
         String[] shows = {"好车", "小李", "小李"};
         for (int tab = 0; tab < 3; tab++) {
             ((TabLayout) g.findViewById(R.id.tabs)).getTabAt(tab).select();
             int t = tab;
             TestSupport.waitFor("tab " + tab, () -> visibleList(g) != null && visibleList(g).getChildCount() == 1
-                    && GarageSupport.withText(visibleList(g), shows[t]) != null);
+                    && withText(visibleList(g), shows[t]) != null);
             Model.Request r = StandInServer.store().lastRequest("snsCar/getMyCarLikes");
             assertEquals(String.valueOf(tab), r.params.get("type"));
             assertEquals(car.id, r.params.get("carId"));
@@ -111,8 +111,8 @@ public class GarageTest {
 
     @Test
     public void likingACommentFlipsItsCountAndItsPopupOffersChatReportOrDelete() throws Exception {
-        send(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
-        send(me, "snsCar/addComment", "carId", car.id, "commenerCtx", "谢谢");
+        TestSupport.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        TestSupport.post(me, "snsCar/addComment", "carId", car.id, "commenerCtx", "谢谢");
         MyCarGarageActivity g = GarageSupport.openGarage(me);
         TestSupport.waitFor("the comments", () -> visibleList(g) != null && visibleList(g).getChildCount() == 2);
         RecyclerView list = visibleList(g);
@@ -126,8 +126,8 @@ public class GarageTest {
 
         // Another's comment: chat and report, no delete; one's own: delete only.
         childWithText(list, "好车").performClick();
-        assertTrue(shown(onTop(R.id.ll_popup_comment_item), R.id.ll_popup_comment_item));
-        assertFalse(shown(onTop(R.id.tv_popup_comment_delete), R.id.tv_popup_comment_delete));
+        assertTrue(shown(onTop(R.id.ll_popup_comment_item)));
+        assertFalse(shown(onTop(R.id.tv_popup_comment_delete)));
         onTop(R.id.tv_popup_comment_gouda).performClick();
         Intent chat = started(g).intent;
         assertEquals(HXChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -138,7 +138,7 @@ public class GarageTest {
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("好车", ((CarCommentsBean) report.getSerializableExtra("commentItem")).getCommentCtx());
         childWithText(list, "谢谢").performClick();
-        assertFalse(shown(onTop(R.id.ll_popup_comment_item), R.id.ll_popup_comment_item));
-        assertTrue(shown(onTop(R.id.tv_popup_comment_delete), R.id.tv_popup_comment_delete));
+        assertFalse(shown(onTop(R.id.ll_popup_comment_item)));
+        assertTrue(shown(onTop(R.id.tv_popup_comment_delete)));
     }
 }

@@ -1,10 +1,9 @@
 package com.landeza.paipaicar.garage;
 
+import static com.landeza.paipaicar.Steps.shown;
+import static com.landeza.paipaicar.Steps.text;
 import static com.landeza.paipaicar.garage.GarageSupport.onTop;
-import static com.landeza.paipaicar.garage.GarageSupport.send;
-import static com.landeza.paipaicar.garage.GarageSupport.shown;
 import static com.landeza.paipaicar.garage.GarageSupport.started;
-import static com.landeza.paipaicar.garage.GarageSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,12 +50,17 @@ public class IdentifyCarTest {
         new File(FileUploader.cameraDir).mkdirs();
     }
 
-    /** The garage's card, then its "verify" entry. */
-    IdentifyCarActivity openFromGarage() {
+    /** The garage's card, then its "verify" entry, with both photos picked and kept. */
+    IdentifyCarActivity openWithBothPhotos() throws IOException {
         MyCarGarageActivity g = GarageSupport.openGarage(me);
-        TestSupport.waitFor("the card", () -> shown(g, R.id.rl_has_one_car));
+        TestSupport.waitFor("the card", () -> shown(g.findViewById(R.id.rl_has_one_car)));
         g.findViewById(R.id.ll_one_car_identify).performClick();
-        return Robolectric.buildActivity(IdentifyCarActivity.class, started(g).intent).setup().get();
+        IdentifyCarActivity a = Robolectric.buildActivity(IdentifyCarActivity.class, started(g).intent).setup().get();
+        pick(a, R.id.iv_identify_car_diverID, "licence");
+        pick(a, R.id.iv_identify_car_behind, "rear");
+        waitForFile("driverId.jpg");
+        waitForFile("car.jpg");
+        return a;
     }
 
     /** Picks a gallery picture for the photo behind this view ("相册选取"). */
@@ -79,14 +83,10 @@ public class IdentifyCarTest {
 
     @Test
     public void bothPhotosAreUploadedWithTheRequestAndItsResultLaterReachesHome() throws IOException {
-        IdentifyCarActivity a = openFromGarage();
-        pick(a, R.id.iv_identify_car_diverID, "licence");
-        pick(a, R.id.iv_identify_car_behind, "rear");
-        waitForFile("driverId.jpg");
-        waitForFile("car.jpg");
+        IdentifyCarActivity a = openWithBothPhotos();
 
         a.findViewById(R.id.tv_identify_car_btn).performClick();
-        TestSupport.waitFor("the success panel", () -> shown(a, R.id.ll_identify_update_desc));
+        TestSupport.waitFor("the success panel", () -> shown(a.findViewById(R.id.ll_identify_update_desc)));
         Model.AuthApp app = StandInServer.store().authApps().get(0);
         assertEquals(car.id, app.carId);
         String host = "http://image.uploads.example/";
@@ -110,19 +110,15 @@ public class IdentifyCarTest {
 
     @Test
     public void aRefusedRequestShowsNoSuccessPanel() throws Exception {
-        IdentifyCarActivity a = openFromGarage();
-        pick(a, R.id.iv_identify_car_diverID, "licence");
-        pick(a, R.id.iv_identify_car_behind, "rear");
-        waitForFile("driverId.jpg");
-        waitForFile("car.jpg");
+        IdentifyCarActivity a = openWithBothPhotos();
         // Meanwhile the car was deleted on the user's other phone.
-        send(me, "snsCar/deleteCar", "carId", car.id);
+        TestSupport.post(me, "snsCar/deleteCar", "carId", car.id);
 
         a.findViewById(R.id.tv_identify_car_btn).performClick();
         TestSupport.waitFor("the request", () -> StandInServer.store().lastRequest("snsCar/applyAuthXiaoBai") != null);
         long end = System.currentTimeMillis() + 1000;
         TestSupport.waitFor("the answer", () -> System.currentTimeMillis() > end);
-        assertFalse(shown(a, R.id.ll_identify_update_desc));
+        assertFalse(shown(a.findViewById(R.id.ll_identify_update_desc)));
         assertTrue(StandInServer.store().authApps().isEmpty());
     }
 }

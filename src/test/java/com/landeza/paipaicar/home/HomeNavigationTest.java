@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
 import com.landeza.paipaicar.ui.account.PersonalCenterActivity;
@@ -45,13 +46,6 @@ public class HomeNavigationTest {
         store = StandInServer.store();
     }
 
-    /** Taps the view and returns the screen it started. */
-    private static String tap(Activity main, int id) {
-        main.findViewById(id).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void withoutASessionEveryIconOpensLogin() {
         // first launch while the server cannot be reached: the guest login has not come back
@@ -60,7 +54,7 @@ public class HomeNavigationTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int id : new int[]{R.id.main_iv_take_photo, R.id.main_iv_news, R.id.main_iv_garage,
                     R.id.main_iv_user_icon}) {
-                assertEquals(LoginActivity.class.getName(), tap(main, id));
+                assertEquals(LoginActivity.class.getName(), Steps.opened(main, id));
             }
         } finally {
             StandInServer.start();
@@ -71,11 +65,11 @@ public class HomeNavigationTest {
     public void aGuestReachesScanNewsAndGarageButNotTheProfile() {
         MainActivity main = TestSupport.launch().get();
 
-        assertEquals(ScanCarActivity.class.getName(), tap(main, R.id.main_iv_take_photo));
-        assertEquals(NewsActivity.class.getName(), tap(main, R.id.main_iv_news));
-        assertEquals(MyCarGarageActivity.class.getName(), tap(main, R.id.main_iv_garage));
+        assertEquals(ScanCarActivity.class.getName(), Steps.opened(main, R.id.main_iv_take_photo));
+        assertEquals(NewsActivity.class.getName(), Steps.opened(main, R.id.main_iv_news));
+        assertEquals(MyCarGarageActivity.class.getName(), Steps.opened(main, R.id.main_iv_garage));
         assertEquals(View.GONE, main.findViewById(R.id.iv_main_new_comments).getVisibility());
-        assertEquals(LoginActivity.class.getName(), tap(main, R.id.main_iv_user_icon));
+        assertEquals(LoginActivity.class.getName(), Steps.opened(main, R.id.main_iv_user_icon));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.landeza.paipaicar.App;
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.been.CodeLogin;
 import com.landeza.paipaicar.ui.account.IdentifyCarActivity;
@@ -54,7 +55,7 @@ public class CodeLoginTest {
     public void codeLoginSavesTheSessionAndUsesIt() {
         ActivityController<MainActivity> main = TestSupport.launch();
         main.get().findViewById(R.id.main_iv_user_icon).performClick();
-        LoginActivity login = Screens.follow(main.get(), LoginActivity.class);
+        LoginActivity login = Steps.follow(main.get(), LoginActivity.class);
         signIn(login);
         TestSupport.waitFor("the login screen to close", login::isFinishing);
 
@@ -74,10 +75,10 @@ public class CodeLoginTest {
     public void aWrongCodeIsRefusedAndKeepsTheGuestSession() {
         LoginActivity login = Screens.openLogin();
         String guest = App.token;
-        Screens.type(login, R.id.et_login_mobile, MOBILE);
+        Steps.type(login, R.id.et_login_mobile, MOBILE);
         login.findViewById(R.id.tv_login_get_verification_code).performClick();
         TestSupport.waitFor("the SMS code", () -> store.lastSmsCode(MOBILE) != null);
-        Screens.type(login, R.id.et_login_input_verification_code, "000000".equals(store.lastSmsCode(MOBILE)) ? "111111" : "000000");
+        Steps.type(login, R.id.et_login_input_verification_code, "000000".equals(store.lastSmsCode(MOBILE)) ? "111111" : "000000");
         login.findViewById(R.id.tv_login_btn).performClick();
         TestSupport.waitFor("the refusal", () -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
@@ -101,10 +102,10 @@ public class CodeLoginTest {
         LoginActivity login = Screens.openLogin();
         signIn(login);
         TestSupport.waitFor("the import panel", () -> login.findViewById(R.id.ll_login_import_anim_page).getVisibility() == View.VISIBLE);
-        assertEquals("正在为您导入合作商户登记的2辆爱车", Screens.text(login, R.id.tv_import_car_dialog_desc));
+        assertEquals("正在为您导入合作商户登记的2辆爱车", Steps.text(login, R.id.tv_import_car_dialog_desc));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(login.isFinishing());
-        return Screens.follow(login, ImportCarResultActivity.class);
+        return Steps.follow(login, ImportCarResultActivity.class);
     }
 
     /** The car identification opened from the result, with the failed car it is for. */
@@ -118,8 +119,8 @@ public class CodeLoginTest {
     @Test
     public void partnerCarsAreImportedAndTheFailedOneCanBeIdentified() {
         ImportCarResultActivity result = importPartnerCars(1);
-        assertEquals("成功导入1辆爱车，1辆导入失败", Screens.text(result, R.id.tv_import_car_desc));
-        assertEquals("粤B-12345 已被其他车主添加，认证后可导入", Screens.text(result, R.id.tv_import_car_failure_desc_first));
+        assertEquals("成功导入1辆爱车，1辆导入失败", Steps.text(result, R.id.tv_import_car_desc));
+        assertEquals("粤B-12345 已被其他车主添加，认证后可导入", Steps.text(result, R.id.tv_import_car_failure_desc_first));
         assertEquals(1, store.carsOf(store.memberByMobile(MOBILE).id).size());
 
         result.findViewById(R.id.tv_import_car_left_btn).performClick();
@@ -135,7 +136,7 @@ public class CodeLoginTest {
         ImportCarResultActivity result = importPartnerCars(2);
         result.findViewById(R.id.tv_import_car_right_btn).performClick();
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_import_car_result_next).getVisibility());
-        assertEquals("粤B-67890", Screens.text(result, R.id.tv_import_car_identify_car_btn_second));
+        assertEquals("粤B-67890", Steps.text(result, R.id.tv_import_car_identify_car_btn_second));
         result.findViewById(R.id.tv_import_car_identify_car_btn_second).performClick();
         assertEquals("粤B-67890", identifying(result));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.AboutUsActivity;
 import com.landeza.paipaicar.ui.account.ScanInfoActivity;
@@ -47,20 +48,20 @@ public class RulesTest {
     @Test
     public void aboutUsRulesLinkShowsTheRules() throws Exception {
         Model.Member owner = StandInServer.store().createMember("13800000001", "阿杰");
-        Model.Car car = StandInServer.store().addCar(owner.id, "粤B11111", "101", "2018-03-01");
-        ScanInfoActivity page = Screens.openCarPage(StandInServer.store().createMember("13900000002", null), car);
+        Steps.carWithPhoto(owner, "粤B11111", Steps.picture(1));
+        ScanInfoActivity page = Steps.openCarPage(StandInServer.store().createMember("13900000002", null), Steps.picture(1));
         page.findViewById(R.id.ll_left_menu_set).performClick();
-        SetActivity settings = Screens.follow(page, SetActivity.class);
+        SetActivity settings = Steps.follow(page, SetActivity.class);
         settings.findViewById(R.id.rl_set_item3_about_us).performClick();
-        AboutUsActivity about = Screens.follow(settings, AboutUsActivity.class);
+        AboutUsActivity about = Steps.follow(settings, AboutUsActivity.class);
         about.findViewById(R.id.tv_rules).performClick();
-        assertShowsTheRules(Screens.follow(about, WebViewActivity.class));
+        assertShowsTheRules(Steps.follow(about, WebViewActivity.class));
     }
 
     @Test
     public void loginRulesLinkShowsTheRules() throws Exception {
         LoginActivity login = Screens.openLogin();
         login.findViewById(R.id.tv_rules).performClick();
-        assertShowsTheRules(Screens.follow(login, WebViewActivity.class));
+        assertShowsTheRules(Steps.follow(login, WebViewActivity.class));
     }
 }

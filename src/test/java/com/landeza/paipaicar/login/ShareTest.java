@@ -3,7 +3,9 @@ package com.landeza.paipaicar.login;
 import static org.junit.Assert.assertEquals;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.WeChatApp;
 import com.landeza.paipaicar.ui.account.OtherGarageActivity;
 import com.landeza.paipaicar.ui.account.ScanInfoActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -31,7 +33,7 @@ public class ShareTest {
         TestSupport.freshServer();
         WeChatApp.install();
         Model.Member owner = store.createMember("13800000001", "阿杰");
-        car = store.addCar(owner.id, "粤B11111", "101", "2018-03-01");
+        car = Steps.carWithPhoto(owner, "粤B11111", Steps.picture(1));
         me = store.createMember("13900000002", "小白");
     }
 
@@ -46,22 +48,18 @@ public class ShareTest {
 
     @Test
     public void theCarPageSharesTheCarToAWeChatChat() throws Exception {
-        ScanInfoActivity page = Screens.openCarPage(me, car);
+        ScanInfoActivity page = Steps.openCarPage(me, Steps.picture(1));
         page.findViewById(R.id.ll_left_menu_invite_friends).performClick();
-        Screens.popup().findViewById(R.id.ll_popup_share_wechat).performClick();
+        Steps.popup().findViewById(R.id.ll_popup_share_wechat).performClick();
         assertWeChatGotTheCar(SendMessageToWX.Req.WXSceneSession);
     }
 
     @Test
     public void theOwnersGarageSharesTheCarToMoments() throws Exception {
-        ScanInfoActivity page = Screens.openCarPage(me, car);
-        page.findViewById(R.id.iv_scan_info_heart).performClick();
-        Screens.play("the owner's standing", () -> Screens.popup() != null
-                && Screens.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
-        Screens.popup().findViewById(R.id.iv_popup_garage_info_gono).performClick();
-        OtherGarageActivity garage = Screens.follow(page, OtherGarageActivity.class);
+        ScanInfoActivity page = Steps.openCarPage(me, Steps.picture(1));
+        OtherGarageActivity garage = Steps.likeThenOpenGarage(page);
         garage.findViewById(R.id.ll_left_menu_invite_friends).performClick();
-        Screens.popup().findViewById(R.id.ll_popup_share_moments).performClick();
+        Steps.popup().findViewById(R.id.ll_popup_share_moments).performClick();
         assertWeChatGotTheCar(SendMessageToWX.Req.WXSceneTimeline);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.login.LoginActivity;
 
@@ -44,25 +45,25 @@ public class SmsCodeTest {
     public void codeButtonChecksTheNumberThenSendsAndCountsDown() {
         LoginActivity login = Screens.openLogin();
         login.findViewById(R.id.tv_login_get_verification_code).performClick();
-        Screens.type(login, R.id.et_login_mobile, "1380013800");
+        Steps.type(login, R.id.et_login_mobile, "1380013800");
         login.findViewById(R.id.tv_login_get_verification_code).performClick();
         assertEquals(login.getString(R.string.error_mobile_wrong_msg), ShadowToast.getTextOfLatestToast());
         assertNull(store.lastRequest("app/v2/sendCode"));
 
-        Screens.type(login, R.id.et_login_mobile, MOBILE);
+        Steps.type(login, R.id.et_login_mobile, MOBILE);
         login.findViewById(R.id.tv_login_get_verification_code).performClick();
-        TestSupport.waitFor("the countdown", () -> "60s".equals(Screens.text(login, R.id.tv_login_get_verification_code)));
+        TestSupport.waitFor("the countdown", () -> "60s".equals(Steps.text(login, R.id.tv_login_get_verification_code)));
         Model.Request sent = store.lastRequest("app/v2/sendCode");
         assertEquals(MOBILE, sent.params.get("mobile"));
         assertEquals("15", sent.params.get("type"));
         assertNotNull(store.lastSmsCode(MOBILE));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("30s", Screens.text(login, R.id.tv_login_get_verification_code));
+        assertEquals("30s", Steps.text(login, R.id.tv_login_get_verification_code));
         login.findViewById(R.id.tv_login_get_verification_code).performClick();
         assertEquals(1, store.requests("app/v2/sendCode").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(login.getString(R.string.get_verification_code), Screens.text(login, R.id.tv_login_get_verification_code));
+        assertEquals(login.getString(R.string.get_verification_code), Steps.text(login, R.id.tv_login_get_verification_code));
     }
 
     /** The code pictures (server times) the app fetched for the mobile. */
@@ -80,7 +81,7 @@ public class SmsCodeTest {
     public void imageCheckShowsTheServersPictureAndSendsTheTypedCode() {
         store.requireImageCheck(MOBILE);
         LoginActivity login = Screens.openLogin();
-        Screens.type(login, R.id.et_login_mobile, MOBILE);
+        Steps.type(login, R.id.et_login_mobile, MOBILE);
         login.findViewById(R.id.tv_login_get_verification_code).performClick();
 
         TestSupport.waitFor("the picture check", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -100,7 +101,7 @@ public class SmsCodeTest {
 
         String shown = store.imageCheckCode(MOBILE);
         typeInPopup(popup, shown);
-        TestSupport.waitFor("the countdown", () -> "60s".equals(Screens.text(login, R.id.tv_login_get_verification_code)));
+        TestSupport.waitFor("the countdown", () -> "60s".equals(Steps.text(login, R.id.tv_login_get_verification_code)));
         assertEquals(shown, store.lastRequest("app/v2/sendCode").params.get("verifCode"));
         assertFalse(popup.isShowing());
         assertNotNull(store.lastSmsCode(MOBILE));

@@ -5,16 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.landeza.paipaicar.App;
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.WeChatApp;
 import com.landeza.paipaicar.ui.login.LoginActivity;
 import com.landeza.paipaicar.ui.login.RegistActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +41,8 @@ public class WeChatLoginTest {
     /** Taps the WeChat button; WeChat signs the account in and the app handles its answer. */
     private WXEntryActivity signInWithWeChat(LoginActivity login, String openid) throws Exception {
         login.findViewById(R.id.iv_login_4_wechat).performClick();
-        Bundle request = WeChatApp.lastRequest();
-        assertEquals("snsapi_userinfo", new SendAuth.Req(request).scope);
         String code = store.wxAuthorize(openid, "阿文", 1, "广东", "深圳", "http://image.uploads.example/wx.png", "u-" + openid);
-        Intent answer = WeChatApp.answerAuth(request, code);
+        Intent answer = WeChatApp.agree(code);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         TestSupport.waitFor("the WeChat sign-in", entry::isFinishing);
         return entry;
@@ -59,7 +57,7 @@ public class WeChatLoginTest {
 
         assertEquals("wx-1", store.lastRequest("app/wxLogin").params.get("openid"));
         assertEquals(store.tokenOf(member.id), App.token);
-        Screens.follow(entry, MainActivity.class);
+        Steps.follow(entry, MainActivity.class);
         assertTrue(login.isFinishing());
     }
 
@@ -80,7 +78,7 @@ public class WeChatLoginTest {
         WXEntryActivity entry = signInWithWeChat(login, "wx-2");
         assertEquals("阿文", store.lastRequest("app/wxLogin").params.get("nickname"));
         assertTrue(login.isFinishing());
-        RegistActivity regist = Screens.follow(entry, RegistActivity.class);
+        RegistActivity regist = Steps.follow(entry, RegistActivity.class);
 
         Screens.signIn(regist, R.id.et_regist_mobile, R.id.tv_regist_get_verification_code,
                 R.id.et_regist_verification_code, R.id.tv_regist_btn, MOBILE);

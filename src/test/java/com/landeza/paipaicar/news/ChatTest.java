@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.been.HistoryMsgListBean;
 import com.landeza.paipaicar.ui.news.HXChatActivity;
@@ -57,19 +58,19 @@ public class ChatTest {
     @Test
     public void showsTheHeaderAndHistoryAndSendsText() {
         View root = News.openChat(me).getWindow().getDecorView();
-        TestSupport.waitFor("the header", () -> News.withText(root, "奥迪A4L") != null);
-        assertNotNull(News.withText(root, "阿强"));
-        assertNotNull(News.withText(root, "平均勾搭成功率：0%"));
-        ListView list = News.find(root, ListView.class);
+        TestSupport.waitFor("the header", () -> Steps.withText(root, "奥迪A4L") != null);
+        assertNotNull(Steps.withText(root, "阿强"));
+        assertNotNull(Steps.withText(root, "平均勾搭成功率：0%"));
+        ListView list = Steps.find(root, ListView.class);
         TestSupport.waitFor("the history", () -> list.getAdapter().getCount() == 2);
-        assertEquals("你好", News.text(News.chatRow(root, 0), R.id.tv_adapter_chat_me_ctx));
-        assertEquals("在吗", News.text(News.chatRow(root, 1), R.id.tv_adapter_chat_other_ctx));
+        assertEquals("你好", Steps.text(News.chatRow(root, 0), R.id.tv_adapter_chat_me_ctx));
+        assertEquals("在吗", Steps.text(News.chatRow(root, 1), R.id.tv_adapter_chat_other_ctx));
 
-        News.find(root, EditText.class).setText("周末去兜风");
-        News.withText(root, "发送").performClick();
+        Steps.find(root, EditText.class).setText("周末去兜风");
+        Steps.withText(root, "发送").performClick();
         TestSupport.waitFor("the server's copy", () -> shown(list, 3));
         assertEquals(View.GONE, News.chatRow(root, 2).findViewById(R.id.progress_bar).getVisibility());
-        assertEquals("周末去兜风", News.text(News.chatRow(root, 2), R.id.tv_adapter_chat_me_ctx));
+        assertEquals("周末去兜风", Steps.text(News.chatRow(root, 2), R.id.tv_adapter_chat_me_ctx));
         assertEquals("周末去兜风", last().msg);
     }
 
@@ -77,7 +78,7 @@ public class ChatTest {
     public void sendsPicturesFromTheAlbumAndTheCameraAndPreviewsThem() throws Exception {
         HXChatActivity chat = News.openChat(me);
         View root = chat.getWindow().getDecorView();
-        ListView list = News.find(root, ListView.class);
+        ListView list = Steps.find(root, ListView.class);
         TestSupport.waitFor("the history", () -> list.getAdapter().getCount() == 2);
         byte[] png = Images.codePng("2046", 1);
         File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 
 import org.junit.Before;
@@ -39,17 +40,17 @@ public class GiftTest {
         News.say(me, friend, "你好");
         News.say(friend, me, "在吗");
         root = News.openChat(me).getWindow().getDecorView();
-        TestSupport.waitFor("the chat details", () -> News.withText(root, "阿强") != null
-                && News.find(root, ListView.class).getAdapter().getCount() == 2);
+        TestSupport.waitFor("the chat details", () -> Steps.withText(root, "阿强") != null
+                && Steps.find(root, ListView.class).getAdapter().getCount() == 2);
     }
 
     @Test
     public void cardsAreBoughtWithTheCoinsForMyselfOrTheOtherSide() {
         View popup = openCard("勾搭一人卡");
-        assertEquals("100", News.text(popup, R.id.tv_gold_total));
+        assertEquals("100", Steps.text(popup, R.id.tv_gold_total));
         popup.findViewById(R.id.iv_gift_add).performClick();
         popup.findViewById(R.id.iv_gift_add).performClick();
-        assertEquals("2", News.text(popup, R.id.tv_gift_num));
+        assertEquals("2", Steps.text(popup, R.id.tv_gift_num));
         popup.findViewById(R.id.tv_for_myself).performClick();
         TestSupport.waitFor("the tip", () -> "购买成功，获得2次勾搭机会".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(latestPopup().isShowing());
@@ -57,11 +58,11 @@ public class GiftTest {
         assertEquals(me.id, StandInServer.store().lastRequest("chat/sendGift").params.get("anotherId"));
 
         // the ten-person card (90) is more than the 80 coins left once they are reloaded
-        TestSupport.waitFor("the coins reloaded", () -> "80".equals(News.text(openCard("勾搭十人卡"), R.id.tv_gold_total))
+        TestSupport.waitFor("the coins reloaded", () -> "80".equals(Steps.text(openCard("勾搭十人卡"), R.id.tv_gold_total))
                 || !dismiss());
         popup = latestPopup().getContentView();
         popup.findViewById(R.id.iv_gift_add).performClick();
-        assertEquals("0", News.text(popup, R.id.tv_gift_num));
+        assertEquals("0", Steps.text(popup, R.id.tv_gift_num));
         latestPopup().dismiss();
 
         popup = openCard("勾搭一人卡");
@@ -75,11 +76,11 @@ public class GiftTest {
     @Test
     public void aCardFromTheOtherSideIsTakenByItsLink() throws Exception {
         int chances = me.gangUpChances;
-        News.post(friend, "chat/sendGift", "myselfId", friend.id, "anotherId", me.id, "giftId", "1", "giftNum", "1");
-        ListView list = News.find(root, ListView.class);
+        TestSupport.post(friend, "chat/sendGift", "myselfId", friend.id, "anotherId", me.id, "giftId", "1", "giftNum", "1");
+        ListView list = Steps.find(root, ListView.class);
         TestSupport.waitFor("the pushed card", () -> list.getAdapter().getCount() == 3);
         View card = News.chatRow(root, 2);
-        assertEquals("送了您1张勾搭一人卡，点击领取", News.text(card, R.id.tv_adapter_chat_other_ctx));
+        assertEquals("送了您1张勾搭一人卡，点击领取", Steps.text(card, R.id.tv_adapter_chat_other_ctx));
         card.findViewById(R.id.tv_adapter_chat_other_ctx).performClick();
         TestSupport.waitFor("the card taken", () -> last().card.kind.equals("receive"));
         assertTrue(StandInServer.store().chatBetween(me.id, friend.id).get(2).card.received);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.news.InteractionNewsActivity;
@@ -36,25 +37,25 @@ public class InteractionNewsTest {
         Model.Car car = StandInServer.store().addCar(me.id, "粤B12345", "101", "2018-01-01");
         MainActivity main = TestSupport.launchAs(me).get();
         main.findViewById(R.id.main_iv_news).performClick();
-        NewsActivity news = News.next(main, NewsActivity.class);
+        NewsActivity news = Steps.follow(main, NewsActivity.class);
         RecyclerView newsList = news.findViewById(R.id.news_recyclerview);
         TestSupport.waitFor("the system rows", () -> newsList.getAdapter().getItemCount() == 2);
-        News.row(newsList, 1).findViewById(R.id.adapter_news_rl).performClick();
-        InteractionNewsActivity inter = News.next(news, InteractionNewsActivity.class);
+        Steps.row(newsList, 1).findViewById(R.id.adapter_news_rl).performClick();
+        InteractionNewsActivity inter = Steps.follow(news, InteractionNewsActivity.class);
         View noData = inter.findViewById(R.id.rl_no_data);
         TestSupport.waitFor("the empty list", () -> noData.getVisibility() == View.VISIBLE);
 
-        News.post(fan, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
-        News.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        TestSupport.post(fan, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
+        TestSupport.post(fan, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
         RecyclerView list = inter.findViewById(R.id.interaction_news_recyclerview);
         TestSupport.waitFor("the pushed rows", () -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, noData.getVisibility());
-        View comment = News.row(list, 0);
-        assertEquals("收到评论", News.text(comment, R.id.tv_interaction_news_title));
-        assertEquals("阿强 评论了你的爱车：好车 查看", News.text(comment, R.id.tv_interaction_news_ctx));
+        View comment = Steps.row(list, 0);
+        assertEquals("收到评论", Steps.text(comment, R.id.tv_interaction_news_title));
+        assertEquals("阿强 评论了你的爱车：好车 查看", Steps.text(comment, R.id.tv_interaction_news_ctx));
 
         News.drag(inter.findViewById(R.id.xrefreshview), 700, 100);
-        TestSupport.waitFor("page 2", () -> News.withText(inter.findViewById(R.id.xrefreshview), "正在加载...") == null);
+        TestSupport.waitFor("page 2", () -> Steps.withText(inter.findViewById(R.id.xrefreshview), "正在加载...") == null);
         assertEquals("2", StandInServer.store().lastRequest("interactiveMessage/getMsgList4App").params.get("pageNumber"));
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -63,7 +64,7 @@ public class InteractionNewsTest {
         assertEquals("MoreCommentsActivity", more.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals(car.id, more.getStringExtra("carId"));
         assertEquals(StandInServer.store().commentsOn(car.id).get(0).id, more.getStringExtra("commentID"));
-        News.row(list, 1).findViewById(R.id.ll_item).performClick();
+        Steps.row(list, 1).findViewById(R.id.ll_item).performClick();
         Intent garage = shadowOf(inter).getNextStartedActivity();
         assertEquals("MyCarGarageActivity", garage.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals(2, garage.getIntExtra("position", 0));

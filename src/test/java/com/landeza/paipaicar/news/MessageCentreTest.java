@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.landeza.paipaicar.App;
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.news.NewsActivity;
@@ -42,19 +43,19 @@ public class MessageCentreTest {
         TestSupport.waitFor("the pushed red dot", () -> homeDot.getVisibility() == View.VISIBLE && App.hasRedDot);
 
         main.findViewById(R.id.main_iv_news).performClick();
-        NewsActivity news = News.next(main, NewsActivity.class);
+        NewsActivity news = Steps.follow(main, NewsActivity.class);
         assertFalse(App.hasRedDot);
         RecyclerView list = news.findViewById(R.id.news_recyclerview);
         TestSupport.waitFor("the rows", () -> list.getAdapter().getItemCount() == 3);
-        View gangUp = News.row(list, 0);
-        View interaction = News.row(list, 1);
-        View chat = News.row(list, 2);
-        assertEquals("勾搭消息", News.text(gangUp, R.id.tv_adapter_news_name));
+        View gangUp = Steps.row(list, 0);
+        View interaction = Steps.row(list, 1);
+        View chat = Steps.row(list, 2);
+        assertEquals("勾搭消息", Steps.text(gangUp, R.id.tv_adapter_news_name));
         assertEquals(View.VISIBLE, gangUp.findViewById(R.id.tv_adapter_news_red_point).getVisibility());
         assertEquals(View.GONE, interaction.findViewById(R.id.tv_adapter_news_red_point).getVisibility());
-        assertEquals("阿强", News.text(chat, R.id.tv_adapter_news_name));
-        assertEquals("在吗", News.text(chat, R.id.tv_adapter_news_ctx));
-        assertEquals("1", News.text(chat, R.id.tv_adapter_news_num));
+        assertEquals("阿强", Steps.text(chat, R.id.tv_adapter_news_name));
+        assertEquals("在吗", Steps.text(chat, R.id.tv_adapter_news_ctx));
+        assertEquals("1", Steps.text(chat, R.id.tv_adapter_news_num));
 
         gangUp.findViewById(R.id.adapter_news_rl).performClick();
         assertEquals("GangUpNewsActivity", News.started(news));

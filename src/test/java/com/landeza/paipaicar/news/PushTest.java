@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.news.NewsActivity;
@@ -43,13 +44,13 @@ public class PushTest {
     @Test
     public void theOtherSidesTextAndPictureReachTheOpenChat() throws Exception {
         View root = News.openChat(me).getWindow().getDecorView();
-        ListView list = News.find(root, ListView.class);
+        ListView list = Steps.find(root, ListView.class);
         TestSupport.waitFor("the history", () -> list.getAdapter().getCount() == 1);
         News.say(friend, me, "出来玩");
         String url = StandInServer.store().putImage("chat/beach.png", Images.codePng("7", 3));
-        News.post(friend, "chat/sendMessage", "myselfId", friend.id, "anotherId", me.id, "msg", url, "type", "img");
+        TestSupport.post(friend, "chat/sendMessage", "myselfId", friend.id, "anotherId", me.id, "msg", url, "type", "img");
         TestSupport.waitFor("the pushed messages", () -> list.getAdapter().getCount() == 3);
-        assertEquals("出来玩", News.text(News.chatRow(root, 1), R.id.tv_adapter_chat_other_ctx));
+        assertEquals("出来玩", Steps.text(News.chatRow(root, 1), R.id.tv_adapter_chat_other_ctx));
         View picture = News.chatRow(root, 2);
         ImageView other = picture.findViewById(R.id.iv_adapter_chat_other_img);
         TestSupport.waitFor("the picture", () -> other.getDrawable() != null);
@@ -75,10 +76,10 @@ public class PushTest {
         TestSupport.waitFor("the home dot", () -> homeDot.getVisibility() == View.VISIBLE && shows[0] == 2);
 
         main.findViewById(R.id.main_iv_news).performClick();
-        NewsActivity news = News.next(main, NewsActivity.class);
+        NewsActivity news = Steps.follow(main, NewsActivity.class);
         RecyclerView rows = news.findViewById(R.id.news_recyclerview);
         TestSupport.waitFor("the friend row", () -> rows.getAdapter().getItemCount() == 3);
         News.say(friend, me, "明天见");
-        TestSupport.waitFor("the new last message", () -> "明天见".equals(News.text(News.row(rows, 2), R.id.tv_adapter_news_ctx)));
+        TestSupport.waitFor("the new last message", () -> "明天见".equals(Steps.text(Steps.row(rows, 2), R.id.tv_adapter_news_ctx)));
     }
 }

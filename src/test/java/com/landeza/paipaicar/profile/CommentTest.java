@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
 import com.landeza.paipaicar.ui.account.PersonalCenterActivity;
@@ -40,13 +41,13 @@ public class CommentTest {
         car = s.addCar(me.id, "粤B12345", "101", "2018-01-01");
         Model.Member other = s.createMember("13800000002", "路人甲");
         s.setCoins(other.id, 50);
-        Steps.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "买不起吧");
-        garage = Steps.garage(Steps.home(me));
+        TestSupport.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "买不起吧");
+        garage = ProfileSteps.garage(TestSupport.launchAs(me).get());
     }
 
     @Test
     public void authorsPageHidesEditAndCoins() {
-        Steps.firstComment(garage).findViewById(R.id.iv_adapter_more_comments_icon).performClick();
+        ProfileSteps.firstComment(garage).findViewById(R.id.iv_adapter_more_comments_icon).performClick();
         PersonalCenterActivity p = Steps.follow(garage, PersonalCenterActivity.class);
         TestSupport.waitFor("the profile", () -> Steps.text(p, R.id.tv_personal_center_nickname).equals("路人甲"));
 
@@ -59,7 +60,7 @@ public class CommentTest {
 
     @Test
     public void reportNeedsAReasonThenSendsReasonAndText() {
-        Steps.firstComment(garage).performClick();
+        ProfileSteps.firstComment(garage).performClick();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.tv_popup_comment_report).performClick();
         ReportActivity r = Steps.follow(garage, ReportActivity.class);

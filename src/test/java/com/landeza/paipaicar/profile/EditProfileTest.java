@@ -15,10 +15,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.landeza.paipaicar.App;
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.EditPersonalInfoActivity;
 import com.landeza.paipaicar.ui.account.PersonalCenterActivity;
@@ -84,7 +84,7 @@ public class EditProfileTest {
 
     /** Home's user icon, the profile page, then its edit button. */
     private EditPersonalInfoActivity openEdit() {
-        Activity main = Steps.home(me);
+        Activity main = TestSupport.launchAs(me).get();
         main.findViewById(R.id.main_iv_user_icon).performClick();
         page = Steps.open(main, PersonalCenterActivity.class);
         PersonalCenterActivity p = page.get();
@@ -105,9 +105,9 @@ public class EditProfileTest {
         });
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         if (i >= 0) {
-            ((NumberPicker) Steps.find(root, v -> v instanceof NumberPicker)).setValue(i);
+            Steps.find(root, NumberPicker.class).setValue(i);
         }
-        Steps.find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("确定")).performClick();
+        Steps.withText(root, "确定").performClick();
     }
 
     /** A JPEG of this size. */

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.account.PersonalCenterActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
@@ -46,12 +47,12 @@ public class ProfileTest {
         Model.Member a = s.createMember("13800000002", "甲");
         Model.Member b = s.createMember("13800000003", "乙");
         Model.Member c = s.createMember("13800000004", "丙");
-        Steps.post(a, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
-        Steps.post(b, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
-        Steps.post(c, "snsCar/likeOrStep", "carId", car.id, "animationId", "2");
-        Steps.post(a, "chat/sendMessage", "myselfId", a.id, "anotherId", me.id, "msg", "你好", "type", "txt");
+        TestSupport.post(a, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
+        TestSupport.post(b, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
+        TestSupport.post(c, "snsCar/likeOrStep", "carId", car.id, "animationId", "2");
+        TestSupport.post(a, "chat/sendMessage", "myselfId", a.id, "anotherId", me.id, "msg", "你好", "type", "txt");
 
-        MainActivity main = Steps.home(me);
+        MainActivity main = TestSupport.launchAs(me).get();
         main.findViewById(R.id.main_iv_user_icon).performClick();
         PersonalCenterActivity p = Steps.follow(main, PersonalCenterActivity.class);
         TestSupport.waitFor("the profile", () -> Steps.text(p, R.id.tv_personal_center_nickname).equals("某人"));

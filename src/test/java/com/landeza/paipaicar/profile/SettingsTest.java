@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.landeza.paipaicar.R;
+import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.WeChatApp;
 import com.landeza.paipaicar.ui.account.AboutUsActivity;
 import com.landeza.paipaicar.ui.account.BandMobileOrAccountActivity;
 import com.landeza.paipaicar.ui.account.ChangeBandMobileActivity;
@@ -45,12 +47,12 @@ public class SettingsTest {
         s = StandInServer.store();
         me = s.createMember("13800000001", "某人");
         Model.Car car = s.addCar(me.id, "粤B12345", "101", "2018-01-01");
-        Steps.post(s.createMember("13800000002", "甲"), "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
+        TestSupport.post(s.createMember("13800000002", "甲"), "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
     }
 
     /** Settings, then the account and bindings page once it shows the bound mobile. */
     private ActivityController<BandMobileOrAccountActivity> bindings() {
-        SetActivity set = Steps.settings(me);
+        SetActivity set = ProfileSteps.settings(me);
         set.findViewById(R.id.rl_set_item1_band_info).performClick();
         ActivityController<BandMobileOrAccountActivity> page = Steps.open(set, BandMobileOrAccountActivity.class);
         TestSupport.waitFor("the bindings", () -> Steps.text(page.get(), R.id.tv_band_mobile_account_mobile).equals("13800000001"));
@@ -64,7 +66,7 @@ public class SettingsTest {
     @Test
     public void bindingsUnbindAndBindWeChatThroughTheSdk() throws Exception {
         me.wxOpenid = "wx-1";
-        WeChat.install();
+        WeChatApp.install();
         ActivityController<BandMobileOrAccountActivity> page = bindings();
         BandMobileOrAccountActivity b = page.get();
         assertEquals(R.mipmap.set_wechat_relieve_icon, icon(b, R.id.iv_band_mobile_account_wechat));
@@ -77,7 +79,7 @@ public class SettingsTest {
         b.findViewById(R.id.rl_band_mobile_account_wechat).performClick();
         page.pause().stop();
         String code = s.wxAuthorize("wx-2", "阿文", 1, "广东", "深圳", "", "u-2");
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, WeChat.agree(code)).setup().get();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, WeChatApp.agree(code)).setup().get();
         TestSupport.waitFor("WeChat's answer", entry::isFinishing);
         page.restart().start().resume();
         TestSupport.waitFor("the binding", () -> icon(b, R.id.iv_band_mobile_account_wechat) == R.mipmap.set_wechat_relieve_icon);
@@ -119,7 +121,7 @@ public class SettingsTest {
 
     @Test
     public void aboutUsRatesCopiesAndDials() {
-        SetActivity set = Steps.settings(me);
+        SetActivity set = ProfileSteps.settings(me);
         set.findViewById(R.id.rl_set_item3_about_us).performClick();
         AboutUsActivity a = Steps.follow(set, AboutUsActivity.class);
         a.findViewById(R.id.rl_about_us_item1).performClick();
@@ -138,7 +140,7 @@ public class SettingsTest {
 
     @Test
     public void feedbackNeedsBothFields() {
-        SetActivity set = Steps.settings(me);
+        SetActivity set = ProfileSteps.settings(me);
         set.findViewById(R.id.rl_set_item2_opinion_advice).performClick();
         OpinionAdviceActivity o = Steps.follow(set, OpinionAdviceActivity.class);
         o.findViewById(R.id.rl_bottom_btn).performClick();

@@ -1,4 +1,4 @@
-package com.landeza.paipaicar.login;
+package com.landeza.paipaicar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,14 +25,14 @@ import java.lang.reflect.Field;
  * signature the SDK checks, that reads the requests the SDK starts it with and answers through
  * the SDK's own message channel, as WeChat does.
  */
-final class WeChatApp {
+public final class WeChatApp {
 
-    static final String PACKAGE = "com.tencent.mm";
+    public static final String PACKAGE = "com.tencent.mm";
 
     private WeChatApp() {
     }
 
-    static void install() throws Exception {
+    public static void install() throws Exception {
         // the signature WeChat's package carries, as the SDK holds it to check against
         Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         sig.setAccessible(true);
@@ -45,18 +45,25 @@ final class WeChatApp {
     }
 
     /** The request the SDK last started WeChat with (its extras hold the request's bundle). */
-    static Bundle lastRequest() {
+    public static Bundle lastRequest() {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing was sent to WeChat", sent);
         assertEquals(PACKAGE, sent.getComponent().getPackageName());
         return sent.getExtras();
     }
 
+    /** The user agrees to the auth request (for the user's info) the app last sent: the app's answer intent. */
+    public static Intent agree(String code) throws Exception {
+        Bundle request = lastRequest();
+        assertEquals("snsapi_userinfo", new SendAuth.Req(request).scope);
+        return answerAuth(request, code);
+    }
+
     /**
      * WeChat's answer to the auth request: the one-time code when the user agrees, or (code
      * null) the user cancelled.
      */
-    static Intent answerAuth(Bundle request, String code) throws Exception {
+    public static Intent answerAuth(Bundle request, String code) throws Exception {
         SendAuth.Req req = new SendAuth.Req(request);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = code != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
