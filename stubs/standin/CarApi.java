@@ -48,6 +48,10 @@ final class CarApi {
         return Resp.fail("car_not_found", "车辆不存在");
     }
 
+    static Resp noComment() {
+        return Resp.fail("not_found", "评论不存在");
+    }
+
     static JsonArray carsJson(Store s, String memberId) {
         JsonArray a = new JsonArray();
         for (Model.Car c : s.carsOf(memberId)) {
@@ -152,8 +156,9 @@ final class CarApi {
             o.addProperty("modelId", se.modelId);
             return Resp.ok(o);
         }
-        if (s.carsOf(me.id).size() >= s.seed.maxCarsPerMember) {
-            return Resp.ok(addCar(s, me, 5, "最多只能添加" + s.seed.maxCarsPerMember + "辆车"));
+        String full = garageFull(s, me.id);
+        if (full != null) {
+            return Resp.ok(addCar(s, me, 5, full));
         }
         Model.Car c = s.newCar(me.id, plate, se, r.s("buyTime"), r.s("mileage"));
         JsonObject o = addCar(s, me, 0, "添加成功");
@@ -161,6 +166,21 @@ final class CarApi {
         o.addProperty("matchPlateNo", c.plateNo);
         o.addProperty("modelId", c.modelId);
         return Resp.ok(o);
+    }
+
+    /** Why the member's garage takes no more cars, or null while it does. */
+    private static String garageFull(Store s, String memberId) {
+        if (s.carsOf(memberId).size() >= s.seed.maxCarsPerMember) {
+            return "最多只能添加" + s.seed.maxCarsPerMember + "辆车";
+        }
+        return null;
+    }
+
+    /** Puts a partner-registered car into the member's garage, as the partner registered it. */
+    static Model.Car importCar(Store s, String memberId, Model.PartnerCar p) {
+        Model.Car c = s.newCar(memberId, p.plateNo, s.seed.series(p.seryId), p.buyTime, p.mileage);
+        c.modelId = p.modelId;
+        return c;
     }
 
     /** Claims a partner-registered car by the full mobile it was registered with. */
@@ -184,11 +204,11 @@ final class CarApi {
             return Resp.fail("plate_used", "该车已被其他车主添加");
         }
         if (existing == null) {
-            if (s.carsOf(me.id).size() >= s.seed.maxCarsPerMember) {
-                return Resp.fail("garage_full", "最多只能添加" + s.seed.maxCarsPerMember + "辆车");
+            String full = garageFull(s, me.id);
+            if (full != null) {
+                return Resp.fail("garage_full", full);
             }
-            Model.Car c = s.newCar(me.id, p.plateNo, s.seed.series(p.seryId), p.buyTime, p.mileage);
-            c.modelId = p.modelId;
+            importCar(s, me.id, p);
         }
         p.claimedBy = me.id;
         JsonObject o = new JsonObject();
@@ -248,12 +268,7 @@ final class CarApi {
     /** Files (or renews) the member's pending application for the car. */
     static Model.AuthApp file(Store s, Model.Member me, Model.Car c, String licenseImg, String plateImg,
             String plateNo, String buyTime, String mileage, String seryId, String modelId) {
-        Model.AuthApp a = null;
-        for (Model.AuthApp x : s.authApps.values()) {
-            if (x.carId.equals(c.id) && x.applicantId.equals(me.id) && x.status == 1) {
-                a = x;
-            }
-        }
+        Model.AuthApp a = s.pendingAuth(c.id, me.id);
         if (a == null) {
             a = new Model.AuthApp();
             a.id = "a" + s.nextSeq();
@@ -334,19 +349,9 @@ final class CarApi {
             for (Seed.Group g : b.groups) {
                 JsonArray dict = new JsonArray();
                 for (Seed.Series se : g.series) {
-                    JsonObject cb = new JsonObject();
-                    cb.addProperty("id", se.id);
-                    cb.addProperty("name", se.name);
-                    cb.addProperty("pinyin", "");
-                    cb.addProperty("value", se.modelId);
-                    cb.addProperty("brandLogo", Views.url(b.logo));
-                    cb.addProperty("sortLetters", g.title);
-                    dict.add(cb);
+                    dict.add(dictEntry(se.id, se.name, "", se.modelId, b.logo, g.title));
                 }
-                JsonObject car = new JsonObject();
-                car.addProperty("headTitle", g.title);
-                car.add("dictionaries", dict);
-                out.add(car);
+                out.add(headed(g.title, dict));
             }
             return Resp.ok(out);
         }
@@ -358,22 +363,33 @@ final class CarApi {
                 dict = new JsonArray();
                 byLetter.put(letter, dict);
             }
-            JsonObject cb = new JsonObject();
-            cb.addProperty("id", b.id);
-            cb.addProperty("name", b.name);
-            cb.addProperty("pinyin", b.pinyin);
-            cb.addProperty("value", b.name);
-            cb.addProperty("brandLogo", Views.url(b.logo));
-            cb.addProperty("sortLetters", letter);
-            dict.add(cb);
+            dict.add(dictEntry(b.id, b.name, b.pinyin, b.name, b.logo, letter));
         }
         for (Map.Entry<String, JsonArray> e : byLetter.entrySet()) {
-            JsonObject car = new JsonObject();
-            car.addProperty("headTitle", e.getKey());
-            car.add("dictionaries", e.getValue());
-            out.add(car);
+            out.add(headed(e.getKey(), e.getValue()));
         }
         return Resp.ok(out);
+    }
+
+    /** One entry of the brand or series list. */
+    private static JsonObject dictEntry(String id, String name, String pinyin, String value, String logo,
+            String letter) {
+        JsonObject cb = new JsonObject();
+        cb.addProperty("id", id);
+        cb.addProperty("name", name);
+        cb.addProperty("pinyin", pinyin);
+        cb.addProperty("value", value);
+        cb.addProperty("brandLogo", Views.url(logo));
+        cb.addProperty("sortLetters", letter);
+        return cb;
+    }
+
+    /** A headed group of the brand or series list. */
+    private static JsonObject headed(String title, JsonArray dict) {
+        JsonObject car = new JsonObject();
+        car.addProperty("headTitle", title);
+        car.add("dictionaries", dict);
+        return car;
     }
 
     /** ScanCar from the uploaded photo (carUrl): the series of the cars whose photos it resembles. */
@@ -517,14 +533,8 @@ final class CarApi {
         int coin = first && !own ? s.seed.likeCoin : 0;
         me.coins += coin;
         if (!own) {
-            Model.Member owner = s.member(c.ownerId);
-            if (owner != null) {
-                owner.unseenCarNews++;
-            }
-            s.addInter(c.ownerId, me.id, l.isLike() ? 1 : 2, l.isLike() ? "收到赞" : "被踩了", c.id, "",
-                    Store.seg(me.userName, 0, 0, Views.ACCENT),
-                    Store.seg(l.isLike() ? " 赞了你的爱车 " : " 踩了你的爱车 ", 0, 0, Views.DARK),
-                    Store.seg("去看看", 1, 1, Views.ACCENT));
+            tellOwner(s, c, me, l.isLike() ? 1 : 2, l.isLike() ? "收到赞" : "被踩了", "",
+                    l.isLike() ? " 赞了你的爱车 " : " 踩了你的爱车 ", "去看看");
         }
         JsonObject o = new JsonObject();
         o.addProperty("isSendCoin", coin > 0 ? 1 : 0);
@@ -535,19 +545,8 @@ final class CarApi {
 
     /** LikeOrStep.memberBaseInfo of a car owner: level, like/step counts, standing among owners. */
     static JsonObject standing(Store s, String ownerId) {
-        Map<String, int[]> byOwner = new LinkedHashMap<String, int[]>();
-        for (Model.Car c : s.cars.values()) {
-            if (!byOwner.containsKey(c.ownerId)) {
-                byOwner.put(c.ownerId, new int[2]);
-            }
-        }
-        for (Model.CarLike l : s.carLikes) {
-            Model.Car c = s.car(l.carId);
-            if (c != null) {
-                byOwner.get(c.ownerId)[l.isLike() ? 0 : 1]++;
-            }
-        }
-        int[] mine = byOwner.containsKey(ownerId) ? byOwner.get(ownerId) : new int[2];
+        Map<String, int[]> byOwner = likesByOwner(s);
+        int[] mine = likesOf(byOwner, ownerId);
         int below = 0;
         for (int[] v : byOwner.values()) {
             if (v[0] < mine[0]) {
@@ -564,6 +563,27 @@ final class CarApi {
         return o;
     }
 
+    /** Every car owner -> {likes, steps} on the owner's cars. */
+    static Map<String, int[]> likesByOwner(Store s) {
+        Map<String, int[]> byOwner = new LinkedHashMap<String, int[]>();
+        for (Model.Car c : s.cars.values()) {
+            if (!byOwner.containsKey(c.ownerId)) {
+                byOwner.put(c.ownerId, new int[2]);
+            }
+        }
+        for (Model.CarLike l : s.carLikes) {
+            Model.Car c = s.car(l.carId);
+            if (c != null) {
+                byOwner.get(c.ownerId)[l.isLike() ? 0 : 1]++;
+            }
+        }
+        return byOwner;
+    }
+
+    static int[] likesOf(Map<String, int[]> byOwner, String ownerId) {
+        return byOwner.containsKey(ownerId) ? byOwner.get(ownerId) : new int[2];
+    }
+
     static List<Model.Comment> newestComments(Store s, String carId) {
         List<Model.Comment> l = s.commentsOn(carId);
         Collections.reverse(l);
@@ -577,6 +597,15 @@ final class CarApi {
             return new ArrayList<T>();
         }
         return all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    /** A page of comments (CarCommentsBean) as the viewer sees them. */
+    static JsonArray commentPage(Store s, List<Model.Comment> all, int pageNumber, int pageSize, String viewerId) {
+        JsonArray a = new JsonArray();
+        for (Model.Comment cm : page(all, pageNumber, pageSize)) {
+            a.add(Views.comment(s, cm, viewerId));
+        }
+        return a;
     }
 
     /** OtherGarageData {carCommentIndexView{memberCar, commentNum, defaltCarComment}}. */
@@ -608,12 +637,8 @@ final class CarApi {
         if (c == null) {
             return noCar();
         }
-        JsonArray a = new JsonArray();
-        for (Model.Comment cm : page(newestComments(s, c.id), r.i("pageNumber", 1), r.i("pageSize", 50))) {
-            a.add(Views.comment(s, cm, me.id));
-        }
         JsonObject o = new JsonObject();
-        o.add("carComments", a);
+        o.add("carComments", commentPage(s, newestComments(s, c.id), r.i("pageNumber", 1), r.i("pageSize", 50), me.id));
         return Resp.ok(o);
     }
 
@@ -638,12 +663,8 @@ final class CarApi {
             all.add(0, lead);
         }
         int pageNumber = Math.max(1, r.i("pageNumber", 1));
-        JsonArray a = new JsonArray();
-        for (Model.Comment cm : page(all, pageNumber, r.i("pageSize", 50))) {
-            a.add(Views.comment(s, cm, me.id));
-        }
         JsonObject o = new JsonObject();
-        o.add("carComments", a);
+        o.add("carComments", commentPage(s, all, pageNumber, r.i("pageSize", 50), me.id));
         o.addProperty("pageCount", pageNumber);
         return Resp.ok(o);
     }
@@ -676,16 +697,28 @@ final class CarApi {
         cm.time = s.now();
         s.comments.put(cm.id, cm);
         if (!c.ownerId.equals(me.id)) {
-            Model.Member owner = s.member(c.ownerId);
-            if (owner != null) {
-                owner.unseenCarNews++;
-            }
-            s.addInter(c.ownerId, me.id, 5, "收到评论", c.id, cm.id,
-                    Store.seg(me.userName, 0, 0, Views.ACCENT),
-                    Store.seg(" 评论了你的爱车：" + ctx + " ", 0, 0, Views.DARK),
-                    Store.seg("查看", 1, 1, Views.ACCENT));
+            tellOwner(s, c, me, 5, "收到评论", cm.id, " 评论了你的爱车：" + ctx + " ", "查看");
         }
         return Resp.ok(Views.comment(s, cm, me.id));
+    }
+
+    /** Tells the car's owner what a member did to the car (also lights the garage red dot). */
+    private static void tellOwner(Store s, Model.Car c, Model.Member from, int type, String title, String commentId,
+            String text, String link) {
+        Model.Member owner = s.member(c.ownerId);
+        if (owner != null) {
+            owner.unseenCarNews++;
+        }
+        tell(s, c.ownerId, from, type, title, c.id, commentId, text, link);
+    }
+
+    /** An interaction-news row "<from's name><text><link>" for toId. */
+    private static void tell(Store s, String toId, Model.Member from, int type, String title, String carId,
+            String commentId, String text, String link) {
+        s.addInter(toId, from.id, type, title, carId, commentId,
+                Store.seg(from.userName, 0, 0, Views.ACCENT),
+                Store.seg(text, 0, 0, Views.DARK),
+                Store.seg(link, 1, 1, Views.ACCENT));
     }
 
     /** The comment's author or the car's owner may delete it. */
@@ -696,7 +729,7 @@ final class CarApi {
         }
         Model.Comment cm = s.comments.get(r.s("commentId"));
         if (cm == null) {
-            return Resp.fail("not_found", "评论不存在");
+            return noComment();
         }
         Model.Car c = s.car(cm.carId);
         if (!cm.authorId.equals(me.id) && (c == null || !c.ownerId.equals(me.id))) {
@@ -714,15 +747,12 @@ final class CarApi {
         }
         Model.Comment cm = s.comments.get(r.s("commentId"));
         if (cm == null) {
-            return Resp.fail("not_found", "评论不存在");
+            return noComment();
         }
         String type = r.s("type");
         if ("0".equals(type)) {
             if (cm.likers.add(me.id) && !cm.authorId.equals(me.id)) {
-                s.addInter(cm.authorId, me.id, 6, "评论被赞", cm.carId, cm.id,
-                        Store.seg(me.userName, 0, 0, Views.ACCENT),
-                        Store.seg(" 赞了你的评论：" + cm.ctx + " ", 0, 0, Views.DARK),
-                        Store.seg("查看", 1, 1, Views.ACCENT));
+                tell(s, cm.authorId, me, 6, "评论被赞", cm.carId, cm.id, " 赞了你的评论：" + cm.ctx + " ", "查看");
             }
         } else if ("1".equals(type)) {
             cm.likers.remove(me.id);
@@ -742,7 +772,7 @@ final class CarApi {
         }
         Model.Comment cm = s.comments.get(r.s("commentId"));
         if (cm == null) {
-            return Resp.fail("not_found", "评论不存在");
+            return noComment();
         }
         if (r.s("reason").isEmpty()) {
             return Resp.fail("param_invalid", "请选择举报原因");
@@ -799,9 +829,7 @@ final class CarApi {
                 }
             }
             Collections.reverse(all);
-            for (Model.Comment cm : page(all, pageNumber, pageSize)) {
-                comments.add(Views.comment(s, cm, me.id));
-            }
+            comments = commentPage(s, all, pageNumber, pageSize, me.id);
         } else {
             boolean wantLike = "2".equals(type);
             List<Model.CarLike> all = new ArrayList<Model.CarLike>();

@@ -41,12 +41,8 @@ final class ChatApi {
 
     /** Who sent the first message between a and b, or null when they never talked. */
     static String initiator(Store s, String a, String b) {
-        for (Model.ChatMsg m : s.chat.values()) {
-            if ((m.fromId.equals(a) && m.toId.equals(b)) || (m.fromId.equals(b) && m.toId.equals(a))) {
-                return m.fromId;
-            }
-        }
-        return null;
+        List<Model.ChatMsg> between = s.chatBetween(a, b);
+        return between.isEmpty() ? null : between.get(0).fromId;
     }
 
     static boolean hasSent(Store s, String from, String to) {
@@ -108,16 +104,7 @@ final class ChatApi {
                 gangUpNew |= unread > 0;
                 continue;
             }
-            Model.Member p = s.member(peer);
-            JsonObject f = new JsonObject();
-            f.addProperty("fromId", peer);
-            f.addProperty("sex", p == null ? "" : p.sex);
-            f.addProperty("headLogo", p == null ? "" : p.logo);
-            f.addProperty("nickname", p == null ? "" : p.userName);
-            f.addProperty("lastMessage", Views.preview(s, e.getValue().get(0), me.id));
-            f.addProperty("displayTime", Views.displayTime(s, e.getValue().get(0).time));
-            f.addProperty("newMsgNum", unread);
-            friends.add(f);
+            friends.add(peerRow(s, peer, e.getValue(), me.id));
         }
         boolean interNew = false;
         for (Model.InterMsg m : s.interMsgs) {
@@ -132,6 +119,26 @@ final class ChatApi {
         o.add("sysMsgList", sys);
         o.add("friendMsgList", friends);
         return Resp.ok(o);
+    }
+
+    /** A conversation row: the peer, the last message, the viewer's unread count. */
+    private static JsonObject peerRow(Store s, String peer, List<Model.ChatMsg> msgs, String viewer) {
+        Model.Member p = s.member(peer);
+        JsonObject f = new JsonObject();
+        f.addProperty("fromId", peer);
+        f.addProperty("sex", p == null ? "" : p.sex);
+        f.addProperty("headLogo", p == null ? "" : p.logo);
+        f.addProperty("nickname", p == null ? "" : p.userName);
+        f.addProperty("lastMessage", Views.preview(s, msgs.get(0), viewer));
+        f.addProperty("displayTime", Views.displayTime(s, msgs.get(0).time));
+        f.addProperty("newMsgNum", unread(msgs, viewer));
+        return f;
+    }
+
+    /** The series of the member's first car, or null. */
+    private static Seed.Series firstSeries(Store s, String memberId) {
+        List<Model.Car> cars = s.carsOf(memberId);
+        return cars.isEmpty() ? null : s.seed.series(cars.get(0).seryId);
     }
 
     private static JsonObject sysRow(String icon, String title, boolean hasNew) {
@@ -161,19 +168,9 @@ final class ChatApi {
         }
         JsonArray details = new JsonArray();
         for (String peer : CarApi.page(peers, r.i("pageNumber", 1), r.i("pageSize", 50))) {
-            List<Model.ChatMsg> msgs = convs.get(peer);
-            Model.Member p = s.member(peer);
-            List<Model.Car> cars = s.carsOf(peer);
-            Seed.Series se = cars.isEmpty() ? null : s.seed.series(cars.get(0).seryId);
-            JsonObject d = new JsonObject();
-            d.addProperty("fromId", peer);
-            d.addProperty("sex", p == null ? "" : p.sex);
-            d.addProperty("headLogo", p == null ? "" : p.logo);
+            Seed.Series se = firstSeries(s, peer);
+            JsonObject d = peerRow(s, peer, convs.get(peer), me.id);
             d.addProperty("carLogo", se == null ? "" : Views.url(se.brand.logo));
-            d.addProperty("displayTime", Views.displayTime(s, msgs.get(0).time));
-            d.addProperty("nickname", p == null ? "" : p.userName);
-            d.addProperty("lastMessage", Views.preview(s, msgs.get(0), me.id));
-            d.addProperty("newMsgNum", unread(msgs, me.id));
             details.add(d);
         }
         JsonObject o = new JsonObject();
@@ -229,8 +226,7 @@ final class ChatApi {
         if (other == null) {
             return Resp.fail("not_found", "用户不存在");
         }
-        List<Model.Car> cars = s.carsOf(other.id);
-        Seed.Series se = cars.isEmpty() ? null : s.seed.series(cars.get(0).seryId);
+        Seed.Series se = firstSeries(s, other.id);
         int started = 0;
         int answered = 0;
         for (Model.Member x : s.members.values()) {
@@ -297,6 +293,19 @@ final class ChatApi {
         m.toId = to;
         m.time = s.now();
         s.chat.put(m.id, m);
+        return m;
+    }
+
+    /** A gift-card message ("send" or "receive"), pushed to its receiver. */
+    static Model.ChatMsg cardMsg(Store s, String from, String to, String kind, String giftId, int num, String historyId) {
+        Model.ChatMsg m = newMsg(s, from, to);
+        m.card = new Model.Card();
+        m.card.kind = kind;
+        m.card.giftId = giftId;
+        m.card.num = num;
+        m.card.historyId = historyId;
+        m.msg = "";
+        push(s, m);
         return m;
     }
 
@@ -368,13 +377,7 @@ final class ChatApi {
             me.gangUpChances += g.chances * num;
             o.addProperty("tipText", "购买成功，获得" + g.chances * num + "次勾搭机会");
         } else {
-            Model.ChatMsg m = newMsg(s, me.id, to.id);
-            m.card = new Model.Card();
-            m.card.kind = "send";
-            m.card.giftId = g.id;
-            m.card.num = num;
-            m.msg = "";
-            push(s, m);
+            Model.ChatMsg m = cardMsg(s, me.id, to.id, "send", g.id, num, null);
             o.addProperty("tipText", "赠送成功，等待对方领取");
             o.addProperty("historyId", m.id);
         }
@@ -398,14 +401,7 @@ final class ChatApi {
         Seed.GiftCard g = s.seed.card(sent.card.giftId);
         sent.card.received = true;
         me.gangUpChances += (g == null ? 1 : g.chances) * sent.card.num;
-        Model.ChatMsg m = newMsg(s, me.id, sent.fromId);
-        m.card = new Model.Card();
-        m.card.kind = "receive";
-        m.card.giftId = sent.card.giftId;
-        m.card.num = sent.card.num;
-        m.card.historyId = sent.id;
-        m.msg = "";
-        push(s, m);
+        cardMsg(s, me.id, sent.fromId, "receive", sent.card.giftId, sent.card.num, sent.id);
         JsonObject o = new JsonObject();
         o.addProperty("tipText", "领取成功");
         o.addProperty("chances", me.gangUpChances);

@@ -63,18 +63,7 @@ final class MemberApi {
         if (m == null) {
             return Resp.fail("not_found", "用户不存在");
         }
-        int good = 0;
-        int bad = 0;
-        for (Model.CarLike l : s.carLikes) {
-            Model.Car c = s.car(l.carId);
-            if (c != null && c.ownerId.equals(m.id)) {
-                if (l.isLike()) {
-                    good++;
-                } else {
-                    bad++;
-                }
-            }
-        }
+        int[] likes = CarApi.likesOf(CarApi.likesByOwner(s), m.id);
         Set<String> chatters = new HashSet<String>();
         for (Model.Member other : s.members.values()) {
             if (other != m && ChatApi.initiator(s, other.id, m.id) != null
@@ -99,8 +88,8 @@ final class MemberApi {
         i.addProperty("income", m.income);
         i.addProperty("haunt", m.haunt);
         i.addProperty("signature", m.signature);
-        i.addProperty("sumCarGoodsNums", good);
-        i.addProperty("sumCarBadNums", bad);
+        i.addProperty("sumCarGoodsNums", likes[0]);
+        i.addProperty("sumCarBadNums", likes[1]);
         JsonObject o = new JsonObject();
         o.add("memberInfo", i);
         return Resp.ok(o);

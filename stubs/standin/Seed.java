@@ -14,6 +14,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class Seed {
 
@@ -109,30 +110,19 @@ public class Seed {
     }
 
     public Series series(String id) {
-        if (id == null) {
-            return null;
-        }
-        for (Brand b : brands) {
-            for (Group g : b.groups) {
-                for (Series s : g.series) {
-                    if (s.id.equals(id)) {
-                        return s;
-                    }
-                }
-            }
-        }
-        return null;
+        return id == null ? null : firstSeries(s -> s.id.equals(id));
     }
 
     /** The series that has this model id, or null. */
     public Series seriesOfModel(String modelId) {
-        if (modelId == null) {
-            return null;
-        }
+        return modelId == null ? null : firstSeries(s -> modelId.equals(s.modelId));
+    }
+
+    private Series firstSeries(Predicate<Series> p) {
         for (Brand b : brands) {
             for (Group g : b.groups) {
                 for (Series s : g.series) {
-                    if (modelId.equals(s.modelId)) {
+                    if (p.test(s)) {
                         return s;
                     }
                 }

@@ -131,17 +131,12 @@ final class SessionApi {
         if (code == null || code.isEmpty()) {
             return false;
         }
-        for (int i = s.sms.size() - 1; i >= 0; i--) {
-            Model.SmsCode c = s.sms.get(i);
-            if (c.mobile.equals(mobile)) {
-                if (c.used || !c.code.equals(code.trim()) || s.now() - c.time > SMS_VALID_MS) {
-                    return false;
-                }
-                c.used = true;
-                return true;
-            }
+        Model.SmsCode c = s.lastSms(mobile);
+        if (c == null || c.used || !c.code.equals(code.trim()) || s.now() - c.time > SMS_VALID_MS) {
+            return false;
         }
-        return false;
+        c.used = true;
+        return true;
     }
 
     /**
@@ -184,13 +179,18 @@ final class SessionApi {
             m.mobile = mobile;
             m.userName = s.defaultName(m);
         }
-        if (r.has("deviceId")) {
-            m.deviceId = r.s("deviceId");
-        }
-        String token = m.tokens.isEmpty() ? s.newToken(m) : s.tokenOf(m.id);
+        String token = signIn(s, r, m);
         JsonObject result = importPartnerCars(s, m);
         result.add("loginResult", Views.userData(s, m, token));
         return Resp.ok(result);
+    }
+
+    /** Notes the request's deviceId on the member; answers its session token (a first one if none). */
+    private static String signIn(Store s, Req r, Model.Member m) {
+        if (r.has("deviceId")) {
+            m.deviceId = r.s("deviceId");
+        }
+        return m.tokens.isEmpty() ? s.newToken(m) : s.tokenOf(m.id);
     }
 
     /** The CodeLogin fields: imports the unclaimed partner cars of the member's mobile. */
@@ -209,8 +209,7 @@ final class SessionApi {
             Model.Car existing = s.carByPlate(p.plateNo);
             if (existing == null || existing.ownerId.equals(m.id)) {
                 if (existing == null) {
-                    Model.Car c = s.newCar(m.id, p.plateNo, s.seed.series(p.seryId), p.buyTime, p.mileage);
-                    c.modelId = p.modelId;
+                    CarApi.importCar(s, m.id, p);
                 }
                 p.claimedBy = m.id;
                 ok++;
@@ -296,10 +295,7 @@ final class SessionApi {
                 m.province = r.s("province");
             }
         }
-        if (r.has("deviceId")) {
-            m.deviceId = r.s("deviceId");
-        }
-        String token = m.tokens.isEmpty() ? s.newToken(m) : s.tokenOf(m.id);
+        String token = signIn(s, r, m);
         JsonObject o = new JsonObject();
         o.add("loginResult", Views.userData(s, m, token));
         o.addProperty("isNeedCheckMobile", m.isMobileBound() ? 0 : 1);

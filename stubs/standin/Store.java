@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -104,12 +105,8 @@ public class Store {
 
     /** The last SMS code "sent" to this mobile, as its owner reads it; null if none. */
     public synchronized String lastSmsCode(String mobile) {
-        for (int i = sms.size() - 1; i >= 0; i--) {
-            if (sms.get(i).mobile.equals(mobile)) {
-                return sms.get(i).code;
-            }
-        }
-        return null;
+        Model.SmsCode c = lastSms(mobile);
+        return c == null ? null : c.code;
     }
 
     public synchronized List<Model.SmsCode> smsSent() {
@@ -148,13 +145,7 @@ public class Store {
     /** The requests received on this path ("app/login" or "/app/login"), oldest first. */
     public synchronized List<Model.Request> requests(String path) {
         String p = path.startsWith("/") ? path : "/" + path;
-        List<Model.Request> out = new ArrayList<Model.Request>();
-        for (Model.Request r : requests) {
-            if (r.path.equals(p)) {
-                out.add(r);
-            }
-        }
-        return out;
+        return where(requests, r -> r.path.equals(p));
     }
 
     /** The last request received on this path, or null. */
@@ -246,13 +237,7 @@ public class Store {
     }
 
     public synchronized List<Model.Car> carsOf(String memberId) {
-        List<Model.Car> out = new ArrayList<Model.Car>();
-        for (Model.Car c : cars.values()) {
-            if (c.ownerId.equals(memberId)) {
-                out.add(c);
-            }
-        }
-        return out;
+        return where(cars.values(), c -> c.ownerId.equals(memberId));
     }
 
     /** Stores a photo of the car on the image host and attaches it to the car; returns its URL. */
@@ -301,10 +286,9 @@ public class Store {
         r.params.put("licenseImg", putImage("auth/" + nextSeq() + "-license.jpg", licence));
         r.params.put("plateImg", putImage("auth/" + nextSeq() + "-car.jpg", carPhoto));
         Resp resp = CarApi.applyAuth(this, r);
-        for (Model.AuthApp a : authApps.values()) {
-            if (a.carId.equals(carId) && a.applicantId.equals(memberId) && a.status == 1) {
-                return a.id;
-            }
+        Model.AuthApp a = pendingAuth(carId, memberId);
+        if (a != null) {
+            return a.id;
         }
         throw new IllegalStateException("application refused: " + new String(resp.body, StandardCharsets.UTF_8));
     }
@@ -314,12 +298,7 @@ public class Store {
      * rejects it, and tells the applicant (home news and interaction news). Returns its id.
      */
     public synchronized String reviewAuth(String carId, boolean pass, String reason) {
-        Model.AuthApp app = null;
-        for (Model.AuthApp a : authApps.values()) {
-            if (a.carId.equals(carId) && a.status == 1) {
-                app = a;
-            }
-        }
+        Model.AuthApp app = pendingAuth(carId, null);
         if (app == null) {
             throw new IllegalStateException("no pending car-auth application for car " + carId);
         }
@@ -364,40 +343,27 @@ public class Store {
     }
 
     public synchronized List<Model.ChatMsg> chatBetween(String a, String b) {
-        List<Model.ChatMsg> out = new ArrayList<Model.ChatMsg>();
-        for (Model.ChatMsg m : chat.values()) {
-            if ((m.fromId.equals(a) && m.toId.equals(b)) || (m.fromId.equals(b) && m.toId.equals(a))) {
-                out.add(m);
-            }
-        }
-        return out;
+        return where(chat.values(), m -> (m.fromId.equals(a) && m.toId.equals(b)) || (m.fromId.equals(b) && m.toId.equals(a)));
     }
 
     public synchronized List<Model.Comment> commentsOn(String carId) {
-        List<Model.Comment> out = new ArrayList<Model.Comment>();
-        for (Model.Comment c : comments.values()) {
-            if (c.carId.equals(carId)) {
-                out.add(c);
-            }
-        }
-        return out;
+        return where(comments.values(), c -> c.carId.equals(carId));
     }
 
     public synchronized List<Model.CarLike> carLikesOn(String carId) {
-        List<Model.CarLike> out = new ArrayList<Model.CarLike>();
-        for (Model.CarLike l : carLikes) {
-            if (l.carId.equals(carId)) {
-                out.add(l);
-            }
-        }
-        return out;
+        return where(carLikes, l -> l.carId.equals(carId));
     }
 
     public synchronized List<Model.InterMsg> interMsgsFor(String memberId) {
-        List<Model.InterMsg> out = new ArrayList<Model.InterMsg>();
-        for (Model.InterMsg m : interMsgs) {
-            if (m.toId.equals(memberId)) {
-                out.add(m);
+        return where(interMsgs, m -> m.toId.equals(memberId));
+    }
+
+    /** The records that keep their order and pass the test, in a new list. */
+    private static <T> List<T> where(Iterable<T> all, Predicate<T> keep) {
+        List<T> out = new ArrayList<T>();
+        for (T x : all) {
+            if (keep.test(x)) {
+                out.add(x);
             }
         }
         return out;
@@ -471,6 +437,27 @@ public class Store {
         tokens.put(t, m.id);
         m.tokens.add(t);
         return t;
+    }
+
+    /** The newest SMS code sent to this mobile, or null. */
+    Model.SmsCode lastSms(String mobile) {
+        for (int i = sms.size() - 1; i >= 0; i--) {
+            if (sms.get(i).mobile.equals(mobile)) {
+                return sms.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The newest pending car-auth application for the car, by that applicant (any when null). */
+    Model.AuthApp pendingAuth(String carId, String applicantId) {
+        Model.AuthApp app = null;
+        for (Model.AuthApp a : authApps.values()) {
+            if (a.carId.equals(carId) && a.status == 1 && (applicantId == null || a.applicantId.equals(applicantId))) {
+                app = a;
+            }
+        }
+        return app;
     }
 
     /** The member a request's `token` names, or null. */

@@ -32,7 +32,7 @@ final class UploadApi {
 
     /** The upload SDK's own upload-log report: taken and kept with the requests. */
     static Resp uploadLog(Store s, Req r) {
-        return Resp.json(new JsonObject()).header("X-Reqid", "standin" + s.randomHex(8));
+        return withReqid(s, Resp.json(new JsonObject()));
     }
 
     /** GetFileName {token, key, filePath (echoed), thumb} for a signed-in member. */
@@ -59,10 +59,15 @@ final class UploadApi {
         return Resp.ok(o);
     }
 
+    /** Every storage answer carries a fresh request id. */
+    static Resp withReqid(Store s, Resp resp) {
+        return resp.header("X-Reqid", "standin" + s.randomHex(8));
+    }
+
     static Resp qiniuError(int status, String error, Store s) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);
-        return Resp.json(status, o).header("X-Reqid", "standin" + s.randomHex(8));
+        return withReqid(s, Resp.json(status, o));
     }
 
     static Resp stored(Store s, String key, byte[] data) {
@@ -70,7 +75,7 @@ final class UploadApi {
         JsonObject o = new JsonObject();
         o.addProperty("hash", etag(data));
         o.addProperty("key", key);
-        return Resp.json(o).header("X-Reqid", "standin" + s.randomHex(8));
+        return withReqid(s, Resp.json(o));
     }
 
     /** Checks the token for this key: null when allowed, else the error answer. */
@@ -130,7 +135,7 @@ final class UploadApi {
         o.addProperty("offset", block.length);
         o.addProperty("host", "https://upload.qiniup.com");
         o.addProperty("expired_at", s.now() / 1000 + 3600);
-        return Resp.json(o).header("X-Reqid", "standin" + s.randomHex(8));
+        return withReqid(s, Resp.json(o));
     }
 
     /** POST mkblk/<blockSize>: starts a block with its first chunk. */
@@ -143,13 +148,18 @@ final class UploadApi {
         return blockAnswer(s, ctxId, r.body, r.body);
     }
 
+    /** The block id of a ctx ("<id>.<length>"). */
+    static String ctxId(String ctx) {
+        return ctx.contains(".") ? ctx.substring(0, ctx.indexOf('.')) : ctx;
+    }
+
     /** POST bput/<ctx>/<offset>: appends a chunk to a block. */
     static Resp bput(Store s, Req r) {
         if (s.checkUploadToken(upToken(r)) == null) {
             return qiniuError(401, "bad token", s);
         }
         String[] parts = r.path.substring("/bput/".length()).split("/");
-        String ctxId = parts[0].contains(".") ? parts[0].substring(0, parts[0].indexOf('.')) : parts[0];
+        String ctxId = ctxId(parts[0]);
         byte[] block = s.blocks.get(ctxId);
         if (block == null) {
             return qiniuError(701, "invalid context", s);
@@ -183,7 +193,7 @@ final class UploadApi {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String ctxs = new String(r.body, StandardCharsets.UTF_8).trim();
         for (String ctx : ctxs.isEmpty() ? new String[0] : ctxs.split(",")) {
-            String ctxId = ctx.contains(".") ? ctx.substring(0, ctx.indexOf('.')) : ctx;
+            String ctxId = ctxId(ctx);
             byte[] block = s.blocks.remove(ctxId);
             if (block == null) {
                 return qiniuError(701, "invalid context", s);
@@ -210,11 +220,7 @@ final class UploadApi {
     /** The storage's content hash: url-safe base64 of 0x16+sha1 (one block) or 0x96+sha1(block sha1s). */
     static String etag(byte[] data) {
         if (data.length <= BLOCK) {
-            byte[] sha = Images.sha1(data);
-            byte[] out = new byte[21];
-            out[0] = 0x16;
-            System.arraycopy(sha, 0, out, 1, 20);
-            return Store.b64(out);
+            return etag((byte) 0x16, Images.sha1(data));
         }
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (int off = 0; off < data.length; off += BLOCK) {
@@ -224,9 +230,12 @@ final class UploadApi {
             byte[] sha = Images.sha1(part);
             all.write(sha, 0, sha.length);
         }
-        byte[] sha = Images.sha1(all.toByteArray());
+        return etag((byte) 0x96, Images.sha1(all.toByteArray()));
+    }
+
+    private static String etag(byte kind, byte[] sha) {
         byte[] out = new byte[21];
-        out[0] = (byte) 0x96;
+        out[0] = kind;
         System.arraycopy(sha, 0, out, 1, 20);
         return Store.b64(out);
     }
