@@ -61,6 +61,32 @@ public final class TestSupport {
         return launch();
     }
 
+    /**
+     * Lets the requests a screen still has under way (data, images) come back before the test
+     * ends, so that none of them reaches the next test's start: a test that ends on the other
+     * garage calls this after it.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        int seen = -1;
+        while (System.currentTimeMillis() < end) {
+            int now = StandInServer.store().requests().size();
+            if (now == seen) {
+                return;
+            }
+            seen = now;
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

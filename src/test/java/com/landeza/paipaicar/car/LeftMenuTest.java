@@ -26,6 +26,7 @@ import com.landeza.paipaicar.ui.main.ScanCarActivity;
 import com.landeza.paipaicar.util.PrefsHelper;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import standin.StandInServer;
 public class LeftMenuTest {
 
     private Model.Member owner;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

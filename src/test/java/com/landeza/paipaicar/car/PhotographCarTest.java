@@ -23,6 +23,7 @@ import com.landeza.paipaicar.util.FileUploader;
 import com.lling.photopicker.PhotoPickerActivity;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class PhotographCarTest {
     private Model.Member owner;
     private Model.Car car;
     private Model.Member me;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -26,6 +26,7 @@ import com.landeza.paipaicar.ui.account.ReportActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.news.HXChatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MoreCommentsTest {
     Model.Member me;
     Model.Member fan;
     Model.Car car;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -22,6 +22,7 @@ import com.landeza.paipaicar.ui.login.LoginActivity;
 import com.landeza.paipaicar.ui.news.HXChatActivity;
 import com.landeza.paipaicar.util.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class OtherGarageTest {
     Model.Member me;
     Model.Member owner;
     Model.Car car;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {
