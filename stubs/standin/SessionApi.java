@@ -75,7 +75,8 @@ final class SessionApi {
     static Resp sendCode(Store s, Req r) {
         String mobile = r.s("mobile");
         if (!validMobile(mobile)) {
-            return Resp.fail("mobile_invalid", "请输入正确的手机号");
+            // the app shows msg only next to an error_code; 111 is kept for the image check
+            return Resp.fail("mobile_invalid", "请输入正确的手机号", "101", null);
         }
         if (s.imageCheckMobiles.contains(mobile)) {
             Model.Captcha c = s.captchas.get(mobile);

@@ -1,13 +1,18 @@
 package com.landeza.paipaicar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+
+import com.landeza.paipaicar.util.FileUploader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -19,6 +24,9 @@ public class AppStartTest {
         SharedPreferences prefs = app.getSharedPreferences("paipaicar", 0);
         assertEquals(1, App.openCount);
         assertEquals(2, prefs.getInt("App_Open_Times", 0));
+        // The image cache and the log have their folders.
+        assertTrue(new File(FileUploader.imageDir).isDirectory());
+        assertTrue(new File(FileUploader.logDir).isDirectory());
 
         app.onCreate();
         assertEquals(2, App.openCount);

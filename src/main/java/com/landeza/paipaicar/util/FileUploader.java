@@ -19,7 +19,6 @@ import com.landeza.paipaicar.App;
 import com.landeza.paipaicar.been.GetFileName;
 
 import java.io.File;
-import java.io.IOException;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -49,18 +48,14 @@ public class FileUploader {
     public static void ensureDirectories() {
         File file = new File(appDir);
         if (!file.exists()) {
-            try {
-                file.createNewFile();
-                File file1 = new File(imageDir);
-                if (!file1.exists()) {
-                    file1.createNewFile();
-                }
-                File file2 = new File(logDir);
-                if (!file2.exists()) {
-                    file2.createNewFile();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+            file.mkdirs();
+            File file1 = new File(imageDir);
+            if (!file1.exists()) {
+                file1.mkdirs();
+            }
+            File file2 = new File(logDir);
+            if (!file2.exists()) {
+                file2.mkdirs();
             }
         }
     }

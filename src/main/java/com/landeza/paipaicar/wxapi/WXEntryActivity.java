@@ -152,6 +152,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     finish();
                     break;
                 case 2:
+                    App.loginChatServer();
                     intent.setClass(WXEntryActivity.this, MainActivity.class);
                     startActivity(intent);
                     Intent intent21 = new Intent();

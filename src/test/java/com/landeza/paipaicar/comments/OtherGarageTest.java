@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.landeza.paipaicar.R;
@@ -29,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.Model;
 import standin.StandInServer;
@@ -94,8 +91,6 @@ public class OtherGarageTest {
         guideSeen();
         OtherGarageActivity g = Comments.openGarage(me, car);
         TestSupport.waitFor("the garage", () -> "0".equals(text(g, R.id.tv_other_garage_new_num)));
-        // The preset comments of the view pass first.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
         EditText input = g.findViewById(R.id.tv_ohter_garage_input);
         input.setText(" 漂亮 ");

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
@@ -84,6 +86,14 @@ public class IdentifyCarTest {
     @Test
     public void bothPhotosAreUploadedWithTheRequestAndItsResultLaterReachesHome() throws IOException {
         IdentifyCarActivity a = openWithBothPhotos();
+        // The sample carousel shows its labels whole.
+        View pager = a.findViewById(R.id.identify_car_recycleview);
+        TextView label = a.findViewById(R.id.tv_adapter_identify_left);
+        int[] p = new int[2];
+        int[] l = new int[2];
+        pager.getLocationInWindow(p);
+        label.getLocationInWindow(l);
+        assertTrue(label.getHeight() >= label.getLayout().getHeight() && l[1] + label.getHeight() <= p[1] + pager.getHeight());
 
         a.findViewById(R.id.tv_identify_car_btn).performClick();
         TestSupport.waitFor("the success panel", () -> shown(a.findViewById(R.id.ll_identify_update_desc)));

@@ -64,6 +64,11 @@ public class SmsCodeTest {
         assertEquals(1, store.requests("app/v2/sendCode").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(login.getString(R.string.get_verification_code), Steps.text(login, R.id.tv_login_get_verification_code));
+
+        // The server refuses a number that only looks right, and its message is shown.
+        Steps.type(login, R.id.et_login_mobile, "23456789012");
+        login.findViewById(R.id.tv_login_get_verification_code).performClick();
+        TestSupport.waitFor("the refusal", () -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The code pictures (server times) the app fetched for the mobile. */

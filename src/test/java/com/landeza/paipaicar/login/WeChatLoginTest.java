@@ -59,6 +59,8 @@ public class WeChatLoginTest {
         assertEquals(store.tokenOf(member.id), App.token);
         Steps.follow(entry, MainActivity.class);
         assertTrue(login.isFinishing());
+        TestSupport.waitFor("the member's chat login", () -> store.requests("im/login").stream()
+                .anyMatch(r -> member.id.equals(r.params.get("user"))));
     }
 
     @Test

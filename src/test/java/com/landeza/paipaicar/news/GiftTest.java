@@ -85,6 +85,8 @@ public class GiftTest {
         TestSupport.waitFor("the card taken", () -> last().card.kind.equals("receive"));
         assertTrue(StandInServer.store().chatBetween(me.id, friend.id).get(2).card.received);
         assertEquals(chances + 1, me.gangUpChances);
+        TestSupport.waitFor("the card shown as taken", () -> "送了您1张勾搭一人卡，已领取".equals(
+                Steps.text(News.chatRow(root, 2), R.id.tv_adapter_chat_other_ctx)));
     }
 
     private View openCard(String name) {

@@ -505,6 +505,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             @Override
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
+                    pageNumber = 1;
+                    loadHistory();
                 }
 
             }
