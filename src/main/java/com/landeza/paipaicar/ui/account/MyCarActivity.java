@@ -145,6 +145,7 @@ public class MyCarActivity extends BaseActivity {
         pageViewPager = (ViewPager) findViewById(R.id.viewpager);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        carPager = (RecyclerViewPager) findViewById(R.id.my_car_garage_recycleview);
         carBgImage = (ImageView) findViewById(R.id.iv_adapter_my_car_garage_bg);
         deleteImage = (ImageView) findViewById(R.id.iv_adapter_my_car_garage_del);
         brandLogoImage = (ImageView) findViewById(R.id.iv_my_garage_car_icon);
@@ -171,7 +172,7 @@ public class MyCarActivity extends BaseActivity {
 
             @Override
             public void onMemberCarRemoved(MemberCar car) {
-                onMemberCarSelected(car);
+                deleteCar(car);
             }
         });
 
@@ -205,7 +206,7 @@ public class MyCarActivity extends BaseActivity {
                 }
                 selectedCar = garageCars.get(newPosition);
                 likesPageNumber = 1;
-                likesPageNumber = 1;
+                otherLikesPageNumber = 1;
                 commentsPageNumber = 1;
                 loadLikes();
                 loadComments();
@@ -342,7 +343,7 @@ public class MyCarActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MyCarActivity.this, AddCarActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, 10);
                 }
             });
         }
@@ -350,7 +351,7 @@ public class MyCarActivity extends BaseActivity {
         // selectedCar's car id.
         selectedCar = garageCars.get(0);
         likesPageNumber = 1;
-        likesPageNumber = 1;
+        otherLikesPageNumber = 1;
         commentsPageNumber = 1;
         loadLikes();
         loadComments();
@@ -497,7 +498,7 @@ public class MyCarActivity extends BaseActivity {
         }
     };
     /**
-     * Page numbers start at 1. The number goes up only after page 1 has been loaded.
+     * Page numbers start at 1. The number goes up after each page that brought entries.
      */
     int commentsPageNumber = 1;
 
@@ -566,13 +567,13 @@ public class MyCarActivity extends BaseActivity {
                     if (commentsData != null) {
                         if (commentsData.getComments() != null && commentsData.getComments().size() > 0) {
                             // Only a page-1 result replaces the list, which clears out entries for
-                            // a car that was shown before.
+                            // a car that was shown before. Later pages append to it.
                             if (commentsPageNumber == 1) {
                                 comments.clear();
-                                comments.addAll(commentsData.getComments());
-                                commentsPageNumber++;
-                                commentsHandler.sendEmptyMessage(0);
                             }
+                            comments.addAll(commentsData.getComments());
+                            commentsPageNumber++;
+                            commentsHandler.sendEmptyMessage(0);
                         } else {
                             // The empty state appears only when nothing has been shown yet, so an
                             // empty later page keeps the rows already on screen.
@@ -689,14 +690,14 @@ public class MyCarActivity extends BaseActivity {
                     likesData = JsonUtil.parseResult(json, CarCommentsData.class);
                     if (likesData != null) {
                         if (likesData.getCarLikes() != null && likesData.getCarLikes().size() > 0) {
-                            if (likesPageNumber == 0) {
+                            if (likesPageNumber == 1) {
                                 likes.clear();
-                                likes.addAll(likesData.getCarLikes());
-                                likesPageNumber++;
-                                likesHandler.sendEmptyMessage(0);
                             }
+                            likes.addAll(likesData.getCarLikes());
+                            likesPageNumber++;
+                            likesHandler.sendEmptyMessage(0);
                         } else {
-                            if (comments.size() <= 0) {
+                            if (likes.size() <= 0) {
                                 likesHandler.sendEmptyMessage(1);
                             }
                         }
@@ -765,7 +766,7 @@ public class MyCarActivity extends BaseActivity {
             otherNoDataLayout.setVisibility(View.GONE);
             switch (msg.what) {
                 case 0:
-                    otherLikesAdapter.setLikes(likes);
+                    otherLikesAdapter.setLikes(otherLikes);
                     break;
                 case 1:
                     otherNoDataLayout.setVisibility(View.VISIBLE);
@@ -805,14 +806,14 @@ public class MyCarActivity extends BaseActivity {
                     otherData = JsonUtil.parseResult(json, CarCommentsData.class);
                     if (otherData != null) {
                         if (otherData.getCarLikes() != null && otherData.getCarLikes().size() > 0) {
-                            if (otherLikesPageNumber == 0) {
+                            if (otherLikesPageNumber == 1) {
                                 otherLikes.clear();
-                                otherLikes.addAll(commentsData.getCarLikes());
-                                otherLikesPageNumber++;
-                                otherLikesHandler.sendEmptyMessage(0);
                             }
+                            otherLikes.addAll(otherData.getCarLikes());
+                            otherLikesPageNumber++;
+                            otherLikesHandler.sendEmptyMessage(0);
                         } else {
-                            if (comments.size() <= 0) {
+                            if (otherLikes.size() <= 0) {
                                 otherLikesHandler.sendEmptyMessage(1);
                             }
                         }
