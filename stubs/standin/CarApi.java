@@ -644,8 +644,7 @@ final class CarApi {
 
     /**
      * MoreComments {carComments[], pageCount}: a page of comments, newest first (commentId, when
-     * given, leads page 1). pageCount is the number of the page served, so the app's next request
-     * (pageCount + 1) asks for the following page.
+     * given, leads page 1). pageCount is the number of pages.
      */
     static Resp moreComments(Store s, Req r) {
         Model.Member me = s.session(r);
@@ -663,9 +662,10 @@ final class CarApi {
             all.add(0, lead);
         }
         int pageNumber = Math.max(1, r.i("pageNumber", 1));
+        int pageSize = r.i("pageSize", 50) <= 0 ? 50 : r.i("pageSize", 50);
         JsonObject o = new JsonObject();
-        o.add("carComments", commentPage(s, all, pageNumber, r.i("pageSize", 50), me.id));
-        o.addProperty("pageCount", pageNumber);
+        o.add("carComments", commentPage(s, all, pageNumber, pageSize, me.id));
+        o.addProperty("pageCount", (all.size() + pageSize - 1) / pageSize);
         return Resp.ok(o);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -182,5 +184,38 @@ public class PhotographCarTest {
         Intent garage = shadowOf(page).getNextStartedActivity();
         assertEquals(OtherGarageActivity.class.getName(), garage.getComponent().getClassName());
         assertEquals(car.id, ((MemberCar) garage.getSerializableExtra("mTcm")).getCarId());
+    }
+
+    @Test
+    public void aRatingTheServerRefusesShowsNoEarlierResult() {
+        ScanInfoActivity page = Steps.openCarPage(me, Steps.picture(1));
+        page.findViewById(R.id.iv_scan_info_heart).performClick();
+        TestSupport.playUntil("the like's result", () -> Steps.popup() != null
+                && Steps.popup().findViewById(R.id.iv_popup_garage_info_gono) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        ShadowToast.reset();
+        TestSupport.post(owner, "snsCar/deleteCar", "carId", car.id);
+
+        page.findViewById(R.id.iv_scan_info_heart).performClick();
+        TestSupport.waitFor("the refusal", () -> StandInServer.store().requests("snsCar/likeOrStep").size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(Steps.popup());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadLeavesTheOwnerAndInviteAlone() {
+        ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
+        CarSteps.shoot(scan, Steps.picture(1));
+        TestSupport.waitFor("the car's page", () -> shadowOf(scan).peekNextStartedActivity() != null);
+        TestSupport.post(owner, "snsCar/deleteCar", "carId", car.id);
+        ScanInfoActivity page = Steps.follow(scan, ScanInfoActivity.class);
+        TestSupport.waitFor("the refusal", () -> StandInServer.store().lastRequest("app/snsCar/likeIndex") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        page.findViewById(R.id.rl_sacn_info_user_info_item).performClick();
+        page.findViewById(R.id.ll_left_menu_invite_friends).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(Steps.popup());
     }
 }

@@ -5,26 +5,33 @@ import static com.landeza.paipaicar.Steps.text;
 import static com.landeza.paipaicar.comments.Comments.danmakuPixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Color;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.been.MemberCar;
 import com.landeza.paipaicar.been.OtherGarageData;
 import com.landeza.paipaicar.ui.account.MoreCommentsActivity;
 import com.landeza.paipaicar.ui.account.OtherGarageActivity;
 import com.landeza.paipaicar.ui.login.LoginActivity;
+import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.news.HXChatActivity;
 import com.landeza.paipaicar.util.PrefsHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -157,5 +164,26 @@ public class OtherGarageTest {
         // The next visit shows no guide.
         OtherGarageActivity again = Comments.openGarage(me, car);
         assertFalse(shown(again.findViewById(R.id.rl_other_garage_mask)));
+    }
+
+    @Test
+    public void aGarageThatFailedToLoadLeavesTheOwnerAndChatAlone() {
+        guideSeen();
+        MainActivity main = TestSupport.launchAs(me).get();
+        JSONObject page = TestSupport.post(owner, "app/snsCar/likeIndex", "carId", car.id);
+        MemberCar memberCar = new Gson().fromJson(page.optJSONObject("result").optJSONObject("carLikeIndexView")
+                .optJSONObject("memberCar").toString(), MemberCar.class);
+        TestSupport.post(owner, "snsCar/deleteCar", "carId", car.id);
+        OtherGarageActivity g = Robolectric.buildActivity(OtherGarageActivity.class,
+                new Intent(main, OtherGarageActivity.class).putExtra("mTcm", memberCar)).setup().get();
+        TestSupport.waitFor("the refusal", () -> StandInServer.store().lastRequest("app/snsCar/commentIndex") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小李的车库", text(g, R.id.tv_title_txt));
+
+        g.findViewById(R.id.rl_other_garage_user_info_item).performClick();
+        g.findViewById(R.id.iv_other_garage_accout_icon).performClick();
+        g.findViewById(R.id.iv_other_garage_gouda_icon).performClick();
+        g.findViewById(R.id.view_other_garage_gouda).performClick();
+        assertNull(shadowOf(g).getNextStartedActivity());
     }
 }

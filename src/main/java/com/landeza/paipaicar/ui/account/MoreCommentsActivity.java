@@ -351,9 +351,8 @@ public class MoreCommentsActivity extends BaseActivity {
                         commentList.clear();
                     }
                     if (comments != null && comments.getCarComments() != null && comments.getCarComments().size() > 0) {
-                        // The next request uses the server's page count plus one. For example, a
-                        // reply with pageCount 3 makes the next load-more ask for page 4.
-                        pageNumber = comments.getPageCount();
+                        // The next request asks for the page after the one just loaded. pageCount
+                        // is the number of pages, not the page served.
                         commentList.addAll(comments.getCarComments());
                         handler.sendEmptyMessage(0);
                         pageNumber++;

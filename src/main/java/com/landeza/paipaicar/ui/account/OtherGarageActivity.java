@@ -152,8 +152,9 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                 case 1: //加载用户车库信息
                     // The car image URL is captured from the first successful load only. Later
                     // refreshes, such as after posting a comment, keep the same background image.
-                    // onDestroy resets it to empty.
-                    if(TextUtils.isEmpty(carImgUrl)) {
+                    // onDestroy resets it to empty. A reply without a member car leaves it empty.
+                    if(TextUtils.isEmpty(carImgUrl) && garageData != null && garageData.getCarCommentIndexView() != null
+                            && garageData.getCarCommentIndexView().getMemberCar() != null) {
                         carImgUrl = garageData.getCarCommentIndexView().getMemberCar().getCarImg();
                     }
                     updateGarageInfo();
@@ -169,6 +170,9 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     // loading overlay.
                     loadGarageData(); //刷新车库信息（更新左侧的评论数）
                     CarCommentsBean result = (CarCommentsBean) msg.obj;
+                    if (result == null) {
+                        break;
+                    }
                     // The same styling as addDanmu, but added to the view directly because this
                     // code already runs on the main thread.
                     BaseDanmaku danmu = danmakuFactory.createDanmaku(1, mDanmakuContext); //弹幕样式
@@ -377,6 +381,9 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                 preferencesEditor.commit();
                 Intent chatIntent = new Intent();
                 if (App.isMobileBound()) {
+                    if (garageData == null) {
+                        return;
+                    }
                     chatIntent.setClass(OtherGarageActivity.this, HXChatActivity.class);
                     chatIntent.putExtra("userId", garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId());
                     chatIntent.putExtra("userName", garageData.getCarCommentIndexView().getMemberCar().getUserName());
@@ -848,10 +855,15 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                 break;
             case R.id.rl_other_garage_user_info_item://用户信息栏
                 ApiClient.logUserAction("SNS_APP_45-1");
-                JsonUtil.openPersonalCenter(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
+                // Like sendComment, a tap before the garage data has loaded does nothing.
+                if (garageData != null) {
+                    JsonUtil.openPersonalCenter(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
+                }
                 break;
             case R.id.iv_other_garage_accout_icon:
-                JsonUtil.openPersonalCenter(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
+                if (garageData != null) {
+                    JsonUtil.openPersonalCenter(this, garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId(),garageData.getCarCommentIndexView().getMemberCar().getCarId());
+                }
                 break;
             case R.id.iv_other_garage_gouda_icon:
                 ApiClient.logUserAction("SNS_APP_45-4");
@@ -859,6 +871,9 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                 preferencesEditor.putString("Other_Garage_Danmu_Mask", "Other_Garage_Danmu_Mask");
                 preferencesEditor.commit();
                 if (App.isMobileBound()) {
+                    if (garageData == null) {
+                        break;
+                    }
                     intent.setClass(OtherGarageActivity.this, HXChatActivity.class);
                     intent.putExtra("userId", garageData.getCarCommentIndexView().getMemberCar().getMemberExtraId());
                     intent.putExtra("userName", garageData.getCarCommentIndexView().getMemberCar().getUserName());

@@ -483,9 +483,10 @@ public class ScanInfoActivity extends BaseActivity
             case R.id.rl_sacn_info_user_info_item://用户信息点击
                 ApiClient.logUserAction("SNS_APP_41-1");
             case R.id.iv_scan_info_accout_icon:
-                // Needs trampleLike to be loaded. A tap before loadCarInfo succeeds reaches a null
-                // trampleLike.
-                JsonUtil.openPersonalCenter(this, trampleLike.getCarLikeIndexView().getMemberCar().getMemberExtraId(), trampleLike.getCarLikeIndexView().getMemberCar().getCarId());
+                // Needs trampleLike to be loaded. A tap before loadCarInfo succeeds does nothing.
+                if (trampleLike != null) {
+                    JsonUtil.openPersonalCenter(this, trampleLike.getCarLikeIndexView().getMemberCar().getMemberExtraId(), trampleLike.getCarLikeIndexView().getMemberCar().getCarId());
+                }
             break;
             case R.id.iv_scan_info_bad:
                 ApiClient.logUserAction("SNS_APP_41-3");
@@ -637,6 +638,10 @@ public class ScanInfoActivity extends BaseActivity
                 break;
             case R.id.ll_left_menu_invite_friends:
                 ApiClient.logUserAction("SNS_APP_56-5");
+                // The car's page is what is shared, so nothing is offered before it has loaded.
+                if (trampleLike == null) {
+                    break;
+                }
                 trampleLike.getCarLikeIndexView().getMemberCar().getCarId();
                 SharePopup sharePopup = new SharePopup(this, new DualActionCallback()
                 {
@@ -884,6 +889,8 @@ public class ScanInfoActivity extends BaseActivity
         // matching the picks in handleClick.
         params.put("animationId", animationId);
         params.put("carId", carId);
+        // The previous reply is dropped, so the animation's end waits for this one.
+        likeOrStep = null;
         ApiService api = new ApiService(ScanInfoActivity.this);
         api.likeOrStep(params, new JsonResponseCallback()
         {
