@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class MyCarActivity extends BaseActivity {
     private TextView plateNoText;//车牌号
 
     private RelativeLayout hasCarLayout;
-    private RelativeLayout addCarLayout;
+    private LinearLayout addCarLayout;
 
     /*车库适配器*/
     private MyCarGarageAdapter garageAdapter;
@@ -153,7 +154,7 @@ public class MyCarActivity extends BaseActivity {
         carNameText = (TextView) findViewById(R.id.tv_my_garage_car_name);
         plateNoText = (TextView) findViewById(R.id.tv_my_garage_car_plantNo);
         hasCarLayout = (RelativeLayout) findViewById(R.id.rl_has_one_car);
-        addCarLayout = (RelativeLayout) findViewById(R.id.rl_my_car_garage_add_car);
+        addCarLayout = (LinearLayout) findViewById(R.id.rl_my_car_garage_add_car);
 
         setSupportActionBar(toolbar);
         // Keeps the toolbar's default title hidden. The title bar views set up in initTitleBar
@@ -598,7 +599,7 @@ public class MyCarActivity extends BaseActivity {
     }
 
     /*****************************************************
-     * 我的车辆被赞
+     * 我的车辆被踩
      *******************************************************/
     public void initLikesPage() {
         likesPage = View.inflate(this, R.layout.fragment_list, null);
@@ -633,7 +634,7 @@ public class MyCarActivity extends BaseActivity {
     }
 
     /**
-     * 被点赞
+     * 被踩
      */
     int likesPageNumber = 1;
     List<CarCommentsData.CarLikesBean> likes = new ArrayList<>();
@@ -669,12 +670,12 @@ public class MyCarActivity extends BaseActivity {
     };
 
     /**
-     * Loads one page of 50 likes for selectedCar. selectedCar must not be null when this is
-     * called.
+     * Loads one page of 50 steps (type 1) for selectedCar. selectedCar must not be null when
+     * this is called.
      */
     void loadLikes() {
         RequestParams params = new RequestParams();
-        params.put("type", "0");
+        params.put("type", "1");
         params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", likesPageNumber + "");
         params.put("pageSize", "50");
@@ -785,12 +786,12 @@ public class MyCarActivity extends BaseActivity {
     };
 
     /**
-     * Loads one page of 50 entries for selectedCar. selectedCar must not be null when this is
-     * called.
+     * Loads one page of 50 likes (type 2) for selectedCar. selectedCar must not be null when
+     * this is called.
      */
     void loadOtherLikes() {
         RequestParams params = new RequestParams();
-        params.put("type", "0");
+        params.put("type", "2");
         params.put("carMemberExtraId", App.getCurrentUserId());
         params.put("pageNumber", otherLikesPageNumber + "");
         params.put("pageSize", "50");
