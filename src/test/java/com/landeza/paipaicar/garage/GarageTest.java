@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -106,6 +108,62 @@ public class GarageTest {
             Model.Request r = StandInServer.store().lastRequest("snsCar/getMyCarLikes");
             assertEquals(String.valueOf(tab), r.params.get("type"));
             assertEquals(car.id, r.params.get("carId"));
+        }
+    }
+
+    /** A pull up at the end of the tab's list, past the point that loads more. */
+    static void pullUp(RecyclerView list) {
+        View refresh = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() - 20f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    @Test
+    public void eachTabLoadsItsNextFiftyOnAPullUp() throws Exception {
+        for (int i = 0; i < 51; i++) {
+            TestSupport.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "评论" + i);
+            TestSupport.post(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
+            TestSupport.post(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
+        }
+        MyCarGarageActivity g = GarageSupport.openGarage(me);
+        for (int tab = 0; tab < 3; tab++) {
+            ((TabLayout) g.findViewById(R.id.tabs)).getTabAt(tab).select();
+            TestSupport.waitFor("page 1 of tab " + tab, () -> visibleList(g) != null && visibleList(g).getAdapter().getItemCount() == 50);
+            visibleList(g).scrollToPosition(49);
+            layout(g);
+            pullUp(visibleList(g));
+            TestSupport.waitFor("page 2 of tab " + tab, () -> visibleList(g).getAdapter().getItemCount() == 51);
+            assertEquals("2", StandInServer.store().lastRequest("snsCar/getMyCarLikes").params.get("pageNumber"));
+        }
+    }
+
+    @Test
+    public void aDeletedCarsRowsLeaveTheOtherTabsForTheNextCar() throws Exception {
+        StandInServer.store().addCar(me.id, "粤B22222", "201", "2018-01-01");
+        TestSupport.post(other, "snsCar/addComment", "carId", car.id, "commenerCtx", "好车");
+        TestSupport.post(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "1");
+        TestSupport.post(other, "snsCar/likeOrStep", "carId", car.id, "animationId", "3");
+        MyCarGarageActivity g = GarageSupport.openGarage(me);
+        for (int tab : new int[] {0, 2, 1}) {
+            ((TabLayout) g.findViewById(R.id.tabs)).getTabAt(tab).select();
+            TestSupport.waitFor("tab " + tab, () -> visibleList(g) != null && visibleList(g).getChildCount() == 1);
+        }
+        layout(g);
+        childWithText((ViewGroup) g.findViewById(R.id.viewpager_car_list), "粤B-11111")
+                .findViewById(R.id.iv_adapter_my_car_garage_del).performClick();
+        onTop(R.id.tv_popup_prompt_left).performClick();
+        TestSupport.waitFor("the one card", () -> shown(g.findViewById(R.id.rl_has_one_car)));
+        for (int tab : new int[] {0, 2}) {
+            ((TabLayout) g.findViewById(R.id.tabs)).getTabAt(tab).select();
+            TestSupport.waitFor("no data on tab " + tab, () -> visibleList(g).getAdapter().getItemCount() == 0
+                    && shown(((View) visibleList(g).getParent().getParent()).findViewById(R.id.rl_no_data)));
+            assertEquals(StandInServer.store().carsOf(me.id).get(0).id,
+                    StandInServer.store().lastRequest("snsCar/getMyCarLikes").params.get("carId"));
         }
     }
 

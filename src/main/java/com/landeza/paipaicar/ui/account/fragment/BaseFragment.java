@@ -38,11 +38,12 @@ public abstract class BaseFragment extends Fragment {
                              Bundle savedInstanceState) {
         LogUtil.log(getClass().getSimpleName() + ">>>>>>>>>>>　　onCreateView");
         context = getContext();
+        activity = getActivity();
         // Inflated with no parent, so the layout root's own layout params are not applied until
         // the framework attaches the view.
         rootView = View.inflate(context, getLayoutId(), null);
-        // Subclasses look up their views here, so rootView and context are already set when
-        // initView runs.
+        // Subclasses look up their views here, so rootView, context and activity are already set
+        // when initView runs.
         initView(rootView);
         LogUtil.log(getClass().getSimpleName() + ">>>>>>>>>>>　　initView");
         return rootView;

@@ -57,6 +57,7 @@ public class CommentsFragment extends BaseFragment {
                     adapter.setComments(comments);
                     break;
                 case 1:
+                    adapter.setComments(comments);
                     noDataLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -110,8 +111,8 @@ public class CommentsFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(boolean b) {
-                // Loading more keeps the current pageNumber, which is advanced only after a first
-                // page succeeds.
+                // Loading more keeps the current pageNumber, which is advanced after each page
+                // that brings comments.
                 loadComments();
             }
         });
@@ -158,6 +159,8 @@ public class CommentsFragment extends BaseFragment {
             public void onSuccess(JSONObject response) {
                 // The overlay is hidden on any reply, even one whose body is not a success.
                 hideLoading();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 if (JsonUtil.isSuccess(response)) {
                     commentsData = (CarCommentsData) JsonUtil.parseResult(response, CarCommentsData.class);
                     // An unparsable body ends here with no message, leaving the views as they
@@ -168,26 +171,29 @@ public class CommentsFragment extends BaseFragment {
                         /**
                          * 显示没有数据界面
                          */
-                        if (comments.size() <= 0) {
+                        if (comments.size() <= 0 || pageNumber == 1) {
+                            comments.clear();
                             handler.sendEmptyMessage(1);
                         }
                         return;
                     }
-                    // A first page replaces the whole list and moves pageNumber to 2 for the next
-                    // load more.
+                    // A first page replaces the whole list and a later page is appended; either
+                    // moves pageNumber on for the next load more.
                     if (pageNumber == 1) {
                         comments.clear();
-                        comments.addAll(commentsData.getComments());
-                        pageNumber++;
-                        handler.sendEmptyMessage(0);
-                        return;
                     }
+                    comments.addAll(commentsData.getComments());
+                    pageNumber++;
+                    handler.sendEmptyMessage(0);
+                    return;
                 }
             }
 
             @Override
             public void failure(String errMsg) {
                 hideLoading();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 /**
                  * 显示失败界面
                  */

@@ -51,6 +51,7 @@ public class LaudFragment extends BaseFragment {
                     adapter.setLikes(likes);
                     break;
                 case 1:
+                    adapter.setLikes(likes);
                     noDataLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -143,6 +144,8 @@ public class LaudFragment extends BaseFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 hideLoading();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 if (JsonUtil.isSuccess(response)) {
                     commentsData = (CarCommentsData) JsonUtil.parseResult(response, CarCommentsData.class);
                     // An unparsable body ends here with no message, leaving the views as they
@@ -153,26 +156,29 @@ public class LaudFragment extends BaseFragment {
                         /**
                          * 显示没有数据界面
                          */
-                        if (likes.size() <= 0) {
+                        if (likes.size() <= 0 || pageNumber == 1) {
+                            likes.clear();
                             handler.sendEmptyMessage(1);
                         }
                         return;
                     }
-                    // A first page replaces the list and sets pageNumber to 2 for the next load
-                    // more.
+                    // A first page replaces the list and a later page is appended; either moves
+                    // pageNumber on for the next load more.
                     if (pageNumber == 1) {
                         likes.clear();
-                        likes.addAll(commentsData.getCarLikes());
-                        pageNumber++;
-                        handler.sendEmptyMessage(0);
-                        return;
                     }
+                    likes.addAll(commentsData.getCarLikes());
+                    pageNumber++;
+                    handler.sendEmptyMessage(0);
+                    return;
                 }
             }
 
             @Override
             public void failure(String errMsg) {
                 hideLoading();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 /**
                  * 显示失败界面
                  */

@@ -74,6 +74,7 @@ public class OneFragment extends Fragment {
                     adapter.setComments(comments);
                     break;
                 case 1:
+                    adapter.setComments(comments);
                     noDataLayout.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -224,19 +225,21 @@ public class OneFragment extends Fragment {
                         /**
                          * 显示没有数据界面
                          */
-                        if (comments.size() <= 0) {
+                        if (comments.size() <= 0 || pageNumber == 1) {
+                        comments.clear();
                         handler.sendEmptyMessage(1);
                     }
                         return;
                     }
-                    // A first page replaces the list and sets pageNumber to 2.
+                    // Page 1 replaces the list and a later page is appended; either moves
+                    // pageNumber on.
                     if (pageNumber == 1) {
                         comments.clear();
-                        comments.addAll(commentsData.getComments());
-                        pageNumber++;
-                        handler.sendEmptyMessage(0);
-                        return;
                     }
+                    comments.addAll(commentsData.getComments());
+                    pageNumber++;
+                    handler.sendEmptyMessage(0);
+                    return;
                 }
             }
 

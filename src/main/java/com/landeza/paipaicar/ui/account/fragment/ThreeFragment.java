@@ -30,8 +30,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows one car's likes list with type "2" requests; the list is replaced only from page one and
- * the view switches between data, no-data and network-error states.
+ * Shows one car's likes list with type "2" requests; page one replaces the list, later pages are
+ * appended, and the view switches between data, no-data and network-error states.
  */
 public class ThreeFragment extends Fragment {
     private View rootView;
@@ -55,7 +55,7 @@ public class ThreeFragment extends Fragment {
             noDataLayout.setVisibility(View.GONE);
             switch (msg.what){
                 case 0: adapter.setLikes(likes);break;
-                case 1: noDataLayout.setVisibility(View.VISIBLE);break;
+                case 1: adapter.setLikes(likes);noDataLayout.setVisibility(View.VISIBLE);break;
                 case 2: netErrorLayout.setVisibility(View.VISIBLE);
                     // The retry listener is set again on every error message; each time it
                     // replaces the previous one, so a tap sends only one request.
@@ -169,16 +169,17 @@ public class ThreeFragment extends Fragment {
                 if(JsonUtil.isSuccess(response)) {
                     commentsData = JsonUtil.parseResult(response, CarCommentsData.class);
                     if (commentsData != null) {
-                        // A non-empty result is used only when pageNumber is 1; it replaces the
-                        // list and moves pageNumber to 2.
+                        // A non-empty page 1 replaces the list and a later page is appended; each
+                        // moves pageNumber on. An empty page 1 clears the list and shows no data.
                         if (commentsData.getCarLikes() != null && commentsData.getCarLikes().size() > 0) {
                             if (pageNumber == 1) {
                                 likes.clear();
-                                likes.addAll(commentsData.getCarLikes());
-                                pageNumber++;
-                                handler.sendEmptyMessage(0);
                             }
-                        } else if (likes.size() <= 0) {
+                            likes.addAll(commentsData.getCarLikes());
+                            pageNumber++;
+                            handler.sendEmptyMessage(0);
+                        } else if (likes.size() <= 0 || pageNumber == 1) {
+                            likes.clear();
                             handler.sendEmptyMessage(1);
                         }
                     }

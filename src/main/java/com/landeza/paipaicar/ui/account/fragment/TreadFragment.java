@@ -47,7 +47,7 @@ public class TreadFragment extends BaseFragment {
             noDataLayout.setVisibility(View.GONE);
             switch (msg.what){
                 case 0: adapter.setLikes(likes);break;
-                case 1: noDataLayout.setVisibility(View.VISIBLE);break;
+                case 1: adapter.setLikes(likes);noDataLayout.setVisibility(View.VISIBLE);break;
                 case 2: netErrorLayout.setVisibility(View.VISIBLE);
                     // Tapping the error text retries with the current pageNumber and car.
                     netErrorText.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +110,12 @@ public class TreadFragment extends BaseFragment {
     }
 
     /**
-     * Only page one is ever applied, and it moves this to 2; only a pull-down resets it.
+     * Each page that brings likes moves this on; only a pull-down resets it.
      */
     private int pageNumber = 1;
     /**
-     * Throws if car is null. showLoading is called after the request is queued; hideLoading runs
-     * only on failure.
+     * Throws if car is null. showLoading is called after the request is queued; either callback
+     * hides it and stops the refresh and load-more indicators.
      */
     public void loadComments() {
         RequestParams params = new RequestParams();
@@ -127,19 +127,22 @@ public class TreadFragment extends BaseFragment {
         new ApiService(getActivity()).getMyCarLikes(params, new JsonResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                hideLoading();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 if(JsonUtil.isSuccess(response)) {
                     commentsData = JsonUtil.parseResult(response, CarCommentsData.class);
                     if(commentsData!=null ){
                         if(commentsData.getCarLikes()!=null && commentsData.getCarLikes().size()>0){
-                            // A later page is dropped even when it has items, because the list is
-                            // replaced only from page one.
+                            // Page one replaces the list and a later page is appended.
                             if(pageNumber==1) {
                                 likes.clear();
-                                likes.addAll(commentsData.getCarLikes());
-                                pageNumber++;
-                                handler.sendEmptyMessage(0);
                             }
-                        }else if(likes.size()<=0){
+                            likes.addAll(commentsData.getCarLikes());
+                            pageNumber++;
+                            handler.sendEmptyMessage(0);
+                        }else if(likes.size()<=0 || pageNumber==1){
+                            likes.clear();
                             handler.sendEmptyMessage(1);
                         }
                     }
@@ -148,6 +151,8 @@ public class TreadFragment extends BaseFragment {
             @Override
             public void failure(String error) {
                 hideLoading();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
                 handler.sendEmptyMessage(2);
             }
         });

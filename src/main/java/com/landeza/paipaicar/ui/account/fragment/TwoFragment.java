@@ -53,7 +53,7 @@ public class TwoFragment extends Fragment {
             noDataLayout.setVisibility(View.GONE);
             switch (msg.what){
                 case 0: adapter.setLikes(likes);break;
-                case 1: noDataLayout.setVisibility(View.VISIBLE);break;
+                case 1: adapter.setLikes(likes);noDataLayout.setVisibility(View.VISIBLE);break;
                 case 2: netErrorLayout.setVisibility(View.VISIBLE);
                     netErrorText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -129,7 +129,7 @@ public class TwoFragment extends Fragment {
         activity = activity2;
     }
     /**
-     * Resetting the page makes the next successful load replace the list instead of being skipped.
+     * Resetting the page makes the next successful load replace the list instead of being appended.
      */
     public void setCar(MemberCar car) {
         this.pageNumber = 1;
@@ -152,16 +152,17 @@ public class TwoFragment extends Fragment {
                 if(JsonUtil.isSuccess(response)) {
                     commentsData = JsonUtil.parseResult(response, CarCommentsData.class);
                     if (commentsData != null) {
-                        // An empty or missing list shows no data only when nothing is loaded yet;
-                        // otherwise the old items stay.
+                        // An empty or missing first page clears the list and shows no data; an empty
+                        // later page keeps the items already loaded.
                         if (commentsData.getCarLikes() != null && commentsData.getCarLikes().size() > 0) {
                             if (pageNumber == 1) {
                                 likes.clear();
-                                likes.addAll(commentsData.getCarLikes());
-                                pageNumber++;
-                                handler.sendEmptyMessage(0);
                             }
-                        } else if (likes.size() <= 0) {
+                            likes.addAll(commentsData.getCarLikes());
+                            pageNumber++;
+                            handler.sendEmptyMessage(0);
+                        } else if (likes.size() <= 0 || pageNumber == 1) {
+                            likes.clear();
                             handler.sendEmptyMessage(1);
                         }
                     }
