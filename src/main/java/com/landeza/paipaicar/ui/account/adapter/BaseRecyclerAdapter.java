@@ -57,7 +57,7 @@ public abstract class BaseRecyclerAdapter<T> extends DefaultAdapter<T> {
                 public void onClick(View v) {
                     // Taps are ignored until a listener is set.
                     if (itemClickListener != null) {
-                        int i = holder.getAdapterPosition()-1;
+                        int i = holder.getAdapterPosition();
                         T t = items.get(i);
                         itemClickListener.onItemClick(v, holder, t, i);
                     }

@@ -19,10 +19,15 @@ import java.util.List;
 
 public class CarBrandAdatper extends  RecyclerView.Adapter{
     /**
-     * The row count comes from brands, so brands must be set before the adapter is attached.
+     * The row count comes from brands; the constructor sets it and the context that inflates rows.
      */
     private Context context;
     private List<CarBrand> brands;
+
+    public CarBrandAdatper(Context context, List<CarBrand> brands) {
+        this.context = context;
+        this.brands = brands;
+    }
 
     @Override
     public int getItemCount() {

@@ -30,6 +30,11 @@ public class CarPageAdatper extends PagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         // An identity check is enough because each page key is its own view.
         return view == object;

@@ -54,8 +54,8 @@ public class MyCarGarageAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Listeners on the identify views are set only in the else branch and are never cleared, so a
-     * recycled row can keep the listener from an earlier car whose auth value was not 1 or 2.
+     * Listeners on the identify views are cleared first and set only in the else branch, so a
+     * recycled row does not keep the listener of an earlier car.
      */
     public void bindView(HolderView holder, int position) {
         final MemberCar car = cars.get(position);
@@ -64,6 +64,8 @@ public class MyCarGarageAdapter extends RecyclerView.Adapter{
             ImageLoader.getInstance().displayImage(car.getBrandLogo(),holder.carIconView, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_default_img));
             holder.nameText.setText(car.getSery());
             holder.plateNoText.setText(car.getPlateNo());
+            holder.identifyIcon.setOnClickListener(null);
+            holder.identifyLayout.setOnClickListener(null);
             // The auth value 2 and the value 1 each get their own icon; every other value,
             // including 0 or unknown codes, falls to the last branch.
             if (car.getIsAuth()==2)

@@ -16,8 +16,8 @@ import com.landeza.paipaicar.util.ImageOptions;
 import java.util.List;
 
 /**
- * Adapter for a list of likes. It has no constructor that sets the context or the list, so both
- * must be assigned before the first layout, or inflating or counting will throw.
+ * Adapter for a list of likes. The constructor sets the context used to inflate rows and the list
+ * that is counted and shown.
  */
 public class TreadAdapter extends RecyclerView.Adapter {
 
@@ -36,6 +36,11 @@ public class TreadAdapter extends RecyclerView.Adapter {
 
     List<CarCommentsData.CarLikesBean> likes;
 
+    public TreadAdapter(Context context, List<CarCommentsData.CarLikesBean> likes) {
+        this.context = context;
+        this.likes = likes;
+    }
+
     public HolderView createHolderView(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.adapter_laud, parent, false);
         HolderView ret = new HolderView(rootView);
@@ -43,10 +48,12 @@ public class TreadAdapter extends RecyclerView.Adapter {
     }
 
     public void bindView(HolderView holder, int position) {
-        // The divider is hidden on the last row only, and it is never shown again, so a recycled
-        // holder that was once last stays without a line.
+        // The divider is hidden on the last row only. It is set back to VISIBLE on other rows
+        // because holders are recycled.
         if (position == likes.size()-1){
             holder.bottomLine.setVisibility(View.GONE);
+        } else {
+            holder.bottomLine.setVisibility(View.VISIBLE);
         }
         // A default avatar is set before loading, so a null entry does not keep the previous row's
         // picture.

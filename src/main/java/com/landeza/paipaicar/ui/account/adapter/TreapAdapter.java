@@ -52,10 +52,12 @@ public class TreapAdapter extends RecyclerView.Adapter {
     }
 
     public void bindView(HolderView holder, int position) {
-        // The divider is hidden but never shown again, so a recycled row that was last can lose
-        // its line in another position.
+        // The divider is hidden on the last row only. It is set back to VISIBLE on other rows
+        // because holders are recycled.
         if (position == likes.size()-1){
             holder.bottomLine.setVisibility(View.GONE);
+        } else {
+            holder.bottomLine.setVisibility(View.VISIBLE);
         }
         holder.avatarView.setImageResource(R.mipmap.car_picture_user_girl_img);
         final CarCommentsData.CarLikesBean like = likes.get(position);

@@ -44,7 +44,7 @@ public class ViewPageCarListAdapter extends PagerAdapter {
         // The page map is not cleared, so views of removed cars stay in it until the same car id
         // is added again.
         pages.clear();
-        // A null car gets a blank page, but the put below then throws a NullPointerException.
+        // A null car gets a blank page and no entry in the page map.
         for (final MemberCar car : newCars) {
             View view = View.inflate(context, R.layout.adapter_my_car_garage, null);
             ImageView backgroundView  = (ImageView) view.findViewById(R.id.iv_adapter_my_car_garage_bg);
@@ -78,10 +78,10 @@ public class ViewPageCarListAdapter extends PagerAdapter {
                         listener.onMemberCarSelected(car);
                     }
                 });
+                // A repeated car id keeps only the last page in the map, while pages keeps both.
+                pageByCarId.put(car.getCarId(), view);
             }
             pages.add(view);
-            // A repeated car id keeps only the last page in the map, while pages keeps both.
-            pageByCarId.put(car.getCarId(), view);
         }
 
         notifyDataSetChanged();
