@@ -1,6 +1,7 @@
 package com.landeza.paipaicar.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,5 +69,16 @@ public class InteractionNewsTest {
         Intent garage = shadowOf(inter).getNextStartedActivity();
         assertEquals("MyCarGarageActivity", garage.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals(2, garage.getIntExtra("position", 0));
+
+        // A notice with nothing to tap is drawn in a row that showed a comment or a like.
+        Model.Member rival = StandInServer.store().createMember("13800000005", "车主");
+        StandInServer.store().applyAuth(rival.id, car.id, Steps.picture(1), Steps.picture(2));
+        StandInServer.store().reviewAuth(car.id, true, "");
+        TestSupport.waitFor("the notice", () -> list.getAdapter().getItemCount() == 3);
+        View notice = Steps.row(list, 0);
+        assertEquals("车辆通知", Steps.text(notice, R.id.tv_interaction_news_title));
+        notice.findViewById(R.id.ll_item).performClick();
+        notice.findViewById(R.id.tv_interaction_news_ctx).performClick();
+        assertNull(shadowOf(inter).getNextStartedActivity());
     }
 }

@@ -69,6 +69,9 @@ public class InteractionNewsAdapter extends RecyclerView.Adapter {
 
         //默认隐藏标题
         holder.titleView.setVisibility(View.GONE);
+        // A reused row drops the listeners of the message it showed before.
+        holder.itemLayout.setOnClickListener(null);
+        holder.contentView.setOnClickListener(null);
         if (message!=null){
             ImageLoader.getInstance().displayImage(message.getIcon(),holder.iconView,ImageOptions.getRoundedImageOptionsWithRadius(0, KeyboardUtil.dpToPx(2.0F)));
 
@@ -100,9 +103,8 @@ public class InteractionNewsAdapter extends RecyclerView.Adapter {
                                 openTarget(message);
                             }
                         },start,stringBuilder.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // Row and text click listeners are only set when a segment is clickable,
-                        // and nothing clears them, so a reused row can keep a listener from an
-                        // earlier message.
+                        // Row and text click listeners are only set when a segment is clickable;
+                        // the bind clears them first.
                         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
