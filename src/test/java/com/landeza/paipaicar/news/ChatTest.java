@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,6 +73,12 @@ public class ChatTest {
         assertEquals(View.GONE, News.chatRow(root, 2).findViewById(R.id.progress_bar).getVisibility());
         assertEquals("周末去兜风", Steps.text(News.chatRow(root, 2), R.id.tv_adapter_chat_me_ctx));
         assertEquals("周末去兜风", last().msg);
+
+        // blank text is refused by the server: the bubble stops spinning and the reason shows
+        Steps.find(root, EditText.class).setText("  ");
+        Steps.withText(root, "发送").performClick();
+        TestSupport.waitFor("the refusal", () -> "消息不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, News.chatRow(root, 3).findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -81,6 +81,12 @@ public class GiftTest {
         TestSupport.waitFor("the pushed card", () -> list.getAdapter().getCount() == 3);
         View card = News.chatRow(root, 2);
         assertEquals("送了您1张勾搭一人卡，点击领取", Steps.text(card, R.id.tv_adapter_chat_other_ctx));
+        // the card's row reused for the plain "在吗" takes no card when tapped
+        View text = list.getAdapter().getView(1, News.chatRow(root, 2), list);
+        assertEquals("在吗", Steps.text(text, R.id.tv_adapter_chat_other_ctx));
+        text.findViewById(R.id.tv_adapter_chat_other_ctx).performClick();
+        TestSupport.settle();
+        assertTrue(StandInServer.store().requests("chat/receiveGift").isEmpty());
         card.findViewById(R.id.tv_adapter_chat_other_ctx).performClick();
         TestSupport.waitFor("the card taken", () -> last().card.kind.equals("receive"));
         assertTrue(StandInServer.store().chatBetween(me.id, friend.id).get(2).card.received);

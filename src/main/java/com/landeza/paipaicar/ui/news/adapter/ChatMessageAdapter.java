@@ -139,6 +139,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		holder.otherContainer.setVisibility(View.GONE);
 		holder.meTextContainer.setVisibility(View.GONE);
 		holder.meImageContainer.setVisibility(View.GONE);
+		// Nor does a recycled row keep the card listener of the message it showed before.
+		holder.otherTextView.setOnClickListener(null);
 		
 		// A null entry yields a row with everything hidden.
 		if(msg!=null){
@@ -355,8 +357,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                    }
 	                    else{
 	                        holder.sendingBar.setVisibility(View.GONE);
-	                        // After sending ends, the image is loaded and made tappable only when
-	                        // isSuccess is true.
+	                        // After sending ends, the image is loaded from the server when isSuccess
+	                        // is true, and from its local file when the send failed.
 	                        if(msg.isSuccess){
 	                            holder.meImage.setOnClickListener(new OnClickListener() {
 	                                @Override
@@ -392,6 +394,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	                                @Override
 	                                public void onLoadingCancelled(String arg0, View arg1) {
+	                                }
+	                            });
+	                        }else{
+	                            ImageLoader.getInstance().displayImage("file://"+msg.getMsg(), holder.meImage, ImageOptions.getImageOptions(0));
+	                            holder.meImage.setOnClickListener(new OnClickListener() {
+	                                @Override
+	                                public void onClick(View v) {
+	                                    showImageDialog("file://"+msg.getMsg(), 0);
 	                                }
 	                            });
 	                        }

@@ -115,6 +115,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     break;
                 case 52:
                     hideLoading();
+                    sendFailed(null);
                     break;
                 case 53:
                     showNetError();
@@ -220,7 +221,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
             @Override
             public void failure(String errorEvent) {
-
+                sendFailed(null);
             }
 
             @Override
@@ -231,10 +232,25 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         messages.add(historyMsgListBean);
                         handler.sendEmptyMessage(1);
                     }
+                } else {
+                    sendFailed(response.optString("msg"));
                 }
             }
         });
 
+    }
+
+    /** A send that failed: the pending bubble stops spinning and the server's reason is shown. */
+    private void sendFailed(String reason) {
+        for (HistoryMsgListBean m : displayMessages) {
+            m.isSending = false;
+        }
+        adapter.notifyDataSetChanged();
+        if (TextUtils.isEmpty(reason)) {
+            showNetError();
+        } else {
+            Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
