@@ -61,9 +61,10 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onKeyboardHidden(int keyboardHeight) {
                 keyboardVisible = false;
-                // Only a send press with empty input sets the pending flag, so other keyboard
-                // hides leave the panel closed.
+                // Only a send press with empty input sets the pending flag, and showing the panel
+                // clears it, so other keyboard hides leave the panel closed.
                 if (showWindowPending) {
+                    showWindowPending = false;
                     bottomWindow.setVisibility(View.VISIBLE);
                 }
             }

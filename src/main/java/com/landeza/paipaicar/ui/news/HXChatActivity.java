@@ -52,10 +52,9 @@ public class HXChatActivity extends EaseBaseActivity{
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // This reads "userId" but compares against userName; when the two differ, any new intent
-        // restarts the screen.
-        String newUserName = intent.getStringExtra("userId");
-        if (TextUtils.equals(userName, newUserName)) {
+        // The same conversation (same "userId") keeps the screen as it is.
+        String newUserId = intent.getStringExtra("userId");
+        if (TextUtils.equals(userId, newUserId)) {
             super.onNewIntent(intent);
         } else {
             // A different conversation restarts the screen so the fragment is rebuilt for the new

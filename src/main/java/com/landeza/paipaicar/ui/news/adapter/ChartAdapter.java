@@ -95,8 +95,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
     public void bindHolderView(HolderView holder, int position) {
         holder.textPanel.setVisibility(View.GONE);
         holder.imagePanel.setVisibility(View.VISIBLE);
-        // Positions 3 and 4 match no case, so a recycled view there keeps whatever bitmap it
-        // showed before.
+        // Positions 0 to 2 show the scaled pictures, 3 and 4 the framed and the shadowed bubble.
         switch (position){
             case 0:
                 holder.carImage.setImageBitmap(thumbnail0);
@@ -107,13 +106,19 @@ public class ChartAdapter extends RecyclerView.Adapter{
             case 2:
                 holder.carImage.setImageBitmap(thumbnail2);
                 break;
+            case 3:
+                holder.carImage.setImageBitmap(framedOtherBitmap);
+                break;
+            case 4:
+                holder.carImage.setImageBitmap(shadowOtherBitmap);
+                break;
         }
     }
 
     @Override
     public int getItemCount() {
 
-        // The count is fixed at 5, but only positions 0 to 2 get a picture set in bindHolderView.
+        // The count is fixed at 5, one row for each picture bindHolderView sets.
         return 5;
     }
 

@@ -81,10 +81,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
      * a null or empty system list, every position indexes the friend list directly.
      */
     public void bindItemView(final NewsViewHolder holder, final int position) {
-        // Holders are recycled, so the red point, badge and message line are reset before each
-        // bind; each branch turns on only what it needs.
+        // Holders are recycled, so the red point, badge (with its layout padding) and message line
+        // are reset before each bind; each branch turns on only what it needs.
         holder.redPointView.setVisibility(View.GONE);
         holder.numView.setVisibility(View.GONE);
+        holder.numView.setPadding(KeyboardUtil.dpToPx(4), 0, KeyboardUtil.dpToPx(4), 0);
         holder.messageView.setVisibility(View.VISIBLE);
         
         if(data.getSysMsgList()!=null&&data.getSysMsgList().size()>0){//有系统消息
