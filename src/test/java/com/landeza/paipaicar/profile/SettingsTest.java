@@ -1,6 +1,7 @@
 package com.landeza.paipaicar.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void bindingRowsDoNothingWhileTheBindInfoCannotLoad() {
+        SetActivity set = ProfileSteps.settings(me);
+        set.findViewById(R.id.rl_set_item1_band_info).performClick();
+        StandInServer.stop();
+        try {
+            BandMobileOrAccountActivity b = Steps.follow(set, BandMobileOrAccountActivity.class);
+            b.findViewById(R.id.rl_band_mobile_account_mobile).performClick();
+            b.findViewById(R.id.rl_band_mobile_account_wechat).performClick();
+            assertNull(shadowOf(b).getNextStartedActivity());
+            assertFalse(b.isFinishing());
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
     public void changeMobileProvesTheOldNumberThenBindsTheNew() {
         ActivityController<BandMobileOrAccountActivity> page = bindings();
         BandMobileOrAccountActivity b = page.get();
@@ -149,6 +166,15 @@ public class SettingsTest {
         o.findViewById(R.id.rl_bottom_btn).performClick();
         assertEquals("请留下您的联系号码", ShadowToast.getTextOfLatestToast());
         assertTrue(s.suggestions().isEmpty());
+
+        // blank feedback is refused by the server: the screen stays for another try
+        Steps.type(o, R.id.et_opinion_advice, "   ");
+        Steps.type(o, R.id.et_opinion_advice_mobile, "13800000001");
+        o.findViewById(R.id.rl_bottom_btn).performClick();
+        TestSupport.waitFor("the refusal", () -> "请留下您的宝贵意见".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(o.isFinishing());
+        assertTrue(s.suggestions().isEmpty());
+        Steps.type(o, R.id.et_opinion_advice, "希望加夜间模式");
 
         Steps.type(o, R.id.et_opinion_advice_mobile, "13800000001");
         o.findViewById(R.id.rl_bottom_btn).performClick();

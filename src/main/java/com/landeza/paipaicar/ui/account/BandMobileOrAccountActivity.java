@@ -152,6 +152,10 @@ public class BandMobileOrAccountActivity extends BaseActivity implements IWXAPIE
 
 	@Override
 	public void handleClick(int id) {
+		// Both rows need the bind info, so they do nothing until it has loaded.
+		if (bandInfo == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		switch (id) {
 		case R.id.rl_band_mobile_account_wechat: {

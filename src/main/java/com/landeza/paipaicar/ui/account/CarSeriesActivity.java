@@ -41,9 +41,12 @@ public class CarSeriesActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message 0 (data loaded) has no case here, so a successful load changes no view; 1
-            // means the server returned no cars, 2 means the request failed.
+            // Message 0 means data loaded and hides the network-error overlay of an earlier
+            // failure; 1 means the server returned no cars, 2 means the request failed.
             switch ((msg.what)) {
+                case 0:
+                    netErrorLayout.setVisibility(View.GONE);
+                    break;
                 case 1:
                     if (brands.size() <= 0) {
                         noDataLayout.setVisibility(View.VISIBLE);

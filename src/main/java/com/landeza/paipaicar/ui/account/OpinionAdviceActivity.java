@@ -16,6 +16,7 @@ import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.analytics.ApiClient;
 import com.landeza.paipaicar.analytics.ApiService;
 import com.landeza.paipaicar.callback.JsonResponseCallback;
+import com.landeza.paipaicar.util.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -46,15 +47,15 @@ public class OpinionAdviceActivity extends BaseActivity {
 
     /**
      * Callbacks from the request are routed through this main-thread handler, so the toast and
-     * finish() run on the UI thread; what 0 means is that the submission is over.
+     * finish() run on the UI thread; what 0 means is that the submission went through.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Sent from both onSuccess and failure, so a failed request still shows the
-                // success toast and closes the screen.
+                // Sent only for an s_ok answer; a refusal or a failed request keeps the screen
+                // and its text so that the user can submit again.
                 case 0:
                     Toast.makeText(OpinionAdviceActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();
@@ -132,16 +133,22 @@ public class OpinionAdviceActivity extends BaseActivity {
             apiService.addSuggest(params, new JsonResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    messageHandler.sendEmptyMessage(0);
+                    if (JsonUtil.isSuccess(response)) {
+                        messageHandler.sendEmptyMessage(0);
+                    } else {
+                        hideLoading();
+                        Toast.makeText(OpinionAdviceActivity.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
                 public void failure(String error) {
-                    messageHandler.sendEmptyMessage(0);
+                    hideLoading();
+                    showNetworkError();
                 }
             });
-            // Called after the request is queued; nothing on this screen calls hideLoading, so the
-            // loading view stays until finish().
+            // Called after the request is queued; on success the loading view stays until
+            // finish().
             showLoading();
         }
     }
