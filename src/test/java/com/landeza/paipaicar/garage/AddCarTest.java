@@ -8,6 +8,7 @@ import static com.landeza.paipaicar.Steps.withText;
 import static com.landeza.paipaicar.garage.GarageSupport.onTop;
 import static com.landeza.paipaicar.garage.GarageSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -227,5 +230,42 @@ public class AddCarTest {
         assertEquals("雅阁", text(a, R.id.tv_add_car_series_name));
         assertEquals("粤", text(a, R.id.tv_add_car_plantno));
         assertEquals("B·66666", text(a, R.id.tv_add_car_plantno_unfirst_all));
+    }
+
+    /** The models' letter bar while the brands cannot load leaves the list as it is. */
+    @Test
+    public void theLetterBarWithoutBrandsIsNoCrash() {
+        AddCarActivity a = openAddCar();
+        a.findViewById(R.id.rl_add_car_series_name).performClick();
+        StandInServer.stop();
+        try {
+            UpdateCarSeriesActivity s = Robolectric.buildActivity(UpdateCarSeriesActivity.class, started(a).intent).setup().get();
+            layout(s);
+            View bar = s.findViewById(R.id.sidrbar);
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+            assertFalse(s.isFinishing());
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    /** Job 3: a gallery file that is no picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnreadablePickedFileIsNoCrash() throws IOException {
+        File broken = new File(Environment.getExternalStorageDirectory(), "Pictures/broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        new File(FileUploader.cameraDir).mkdirs();
+        AddCarActivity a = openAddCar();
+        a.findViewById(R.id.ll_scan).performClick();
+        AddCarScanActivity scan = Robolectric.buildActivity(AddCarScanActivity.class, started(a).intent).setup().get();
+        scan.findViewById(R.id.tv_title_right).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(broken.getPath());
+        assertTrue(GarageSupport.crashesDuring(() -> shadowOf(scan).receiveResult(started(scan).intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked))).isEmpty());
+        assertFalse(scan.isFinishing());
+        assertTrue(StandInServer.store().requests("app/snsCar/scanCar").isEmpty());
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,9 +68,14 @@ public class IdentifyCarTest {
 
     /** Picks a gallery picture for the photo behind this view ("相册选取"). */
     static void pick(IdentifyCarActivity a, int photoView, String name) throws IOException {
-        File f = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name + ".png");
+        pick(a, photoView, name + ".png", Images.placeholderPng(name, 64));
+    }
+
+    /** The same, with a gallery file of this name and content. */
+    static void pick(IdentifyCarActivity a, int photoView, String name, byte[] content) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), Images.placeholderPng(name, 64));
+        Files.write(f.toPath(), content);
         a.findViewById(photoView).performClick();
         onTop(R.id.tv_popup_comment_report).performClick();
         ArrayList<String> paths = new ArrayList<>();
@@ -129,6 +135,30 @@ public class IdentifyCarTest {
         long end = System.currentTimeMillis() + 1000;
         TestSupport.waitFor("the answer", () -> System.currentTimeMillis() > end);
         assertFalse(shown(a.findViewById(R.id.ll_identify_update_desc)));
+        assertTrue(StandInServer.store().authApps().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnreadableLicenceFileIsNeitherSentNorACrash() throws IOException {
+        MyCarGarageActivity g = GarageSupport.openGarage(me);
+        TestSupport.waitFor("the card", () -> shown(g.findViewById(R.id.rl_has_one_car)));
+        g.findViewById(R.id.ll_one_car_identify).performClick();
+        IdentifyCarActivity a = Robolectric.buildActivity(IdentifyCarActivity.class, started(g).intent).setup().get();
+        pick(a, R.id.iv_identify_car_behind, "rear");
+        waitForFile("car.jpg");
+        assertTrue(GarageSupport.crashesDuring(() -> {
+            try {
+                pick(a, R.id.iv_identify_car_diverID, "licence.jpg", "not a picture".getBytes("UTF-8"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }).isEmpty());
+
+        a.findViewById(R.id.tv_identify_car_btn).performClick();
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor("a while", () -> System.currentTimeMillis() > end);
+        assertTrue(StandInServer.store().requests("v1/tokenUrl").isEmpty());
         assertTrue(StandInServer.store().authApps().isEmpty());
     }
 }

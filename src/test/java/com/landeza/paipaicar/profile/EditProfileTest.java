@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,6 +180,31 @@ public class EditProfileTest {
         assertEquals("收入：50000以上", Steps.text(p, R.id.tv_personal_center_income));
         assertEquals("常出没地：海岸城", Steps.text(p, R.id.tv_personal_center_goto));
         assertEquals(me.logo, App.userData.getUser().getLogo());
+    }
+
+    /** The gallery (相册选取) of the avatar or background row answers with this file. */
+    private static void galleryPick(EditPersonalInfoActivity e, int row, File chosen) {
+        e.findViewById(row).performClick();
+        sheetItem(R.id.tv_popup_comment_report).performClick();
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "picker_result", new ArrayList<String>(Collections.singletonList(chosen.getPath()))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void saveAtOnceSendsTheNewAvatarAndSkipsAnUnreadableBackground() throws Exception {
+        EditPersonalInfoActivity e = openEdit();
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.jpg");
+        jpeg(big, 1600, 1200);
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        galleryPick(e, R.id.rl_edit_personal_info_icon, big);
+        galleryPick(e, R.id.rl_edit_personal_info_bg_img, broken);
+        e.findViewById(R.id.tv_title_right).performClick();
+        TestSupport.waitFor("the save", e::isFinishing);
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(width(me.logo) > 0);
+        assertFalse(s.lastRequest("app/snsMember/updateInfo").params.containsKey("backgroundImg"));
     }
 
     /** The width of the image the image host serves at this URL. */

@@ -260,6 +260,12 @@ public class AddCarScanActivity extends BaseActivity {
 		if (camera != null) {
 			camera.autoFocus(autoFocusCallback);
 			camera.startPreview();
+		} else if (preview != null) {
+			// A pause without a stop released the camera and kept the surface: a new surface
+			// reopens it, as in onStart.
+			cameraContainer.removeAllViews();
+			cameraContainer.addView(preview, new LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 	}
 	
@@ -339,6 +345,10 @@ public class AddCarScanActivity extends BaseActivity {
 						public void run() {
 							try {
 								Bitmap bitmap = loadScaledBitmap(pickedPath);
+								// A file that cannot be decoded leaves nothing to scan.
+								if (bitmap == null) {
+									return;
+								}
 								File tmpFile = new File(FileUploader.cameraDir,
 										"scan.jpg");
 								if (tmpFile.exists()) {
@@ -417,7 +427,7 @@ public class AddCarScanActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// The camera is released here. It is reopened only when the preview surface is created
-		// again, which onStart brings about by re-adding the preview view.
+		// again, which onStart or onResume brings about by re-adding the preview view.
 		previewStopped = true;
 		if (camera != null) {
 			camera.setPreviewCallback(null);
@@ -684,6 +694,6 @@ public class AddCarScanActivity extends BaseActivity {
 			z = 1;
 		options.inSampleSize = (int) z;
 		bitmap = BitmapFactory.decodeFile(tmpFilePath, options);
-		return compressToSize(bitmap);
+		return bitmap == null ? null : compressToSize(bitmap);
 	}
 }

@@ -300,4 +300,11 @@ public class ChangeBandMobileActivity extends BaseActivity {
             }
         }, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the countdown's pending ticks with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -503,6 +503,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
     private boolean bgImgChanged = false;
     private boolean iconChanged = false;
+    private Thread bgThread, iconThread;
 
     /**
      * Request codes: 1 is the camera for the background, 4 is the camera for the icon, 2 picks the
@@ -549,16 +550,19 @@ public class EditPersonalInfoActivity extends BaseActivity {
                             bgImgChanged = true;
                             ImageLoader.getInstance().displayImage("file://" + pathList.get(0), bgImgView, ImageOptions.getImageOptions(R.mipmap.car_home_default_bg_img));
                             // Scaling and JPEG writing happen off the main thread. The flag is set
-                            // at once, so a save tapped before this thread finishes may upload a
-                            // partly written or older file.
-                            new Thread(new Runnable() {
+                            // at once, and submit waits for this thread, so a save tapped before it
+                            // finishes uploads the finished file.
+                            bgThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         // If the picked file cannot be decoded, bitmap is null and
-                                        // compress throws, which the IOException handlers do not
-                                        // catch.
+                                        // there is no new background to upload.
                                         Bitmap bitmap = loadScaledBitmap(path);
+                                        if (bitmap == null) {
+                                            bgImgChanged = false;
+                                            return;
+                                        }
                                         File bgFile = new File(FileUploader.cameraDir, "bg.jpg");
                                         if (bgFile.exists()) {
                                             bgFile.delete();
@@ -584,7 +588,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                            }).start();
+                            });
+                            bgThread.start();
                         }
                     }
                 }
@@ -598,11 +603,15 @@ public class EditPersonalInfoActivity extends BaseActivity {
                             final String path = pathList.get(0);
                             iconChanged = true;
                             ImageLoader.getInstance().displayImage("file://" + pathList.get(0), iconView, ImageOptions.getRoundedImageOptions(0));
-                            new Thread(new Runnable() {
+                            iconThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         Bitmap bitmap = loadScaledBitmap(path);
+                                        if (bitmap == null) {
+                                            iconChanged = false;
+                                            return;
+                                        }
                                         File bgFile = new File(FileUploader.cameraDir, "icon.jpg");
                                         if (bgFile.exists()) {
                                             bgFile.delete();
@@ -625,7 +634,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                            }).start();
+                            });
+                            iconThread.start();
                         }
                     }
                 }
@@ -640,6 +650,13 @@ public class EditPersonalInfoActivity extends BaseActivity {
      * then saveToServer.
      */
     void submit() {
+        // A picked image is scaled into its file on a worker thread: wait for it to be written.
+        try {
+            if (bgThread != null) bgThread.join();
+            if (iconThread != null) iconThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (bgImgChanged) {
             uiHandler.sendEmptyMessage(2);
         } else if (iconChanged) {
@@ -913,6 +930,6 @@ public class EditPersonalInfoActivity extends BaseActivity {
         }
         opts.inSampleSize = inSampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath, opts);
-        return compressBitmap(bitmap);
+        return bitmap == null ? null : compressBitmap(bitmap);
     }
 }

@@ -94,7 +94,7 @@ public class EditTextActivity extends Activity {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); //得到InputMethodManager的实例
         // SHOW_FORCED keeps the keyboard open until it is hidden explicitly, which is why both
         // exit paths call hideKeyboard.
-        inputMethodManager.showSoftInput(getWindow().getDecorView(), InputMethodManager.SHOW_FORCED);
+        inputMethodManager.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
     }
 
     /**

@@ -44,10 +44,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class IdentifyCarActivity extends BaseActivity {
     private IdentifyCarAdapter adapter;
 
     private CameraPhotoPopup driverIdPopup, carPopup;
-    private Map<String, String> imagePaths = new HashMap<String, String>();
+    private Map<String, String> imagePaths = new ConcurrentHashMap<String, String>();
     private Timer slideTimer;
 
     private boolean carPhotoSet = false;
@@ -289,14 +289,15 @@ public class IdentifyCarActivity extends BaseActivity {
     }
 
     /**
-     * Submit does nothing until both photos have been set, with no message to the user.
+     * Submit does nothing until both photos have been set and written to their files, with no
+     * message to the user.
      */
     @Override
     public void handleClick(int id) {
         switch (id) {
             case R.id.tv_identify_car_btn:
                 ApiClient.logUserAction("SNS_APP_37-4");
-                if (carPhotoSet && driverPhotoSet) {
+                if (carPhotoSet && driverPhotoSet && imagePaths.size() == 2) {
                     uploadImages();
                 }
                 break;
@@ -356,12 +357,14 @@ public class IdentifyCarActivity extends BaseActivity {
         } else if (requestCode == 2) {
             // Picker results are re-encoded into the same fixed file as the camera path, so the
             // upload always reads driverId.jpg or car.jpg whichever source was used.
-            // driverPhotoSet and carPhotoSet become true before the background write finishes.
+            // driverPhotoSet and carPhotoSet become true before the background write finishes;
+            // the imagePaths entry goes until the new file is written.
             if (data != null && resultCode == RESULT_OK) {
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> path = data.getStringArrayListExtra("picker_result");
                     if (path != null && path.size() > 0 && !TextUtils.isEmpty(path.get(0))) {
                         driverPhotoSet = true;
+                        imagePaths.remove("driverId");
                         final String imagePath = path.get(0);
                         driverIdView.setImageBitmap(ImageLoader.getInstance().loadImageSync("file://" + path.get(0)));
                         if (imagePaths.size() > 0) {
@@ -372,6 +375,9 @@ public class IdentifyCarActivity extends BaseActivity {
                             public void run() {
                                 try {
                                     final Bitmap bitmap = decodeSampledBitmap(imagePath);
+                                    if (bitmap == null) {
+                                        return;
+                                    }
                                     File myCaptureFile = new File(FileUploader.cameraDir, "driverId.jpg");
                                     if (myCaptureFile.exists()) {
                                         myCaptureFile.delete();
@@ -411,6 +417,7 @@ public class IdentifyCarActivity extends BaseActivity {
                     if (path != null && path.size() > 0 && !TextUtils.isEmpty(path.get(0))) {
                         final String imagePath = path.get(0);
                         carPhotoSet = true;
+                        imagePaths.remove("car");
                         behindCarView.setImageBitmap(ImageLoader.getInstance().loadImageSync("file://" + path.get(0)));
                         if (imagePaths.size() > 0) {
                             submitButton.setBackgroundResource(R.drawable.circle_color1_radius8);
@@ -420,6 +427,9 @@ public class IdentifyCarActivity extends BaseActivity {
                             public void run() {
                                 try {
                                     final Bitmap bitmap = decodeSampledBitmap(imagePath);
+                                    if (bitmap == null) {
+                                        return;
+                                    }
                                     File myCaptureFile = new File(FileUploader.cameraDir, "car.jpg");
                                     if (myCaptureFile.exists()) {
                                         myCaptureFile.delete();
@@ -617,7 +627,7 @@ public class IdentifyCarActivity extends BaseActivity {
         opts.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
         bmp = BitmapFactory.decodeFile(pathName, opts);
 
-        Bitmap result = compressBitmap(bmp);
+        Bitmap result = bmp == null ? null : compressBitmap(bmp);
         return result;
     }
 
