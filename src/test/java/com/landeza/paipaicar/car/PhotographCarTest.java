@@ -23,6 +23,8 @@ import com.landeza.paipaicar.util.FileUploader;
 import com.lling.photopicker.PhotoPickerActivity;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,5 +184,35 @@ public class PhotographCarTest {
         Intent garage = shadowOf(page).getNextStartedActivity();
         assertEquals(OtherGarageActivity.class.getName(), garage.getComponent().getClassName());
         assertEquals(car.id, ((MemberCar) garage.getSerializableExtra("mTcm")).getCarId());
+    }
+
+    @Test
+    public void theCameraStaysReadyAfterAWindowCoversItAWhile() {
+        Steps.carWithPhoto(owner, "粤B22222", Steps.picture(2));
+        ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(scan);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(scan);
+        CarSteps.shoot(scan, Steps.picture(2));
+
+        TestSupport.waitFor("the car's page", () -> shadowOf(scan).peekNextStartedActivity() != null);
+        assertEquals(ScanInfoActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureAsksForAnotherShot() throws IOException {
+        ScanCarActivity scan = CarSteps.openCamera(TestSupport.launchAs(me).get());
+        File file = new File(FileUploader.cameraDir, "IMG_0002.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+
+        scan.findViewById(R.id.iv_scan_car_photos).performClick();
+        ArrayList<String> picked = new ArrayList<String>(Arrays.asList(file.getPath()));
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", picked));
+
+        TestSupport.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未识别到车牌号，请重新拍摄", ShadowToast.getTextOfLatestToast());
+        assertNull(StandInServer.store().lastRequest("snsCar/scanPlate"));
     }
 }

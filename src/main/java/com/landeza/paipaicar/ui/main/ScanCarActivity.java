@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Scans a car from the live preview or from a gallery photo. Either way the result is a cropped,
  * downscaled JPEG saved as scan.jpg in FileUploader.cameraDir, and then the preview stops. The
- * camera is opened when the preview surface is created. It is released in onPause, onBackPressed
+ * camera is opened when the preview surface is created. It is released in onStop, onBackPressed
  * and surfaceDestroyed, and each release sets camera to null, so every other use checks for null
  * first. The saved scan.jpg is then uploaded and its plate scanned (scanPlateByUrl).
  */
@@ -158,7 +158,11 @@ public class ScanCarActivity extends BaseActivity {
 
                                         } catch (Exception ex) {
                                             LogUtil.log("");
-                                            hideLoading();
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    hideLoading();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -257,15 +261,22 @@ public class ScanCarActivity extends BaseActivity {
         // still held.
         previewPaused = false;
         if (camera != null) {
-            camera.autoFocus(autoFocusCallback);  //相机聚焦回调
             camera.startPreview();   //开始预览
+            camera.autoFocus(autoFocusCallback);  //相机聚焦回调
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        // The camera is released when the screen stops so other apps can open it, and
+        // surfaceCreated opens it again.
         previewPaused = true;
+        if(camera != null) {
+            camera.setPreviewCallback(null);  //释放预览回调
+            camera.release();  //释放相机的系统资源
+            camera = null;
+        }
     }
 
     @Override
@@ -327,6 +338,10 @@ public class ScanCarActivity extends BaseActivity {
                         public void run() {
                             try {
                                 Bitmap bitmap = decodeFileScaled(path);
+                                if (bitmap == null) {
+                                    handler.sendEmptyMessage(52);
+                                    return;
+                                }
                                 File f = new File(FileUploader.cameraDir, "scan.jpg");
                                 if (f.exists())
                                     f.delete();
@@ -365,14 +380,8 @@ public class ScanCarActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // The camera is released on every pause so other apps can open it, and surfaceCreated
-        // opens it again.
+        // A paused screen is still shown, so the camera is kept for onResume.
         previewPaused = true;
-        if(camera != null) {
-            camera.setPreviewCallback(null);  //释放预览回调
-            camera.release();  //释放相机的系统资源
-            camera = null;
-        }
         super.onPause();
     }
 
@@ -432,8 +441,8 @@ public class ScanCarActivity extends BaseActivity {
             public void onClick(View v) {
                 if(camera != null)
                 {
-                    camera.autoFocus(autoFocusCallback);  //相机聚焦回调
                     camera.startPreview();
+                    camera.autoFocus(autoFocusCallback);  //相机聚焦回调
                 }
             }
         });
@@ -645,7 +654,7 @@ public class ScanCarActivity extends BaseActivity {
 
     /**
      * Uses the same bounds-then-sample decode as scaleBitmap, but reads straight from the file, so
-     * only the sampled bitmap is held in memory.
+     * only the sampled bitmap is held in memory. A file that does not decode gives null.
      */
     private Bitmap decodeFileScaled(String path) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -670,6 +679,6 @@ public class ScanCarActivity extends BaseActivity {
         newOpts.inSampleSize = be;//设置缩放比例
         Bitmap bitmap = BitmapFactory.decodeFile(path, newOpts);
 
-        return compressToSize(bitmap);
+        return bitmap == null ? null : compressToSize(bitmap);
     }
 }
