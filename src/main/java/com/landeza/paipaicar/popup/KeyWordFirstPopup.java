@@ -55,9 +55,9 @@ public class KeyWordFirstPopup extends PopupWindow {
                     mGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            // The last entry of mCarWords acts as a clear key and calls onEmpty
-                            // instead of onText. With 32 entries that is position 31, the second
-                            // cell of the fourth 10-column row.
+                            // The last entry of mCarWords, a blank cell, acts as a clear key and
+                            // calls onEmpty instead of onText. With 33 entries that is position 32,
+                            // the third cell of the fourth 10-column row.
                             if (i == mCarWords.length - 1) {
                                 callBack.onEmpty();
                             } else {
@@ -105,6 +105,6 @@ public class KeyWordFirstPopup extends PopupWindow {
      * Order here is grid order. Adding entries moves the clear key, which must stay last.
      */
     public String[] mCarWords = new String[]{"京", "津", "沪", "渝", "川", "鄂", "赣", "甘", "桂", "贵", "黑", "冀", "吉", "晋", "辽", "鲁", "蒙", "闽", "宁", "青",
-            "陕", "苏", "皖", "新", "湘", "豫", "粤", "云", "藏", "浙", "琼", "使"};
+            "陕", "苏", "皖", "新", "湘", "豫", "粤", "云", "藏", "浙", "琼", "使", ""};
 
 }

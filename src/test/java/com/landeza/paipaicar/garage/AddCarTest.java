@@ -156,6 +156,16 @@ public class AddCarTest {
     }
 
     @Test
+    public void theProvinceKeyboardOpenedAgainTypesTheEmbassyCharacter() {
+        AddCarActivity a = openAddCar();
+        a.findViewById(R.id.tv_add_car_plantno).performClick();
+        keys("京");
+        a.findViewById(R.id.tv_add_car_plantno).performClick();
+        keys("使");
+        assertEquals("使", text(a, R.id.tv_add_car_plantno));
+    }
+
+    @Test
     public void aCarRegisteredToAnotherPhoneIsClaimedWithItsMiddleDigits() {
         StandInServer.store().addPartnerCar("13912345678", "粤B88888", "101", "2019-05-01", "1000");
         AddCarActivity a = openAddCar();

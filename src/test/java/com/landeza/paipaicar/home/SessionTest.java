@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+
 import com.landeza.paipaicar.App;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Model;
 import standin.StandInServer;
@@ -71,5 +76,21 @@ public class SessionTest {
         assertTrue(store.memberByToken(App.token).isTourist());
         assertNotEquals("tgone", PrefsHelper.getPrefs().getString("Token", ""));
         assertEquals(App.token, PrefsHelper.getPrefs().getString("Token", ""));
+    }
+
+    @Test
+    public void aGuestLoginWhileOfflineIsTriedAgainAfterAPause() {
+        StandInServer.stop();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Handler handler = ReflectionHelpers.getField(main, "handler");
+            TestSupport.waitFor("the failed guest login", () -> handler.hasMessages(2));
+        } finally {
+            StandInServer.start();
+        }
+        assertTrue(StandInServer.store().requests("app/touristLogin").isEmpty());
+
+        TestSupport.playUntil("the session", () -> App.userData != null);
+        assertEquals(1, StandInServer.store().requests("app/touristLogin").size());
     }
 }

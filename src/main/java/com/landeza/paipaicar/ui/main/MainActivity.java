@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     // An invalid token or a network failure falls back to guest login through
-                    // message 2. A guest login that fails loops back to message 2 again, with no
+                    // message 2. A guest login that fails sends message 2 again 3 s later, with no
                     // limit.
                     handler.sendEmptyMessage(2);
                 }
@@ -455,13 +455,13 @@ public class MainActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessageDelayed(2, 3000);
                 }
             }
 
             @Override
             public void failure(String msg) {
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessageDelayed(2, 3000);
             }
         });
     }
