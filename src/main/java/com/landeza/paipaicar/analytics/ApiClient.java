@@ -109,8 +109,8 @@ public class ApiClient {
 		client.addHeader("source", "app");
 		client.setConnectTimeout(8000);
 		client.setResponseTimeout(8000);
-		LogUtil.log("HttpReqeust", "http://api.service.example/logAct.action");
-		client.post("http://api.service.example/logAct.action", params,
+		LogUtil.log("HttpReqeust", "https://api.service.example/logAct.action");
+		client.post("https://api.service.example/logAct.action", params,
 				new JsonHttpResponseHandler() {
 				});
 	}

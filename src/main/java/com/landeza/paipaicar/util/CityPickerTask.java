@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.landeza.paipaicar.App;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.addapp.pickers.entity.Province;
 import cn.addapp.pickers.listeners.OnLinkageListener;
@@ -14,8 +15,8 @@ import cn.addapp.pickers.picker.AddressPicker;
 import cn.addapp.pickers.util.ConvertUtils;
 
 /**
- * loadCities runs off the main thread and showPicker runs on it. The execute arguments are cast to
- * String[] before use.
+ * loadCities runs off the main thread and showPicker runs on it. The execute arguments are copied
+ * into a String[] before use.
  */
 public class CityPickerTask extends AsyncTask {
 
@@ -51,7 +52,7 @@ public class CityPickerTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return loadCities((String[]) arg0);
+		return loadCities(Arrays.copyOf(arg0, arg0.length, String[].class));
 	}
 
 	protected ArrayList<Province> loadCities(String... selectedArgs) {

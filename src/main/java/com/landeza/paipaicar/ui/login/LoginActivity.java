@@ -155,6 +155,10 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
                     }
                     break;
                 case 2://到结果页
+                    // A login screen the user already closed opens nothing.
+                    if (isFinishing()) {
+                        break;
+                    }
                     Intent intent = new Intent(LoginActivity.this, ImportCarResultActivity.class);
                     intent.putExtra("codeLogin", codeLogin);
                     startActivity(intent);
@@ -547,6 +551,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
     protected void onDestroy()
     {
         super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(closeReceiver);
     }
 

@@ -59,6 +59,8 @@ public class ImagePreviewDialog {
     private void setupViews(View view, final Activity activity, String picUrls, int position) {
         viewPager = (ViewPagerFixed) view.findViewById(R.id.vp_image_list);
         indicatorContainer = (LinearLayout) view.findViewById(R.id.pic_indicator);
+        // Pages left from an earlier show2 call on this instance are dropped.
+        photoViews.clear();
         // Splitting on commas means an empty string yields one empty URL and one page; a trailing
         // comma adds no page.
         this.picUrls = picUrls.split(",");
@@ -93,8 +95,10 @@ public class ImagePreviewDialog {
                             implementation.setScale(implementation.getMinimumScale(), x, y, true);
                         } else if (scale >= implementation.getMinimumScale() && scale < implementation.getMediumScale()) {
                             implementation.setScale(implementation.getMediumScale(), x, y, true);
-                        } else {
+                        } else if (scale < implementation.getMaximumScale()) {
                             implementation.setScale(implementation.getMaximumScale(), x, y, true);
+                        } else {
+                            implementation.setScale(implementation.getMinimumScale(), x, y, true);
                         }
                         return true;
                     } catch (ArrayIndexOutOfBoundsException e1) {
@@ -232,8 +236,10 @@ public class ImagePreviewDialog {
                                 implementation.setScale(implementation.getMinimumScale(), x, y, true);
                             } else if (scale >= implementation.getMinimumScale() && scale < implementation.getMediumScale()) {
                                 implementation.setScale(implementation.getMediumScale(), x, y, true);
-                            } else {
+                            } else if (scale < implementation.getMaximumScale()) {
                                 implementation.setScale(implementation.getMaximumScale(), x, y, true);
+                            } else {
+                                implementation.setScale(implementation.getMinimumScale(), x, y, true);
                             }
                             return true;
                         } catch (ArrayIndexOutOfBoundsException e1) {

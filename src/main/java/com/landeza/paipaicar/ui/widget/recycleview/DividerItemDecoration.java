@@ -1,5 +1,6 @@
 package com.landeza.paipaicar.ui.widget.recycleview;
 
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -61,6 +62,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+        // The theme's list divider, read once; offsets come before the first draw.
+        if (divider == null) {
+            TypedArray a = parent.getContext().obtainStyledAttributes(ATTRS);
+            divider = a.getDrawable(0);
+            a.recycle();
+        }
         if (orientation ==1) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
