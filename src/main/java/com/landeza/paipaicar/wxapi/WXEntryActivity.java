@@ -108,6 +108,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 WxLogin wxLogin = App.getGson().fromJson(response.body().string(), WxLogin.class);
                 if (wxLogin != null && !TextUtils.isEmpty(wxLogin.access_token) && !TextUtils.isEmpty(wxLogin.openid)) {
                     requestUserInfo(wxLogin.access_token, wxLogin.openid);
+                } else {
+                    finish();
                 }
             }
         });

@@ -75,6 +75,15 @@ public class WeChatLoginTest {
     }
 
     @Test
+    public void aCodeWeChatRefusesClosesTheEntry() throws Exception {
+        LoginActivity login = Screens.openLogin();
+        login.findViewById(R.id.iv_login_4_wechat).performClick();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, WeChatApp.agree("used-code")).setup().get();
+        TestSupport.waitFor("the WeChat entry to close", entry::isFinishing);
+        assertTrue(store.requests("app/wxLogin").isEmpty());
+    }
+
+    @Test
     public void newWeChatAccountBindsAMobileInRegist() throws Exception {
         LoginActivity login = Screens.openLogin();
         WXEntryActivity entry = signInWithWeChat(login, "wx-2");
