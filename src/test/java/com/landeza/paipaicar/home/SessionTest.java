@@ -92,5 +92,6 @@ public class SessionTest {
 
         TestSupport.playUntil("the session", () -> App.userData != null);
         assertEquals(1, StandInServer.store().requests("app/touristLogin").size());
+        TestSupport.settle();
     }
 }

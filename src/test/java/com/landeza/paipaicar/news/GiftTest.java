@@ -13,6 +13,7 @@ import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.Steps;
 import com.landeza.paipaicar.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class GiftTest {
         root = News.openChat(me).getWindow().getDecorView();
         TestSupport.waitFor("the chat details", () -> Steps.withText(root, "阿强") != null
                 && Steps.find(root, ListView.class).getAdapter().getCount() == 2);
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test
