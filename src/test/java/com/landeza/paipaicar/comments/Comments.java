@@ -28,7 +28,7 @@ import standin.Model;
 import standin.StandInServer;
 
 /** Shared by the comment tests: another's garage from the app's start, its scrolling comments, gestures. */
-final class Comments {
+public final class Comments {
 
     private Comments() {
     }
@@ -88,7 +88,7 @@ final class Comments {
     }
 
     /** A pull up on the refresh view at the end of its list, past the point that loads more. */
-    static void pullUp(View refresh) {
+    public static void pullUp(View refresh) {
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
         float y = refresh.getHeight() - 20f;

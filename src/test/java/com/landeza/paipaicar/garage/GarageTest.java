@@ -13,15 +13,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
+import com.landeza.paipaicar.comments.Comments;
 import com.landeza.paipaicar.been.CarCommentsBean;
 import com.landeza.paipaicar.ui.account.MyCarGarageActivity;
 import com.landeza.paipaicar.ui.account.ReportActivity;
@@ -111,18 +110,6 @@ public class GarageTest {
         }
     }
 
-    /** A pull up at the end of the tab's list, past the point that loads more. */
-    static void pullUp(RecyclerView list) {
-        View refresh = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        float y = refresh.getHeight() - 20f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 40, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 400, 0));
-    }
-
     @Test
     public void eachTabLoadsItsNextFiftyOnAPullUp() throws Exception {
         for (int i = 0; i < 51; i++) {
@@ -136,7 +123,7 @@ public class GarageTest {
             TestSupport.waitFor("page 1 of tab " + tab, () -> visibleList(g) != null && visibleList(g).getAdapter().getItemCount() == 50);
             visibleList(g).scrollToPosition(49);
             layout(g);
-            pullUp(visibleList(g));
+            Comments.pullUp((View) visibleList(g).getParent());
             TestSupport.waitFor("page 2 of tab " + tab, () -> visibleList(g).getAdapter().getItemCount() == 51);
             assertEquals("2", StandInServer.store().lastRequest("snsCar/getMyCarLikes").params.get("pageNumber"));
         }
