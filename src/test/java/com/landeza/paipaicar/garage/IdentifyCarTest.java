@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
 import standin.Images;
 import standin.Model;
@@ -61,8 +63,9 @@ public class IdentifyCarTest {
         IdentifyCarActivity a = Robolectric.buildActivity(IdentifyCarActivity.class, started(g).intent).setup().get();
         pick(a, R.id.iv_identify_car_diverID, "licence");
         pick(a, R.id.iv_identify_car_behind, "rear");
-        waitForFile("driverId.jpg");
-        waitForFile("car.jpg");
+        // Submit waits for both files to be written in full; so does the user's tap here.
+        Map<String, String> written = ReflectionHelpers.getField(a, "imagePaths");
+        TestSupport.waitFor("both files", () -> written.size() == 2);
         return a;
     }
 
