@@ -68,7 +68,7 @@ public class App extends Application {
 
         FileUploader.ensureDirectories();
 
-        ImageOptions.init2(this);
+        ImageOptions.initImageLoader(this);
 
         //应用版本
         appVersion = getResources().getString(R.string.version);

@@ -21,7 +21,7 @@ public class ImageOptions {
      * Must run once before ImageLoader displays anything. The disk cache lives under
      * FileUploader.imageDir.
      */
-    public static void init2(Context context) {
+    public static void initImageLoader(Context context) {
 
         // The memory cache gets one eighth of the heap limit, so a 256 MB limit gives a 32 MB
         // cache. A limit of 0 falls back to 2 MB.
