@@ -1,7 +1,7 @@
 // Stand-in for the Hyphenate IM SDK, written from the app's callers.
 package com.hyphenate.chat;
 
-import com.hyphenate.easeui.utils.DefineEMMessageListener;
+import com.hyphenate.EMMessageListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,12 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * messages. The stand-in keeps no local conversation store, so loading finds nothing to load.
  */
 public class EMChatManager {
-    private final List<DefineEMMessageListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
     EMChatManager() {
     }
 
-    public void addMessageListener(DefineEMMessageListener listener) {
+    public void addMessageListener(EMMessageListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -34,7 +34,7 @@ public class EMChatManager {
      * Called on the main thread with the command messages of one poll.
      */
     void deliverCmdMessages(List<EMMessage> messages) {
-        for (DefineEMMessageListener listener : listeners) {
+        for (EMMessageListener listener : listeners) {
             listener.onCmdMessageReceived(messages);
         }
     }

@@ -11,11 +11,11 @@ import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.EaseUI;
-import com.hyphenate.easeui.utils.DefineEMMessageListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -131,7 +131,7 @@ public class App extends Application {
         });
     }
 
-    DefineEMMessageListener messageListener = new DefineEMMessageListener() {
+    EMMessageListener messageListener = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
             // 获取到消息

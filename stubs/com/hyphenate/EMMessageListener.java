@@ -1,5 +1,5 @@
-// Stand-in for the Hyphenate EaseUI library, written from the app's callers.
-package com.hyphenate.easeui.utils;
+// Stand-in for the Hyphenate IM SDK, written from the app's callers.
+package com.hyphenate;
 
 import com.hyphenate.chat.EMMessage;
 
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Message events of the IM client, called on the main thread.
  */
-public interface DefineEMMessageListener {
+public interface EMMessageListener {
     void onMessageReceived(List<EMMessage> messages);
 
     void onCmdMessageReceived(List<EMMessage> messages);
