@@ -167,17 +167,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     };
 
 
-    private void loginWithUser(final WxUser openidStr) {
+    private void loginWithUser(final WxUser user) {
 
         RequestParams params = new RequestParams();
         params.put("deviceId", App.launchTag);
-        params.put("openid", openidStr.openid);
-        params.put("nickname", openidStr.nickname);
-        params.put("sex", openidStr.sex);
-        params.put("province", openidStr.province);
-        params.put("city", openidStr.city);
-        params.put("headimgurl", openidStr.headimgurl);
-        params.put("unionid", openidStr.unionid);
+        params.put("openid", user.openid);
+        params.put("nickname", user.nickname);
+        params.put("sex", user.sex);
+        params.put("province", user.province);
+        params.put("city", user.city);
+        params.put("headimgurl", user.headimgurl);
+        params.put("unionid", user.unionid);
 
         new ApiService(this).wxLogin(params, new JsonResponseCallback() {
             @Override
