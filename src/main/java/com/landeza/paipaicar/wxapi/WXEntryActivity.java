@@ -183,7 +183,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             @Override
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    WechatLogin wechatLogin = (WechatLogin) JsonUtil.parseResult(response, WechatLogin.class);
+                    WechatLogin wechatLogin = JsonUtil.parseResult(response, WechatLogin.class);
                     App.token = wechatLogin.getLoginResult().getToken();
                     App.userData = wechatLogin.getLoginResult();
                     prefsEditor2.putString("Token", App.token);
