@@ -24,7 +24,7 @@ public class CityPickerTask extends AsyncTask {
 	private String selectedProvince = "";
 	private String selectedCity = "";
 	private String selectedCounty = "";
-	private boolean lineVisible = false;
+	private boolean hideProvince = false;
 	private boolean isSimpleMode = false;
 	private CityPickerListener listener;
 
@@ -96,7 +96,7 @@ public class CityPickerTask extends AsyncTask {
 		// The listener must be set before execute, because an empty list calls onEmpty on it.
 		if (data.size() > 0) {
 			AddressPicker picker = new AddressPicker(activity, data);
-			picker.setHideProvince(lineVisible);
+			picker.setHideProvince(hideProvince);
 			picker.setHideCounty(isSimpleMode);
 			picker.setCanLoop(false);
 			picker.setWheelModeEnable(true);
