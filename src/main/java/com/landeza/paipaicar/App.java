@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.landeza.paipaicar.been.HistoryMsgListBean;
 import com.landeza.paipaicar.been.UserData;
+import com.landeza.paipaicar.contants.EnumContants;
 import com.landeza.paipaicar.util.FileUploader;
 import com.landeza.paipaicar.util.ImageOptions;
 import com.landeza.paipaicar.util.LogUtil;
@@ -89,7 +90,7 @@ public class App extends Application {
 
     private void initHttp() {
         // 构建带10秒超时的网络客户端
-        new OkHttpClient().newBuilder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build();
+        new OkHttpClient().newBuilder().connectTimeout(EnumContants.NetConnectTimeOut, TimeUnit.SECONDS).readTimeout(EnumContants.NetReadTimeOut, TimeUnit.SECONDS).build();
     }
 
     /**
