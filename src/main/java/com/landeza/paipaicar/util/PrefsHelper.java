@@ -1,5 +1,6 @@
 package com.landeza.paipaicar.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.landeza.paipaicar.App;
@@ -8,7 +9,7 @@ public class PrefsHelper {
 
     public static SharedPreferences getPrefs() {
         // Mode 0 is MODE_PRIVATE.
-        return App.getAppContext().getSharedPreferences("paipaicar", 0);
+        return App.getAppContext().getSharedPreferences("paipaicar", Context.MODE_PRIVATE);
     }
 
     public static void resetPreferences() {
