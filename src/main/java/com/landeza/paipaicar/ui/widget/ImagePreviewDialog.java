@@ -45,7 +45,7 @@ public class ImagePreviewDialog {
      * picUrls is a comma-separated list; position is the page shown first and the dot highlighted
      * first.
      */
-    public Dialog show2(final Activity activity, String picUrls, int position) {
+    public Dialog create(final Activity activity, String picUrls, int position) {
 
         View view = View.inflate(activity, R.layout.show_pic, null);
         dialog = new Dialog(activity, R.style.ShowPicDialog);
@@ -59,7 +59,7 @@ public class ImagePreviewDialog {
     private void setupViews(View view, final Activity activity, String picUrls, int position) {
         viewPager = (ViewPagerFixed) view.findViewById(R.id.vp_image_list);
         indicatorContainer = (LinearLayout) view.findViewById(R.id.pic_indicator);
-        // Pages left from an earlier show2 call on this instance are dropped.
+        // Pages left from an earlier create call on this instance are dropped.
         photoViews.clear();
         // Splitting on commas means an empty string yields one empty URL and one page; a trailing
         // comma adds no page.
@@ -270,7 +270,7 @@ public class ImagePreviewDialog {
         // One dot per URL, matching the page count, so the dot index equals the page index.
         indicatorViews = new ImageView[this.picUrls.length];
 
-        // Clears dots left from an earlier show2 call on the same layout before adding new ones.
+        // Clears dots left from an earlier create call on the same layout before adding new ones.
         indicatorContainer.removeAllViews();
         for (int i = 0; i < indicatorViews.length; i++) {
             View indicator = LayoutInflater.from(activity).inflate(R.layout.view_cycle_viewpager_indicator, null);

@@ -443,11 +443,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	/**
 	 * Shows the preview dialog, then sets its width to the display width after show(). id is
-	 * passed through to show2; every call here passes 0.
+	 * passed through to create; every call here passes 0.
 	 */
 	void showImageDialog(String url, int id) {
 		ImagePreviewDialog ipd = new ImagePreviewDialog();
-		Dialog d = ipd.show2(activity, url, id);
+		Dialog d = ipd.create(activity, url, id);
 		d.show();
 		Display defaultDisplay = activity.getWindowManager()
 				.getDefaultDisplay();
