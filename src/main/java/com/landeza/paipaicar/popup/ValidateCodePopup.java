@@ -93,7 +93,7 @@ public class ValidateCodePopup extends PopupWindow {
      * Takes the number and the server_time of the "111" reply, clears the input and shows the
      * picture code for them.
      */
-    public void CallBack(String mobile, String serverTime) {
+    public void showCodeFor(String mobile, String serverTime) {
         this.mobile = mobile;
         this.serverTime = serverTime;
         et_popup_validate_code.setText("");

@@ -78,7 +78,7 @@ public class ChangeBandMobileActivity extends BaseActivity {
                     validateCodePopup.showAtLocation(titleBottomLine, Gravity.CENTER, 0, 0);
                     // serverTime must be set before message 3 is sent; requestVerificationCode
                     // stores it from the "111" response.
-                    validateCodePopup.CallBack(mobile, serverTime);
+                    validateCodePopup.showCodeFor(mobile, serverTime);
                     break;
 
                 case 4:

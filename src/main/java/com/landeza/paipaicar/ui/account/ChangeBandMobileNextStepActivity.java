@@ -74,7 +74,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
                     // The popup gets the number typed now, which may differ from the one used to
                     // request the code if it was edited meanwhile.
                     String phonenum = mobileInput.getText().toString().trim();
-                    validateCodePopup.CallBack(phonenum, serverTime);
+                    validateCodePopup.showCodeFor(phonenum, serverTime);
                     break;
 
                 case 4:

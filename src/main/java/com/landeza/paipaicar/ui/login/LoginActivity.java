@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
                     String mobileNumber = mobileInput.getText().toString().trim();
                     // Passes the number and the server_time from the error 111 reply to the popup.
                     // Its completion callback then posts message 4 to start the countdown.
-                    validateCodePopup.CallBack(mobileNumber,serverTime);
+                    validateCodePopup.showCodeFor(mobileNumber,serverTime);
                     break;
                 case 4:
                     // Every successful send restarts the countdown at 60 seconds, and the button

@@ -97,7 +97,7 @@ public class RegistActivity extends BaseActivity {
                     codePopup.setFocusable(true);
                     codePopup.showAtLocation(backLayout, Gravity.CENTER, 0, 0);
                     String mobile = mobileEdit.getText().toString().trim();
-                    codePopup.CallBack(mobile, serverTime);
+                    codePopup.showCodeFor(mobile, serverTime);
                     break;
             }
         }
