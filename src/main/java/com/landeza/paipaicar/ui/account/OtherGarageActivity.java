@@ -55,7 +55,7 @@ import com.landeza.paipaicar.popup.GarageMomentsPopup;
 import com.landeza.paipaicar.popup.SharePopup;
 import com.landeza.paipaicar.ui.danmaku.DanmuParser;
 import com.landeza.paipaicar.ui.danmaku.DefaultDanmakuItem;
-import com.landeza.paipaicar.ui.danmaku.NullDanmakuListener;
+import com.landeza.paipaicar.ui.danmaku.NullDisplayer;
 import com.landeza.paipaicar.ui.login.LoginActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
 import com.landeza.paipaicar.ui.main.ScanCarActivity;
@@ -188,7 +188,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     danmu.textSize = KeyboardUtil.dpToPx(12);
                     danmu.textColor = Color.RED;
                     danmu.textShadowColor = 0;
-                    danmu.layout(new NullDanmakuListener(), 0, 0);
+                    danmu.layout(new NullDisplayer(), 0, 0);
                     mDanmakuView.addDanmaku(danmu);  //发送弹幕
                     LogUtil.log("评论成功，添加弹幕");
                     break;
@@ -609,7 +609,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
         danmu.textSize = KeyboardUtil.dpToPx(12);
         danmu.textColor = Color.RED;
         danmu.textShadowColor = 0;
-        danmu.layout(new NullDanmakuListener(), 0, 0);
+        danmu.layout(new NullDisplayer(), 0, 0);
         Message message = new Message();
         message.what = 2;
         message.obj = danmu;

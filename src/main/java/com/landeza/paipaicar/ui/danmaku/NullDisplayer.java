@@ -7,7 +7,7 @@ import master.flame.danmaku.danmaku.model.IDisplayer;
  * Does nothing: every query answers zero or false and every callback is empty, so it can stand in
  * wherever an IDisplayer is required but nothing should respond.
  */
-public class NullDanmakuListener implements IDisplayer {
+public class NullDisplayer implements IDisplayer {
 
 	@Override
 	public int getWidth() {
