@@ -57,7 +57,7 @@ public class NullDisplayer implements IDisplayer {
 	}
 
 	@Override
-	public void setHardwareAccelerated(boolean calculateTimer) {
+	public void setHardwareAccelerated(boolean enable) {
 
 	}
 
@@ -77,23 +77,23 @@ public class NullDisplayer implements IDisplayer {
 	}
 
 	@Override
-	public void resetSlopPixel(float delay) {
+	public void resetSlopPixel(float factor) {
 	}
 
 	@Override
-	public void setDensities(float maxDanmakuContainer, int width, float extraData) {
+	public void setDensities(float density, int densityDpi, float scaledDensity) {
 	}
 
 	@Override
-	public void setSize(int inWhat, int tipWhat) {
+	public void setSize(int width, int height) {
 	}
 
 	@Override
-	public void setDanmakuStyle(int what, float[] size) {
+	public void setDanmakuStyle(int style, float[] data) {
 	}
 
 	@Override
-	public void setMargin(int stateCode) {
+	public void setMargin(int margin) {
 	}
 
 	@Override
