@@ -54,7 +54,7 @@ import com.landeza.paipaicar.callback.TextCallback;
 import com.landeza.paipaicar.popup.GarageMomentsPopup;
 import com.landeza.paipaicar.popup.SharePopup;
 import com.landeza.paipaicar.ui.danmaku.DanmuParser;
-import com.landeza.paipaicar.ui.danmaku.DefaultDanmakuItem;
+import com.landeza.paipaicar.ui.danmaku.DefaultDanmakuFactory;
 import com.landeza.paipaicar.ui.danmaku.NullDisplayer;
 import com.landeza.paipaicar.ui.login.LoginActivity;
 import com.landeza.paipaicar.ui.main.MainActivity;
@@ -199,7 +199,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
         }
     };
 
-    public static final DefaultDanmakuItem danmakuFactory = DefaultDanmakuItem.create();
+    public static final DefaultDanmakuFactory danmakuFactory = DefaultDanmakuFactory.create();
     private LinearLayout danmuMaskLayout;
     private RelativeLayout goudaMaskLayout;
     private RelativeLayout maskLayout;
