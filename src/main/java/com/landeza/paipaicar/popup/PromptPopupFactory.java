@@ -25,8 +25,7 @@ public class PromptPopupFactory extends PopupWindow {
     }
 
     public PopupWindow getPopupWindow(Activity mActivity, String title, String ctx, String left, String right, ToggleCallback callBack){
-        final PopupWindow popup = new Prompt1Popup(mActivity, title, ctx, left, right, callBack);
-        return popup;
+        return new Prompt1Popup(mActivity, title, ctx, left, right, callBack);
     }
     
     /**
@@ -34,7 +33,6 @@ public class PromptPopupFactory extends PopupWindow {
      * literal would be ambiguous without a cast.
      */
     public PopupWindow getPopupWindow(Activity mActivity, String title, String ctx, String confirm, String none, NotifyCallback callBack){
-        final PopupWindow popup = new Prompt2Popup(mActivity, title, ctx, confirm, none, callBack);
-        return popup;
+        return new Prompt2Popup(mActivity, title, ctx, confirm, none, callBack);
     }
 }
