@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
                 hideLoading();
                 if (JsonUtil.isSuccess(response))
                 {
-                    codeLogin = (CodeLogin) JsonUtil.parseResult(response, CodeLogin.class);
+                    codeLogin = JsonUtil.parseResult(response, CodeLogin.class);
                     if (codeLogin != null)
                     {
                         // The user and token are set before the handler runs message 1, which logs

@@ -203,7 +203,7 @@ public class RegistActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    codeLogin = (CodeLogin) JsonUtil.parseResult(response, CodeLogin.class);
+                    codeLogin = JsonUtil.parseResult(response, CodeLogin.class);
                     // A success reply that can't be parsed returns without changing state, and the
                     // screen stays open.
                     if (codeLogin == null)

@@ -231,7 +231,7 @@ public class ScanCarActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 hideLoading();
-                ScanCarPlantNo scanInfo = JsonUtil.isSuccess(response) ? (ScanCarPlantNo) JsonUtil.parseResult(response, ScanCarPlantNo.class) : null;
+                ScanCarPlantNo scanInfo = JsonUtil.isSuccess(response) ? JsonUtil.parseResult(response, ScanCarPlantNo.class) : null;
                 if (scanInfo != null && !TextUtils.isEmpty(scanInfo.getCarId())) {
                     Intent intent = new Intent(ScanCarActivity.this, ScanInfoActivity.class);
                     intent.putExtra("scanInfo", scanInfo);
