@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
      * Sent once for each auth result every time message 1 is handled; both reply callbacks ignore
      * the outcome.
      */
-    void applyCarAuth(String applyAuthId, String carId) {
+    void markAuthResultRead(String applyAuthId, String carId) {
 
         RequestParams params = new RequestParams();
         params.put("applyAuthId", applyAuthId);
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
                     // and the walk goes on when it is dismissed.
                     if (mainData != null && mainData.authResults != null && mainData.authResults.size() > 0) {
                         for (int i = 0; i < mainData.authResults.size(); i++) {
-                            applyCarAuth(mainData.authResults.get(i).getId(), mainData.authResults.get(i).getCarId());
+                            markAuthResultRead(mainData.authResults.get(i).getId(), mainData.authResults.get(i).getCarId());
                         }
                         // authIndex is reset when data loads (the server sends unread results only).
                         if (authIndex < mainData.authResults.size()) {
