@@ -4,6 +4,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,7 +16,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     //绘制 item 分割线
     @Override
     public void onDraw(Canvas c, RecyclerView parent) {
-        if (orientation ==1 ) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
         } else {
             drawHorizontal(c, parent);
@@ -68,7 +69,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             divider = a.getDrawable(0);
             a.recycle();
         }
-        if (orientation ==1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
