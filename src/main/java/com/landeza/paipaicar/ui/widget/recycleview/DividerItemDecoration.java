@@ -33,7 +33,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             //获得子view，因为只有一列
             final View child = parent.getChildAt(i);
-            new RecyclerView(parent.getContext());
             //得到子view的布局参数
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             //子view底部的距离

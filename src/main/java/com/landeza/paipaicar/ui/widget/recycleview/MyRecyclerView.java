@@ -33,7 +33,6 @@ public class MyRecyclerView extends RecyclerView {
         super.onDraw(c);
         // 按 Scroller 的当前位置继续滚动
         if (scroller.computeScrollOffset()) {
-            int x = scroller.getCurrX();
             int y = scroller.getCurrY();
             int dy = y - lastY;
             Log.i("zzz", "dy=" + dy);

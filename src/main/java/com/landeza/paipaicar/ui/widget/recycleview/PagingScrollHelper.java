@@ -62,7 +62,6 @@ public class PagingScrollHelper {
                 if (endPosition < 0) endPosition = 0;
 
                 if (animator == null) {
-                    animator = new ValueAnimator();
                     animator = ValueAnimator.ofInt(startPosition, endPosition);
                     animator.setDuration(300);
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
