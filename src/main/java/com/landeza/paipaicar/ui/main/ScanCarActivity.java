@@ -617,9 +617,9 @@ public class ScanCarActivity extends BaseActivity {
         // 800 = 2. A square image matches neither branch and is decoded at full size. The decoder
         // may round a value like 3 down to a power of two.
         if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
-            be = (int) (newOpts.outWidth / ww);
+            be = newOpts.outWidth / ww;
         } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / hh);
+            be = newOpts.outHeight / hh;
         }
         if (be <= 0) {
             be = 1;
@@ -669,9 +669,9 @@ public class ScanCarActivity extends BaseActivity {
         int ww = (int) 480f;
         int be = 1;//be=1表示不缩放
         if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
-            be = (int) (newOpts.outWidth / ww);
+            be = newOpts.outWidth / ww;
         } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / hh);
+            be = newOpts.outHeight / hh;
         }
         if (be <= 0) {
             be = 1;
