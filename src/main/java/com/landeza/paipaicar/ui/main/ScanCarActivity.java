@@ -648,8 +648,7 @@ public class ScanCarActivity extends BaseActivity {
             in.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
     /**
