@@ -23,7 +23,7 @@ import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.util.ImageOptions;
 import com.landeza.paipaicar.ui.widget.pic.PhotoView;
 import com.landeza.paipaicar.ui.widget.pic.ShowImagePageAdapter;
-import com.landeza.paipaicar.ui.widget.pic.PhotoViewImplementation;
+import com.landeza.paipaicar.ui.widget.pic.PhotoViewAttacher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ImagePreviewDialog {
         this.picUrls = picUrls.split(",");
         for (final String picUrl : this.picUrls) {
             final PhotoView photo = new PhotoView(activity);
-            final PhotoViewImplementation implementation = photo.getIPhotoViewImplementation();
+            final PhotoViewAttacher implementation = photo.getIPhotoViewImplementation();
 
             // Minimum scale 1.0 is the base of the min, medium, max step used on double tap.
             photo.setMinimumScale(1.0f);
@@ -208,7 +208,7 @@ public class ImagePreviewDialog {
                 updateIndicator(pos);
 
                 PhotoView view = (PhotoView) photoViews.get(pos);
-                final PhotoViewImplementation implementation = view.getIPhotoViewImplementation();
+                final PhotoViewAttacher implementation = view.getIPhotoViewImplementation();
                 // Replaces the double-tap listener set during setup with an equivalent one for the
                 // selected page; the behaviour stays the same, dismiss on single tap and stepped
                 // zoom on double tap.

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 /**
  * An ImageView whose picture can be pinched, double-tapped and dragged. The zoom state lives in
- * its PhotoViewImplementation. A click is reported on a confirmed single tap.
+ * its PhotoViewAttacher. A click is reported on a confirmed single tap.
  */
 public class PhotoView extends ImageView {
 
-    private PhotoViewImplementation implementation;
+    private PhotoViewAttacher implementation;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -21,10 +21,10 @@ public class PhotoView extends ImageView {
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        implementation = new PhotoViewImplementation(this);
+        implementation = new PhotoViewAttacher(this);
     }
 
-    public PhotoViewImplementation getIPhotoViewImplementation() {
+    public PhotoViewAttacher getIPhotoViewImplementation() {
         return implementation;
     }
 

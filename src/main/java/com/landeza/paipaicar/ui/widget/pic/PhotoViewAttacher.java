@@ -16,7 +16,7 @@ import android.widget.ImageView;
  * While the picture can still move, the parent (a pager) is kept from taking the drag; at an edge
  * the parent gets it.
  */
-public class PhotoViewImplementation implements View.OnTouchListener, View.OnLayoutChangeListener {
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
     private static final long ZOOM_DURATION = 200;
 
@@ -35,7 +35,7 @@ public class PhotoViewImplementation implements View.OnTouchListener, View.OnLay
     private final ScaleGestureDetector scaleDetector;
     private View.OnClickListener onClickListener;
 
-    public PhotoViewImplementation(ImageView imageView) {
+    public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
@@ -84,7 +84,7 @@ public class PhotoViewImplementation implements View.OnTouchListener, View.OnLay
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (onClickListener != null) {
-                    onClickListener.onClick(PhotoViewImplementation.this.imageView);
+                    onClickListener.onClick(PhotoViewAttacher.this.imageView);
                     return true;
                 }
                 return false;
