@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
                     String mobileNumber = mobileInput.getText().toString().trim();
                     // Passes the number and the server_time from the error 111 reply to the popup.
                     // Its completion callback then posts message 4 to start the countdown.
-                    validateCodePopup.CallBack(mobileNumber,serverTime);
+                    validateCodePopup.showCodeFor(mobileNumber,serverTime);
                     break;
                 case 4:
                     // Every successful send restarts the countdown at 60 seconds, and the button
@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler
                 hideLoading();
                 if (JsonUtil.isSuccess(response))
                 {
-                    codeLogin = (CodeLogin) JsonUtil.parseResult(response, CodeLogin.class);
+                    codeLogin = JsonUtil.parseResult(response, CodeLogin.class);
                     if (codeLogin != null)
                     {
                         // The user and token are set before the handler runs message 1, which logs

@@ -97,7 +97,7 @@ public class RegistActivity extends BaseActivity {
                     codePopup.setFocusable(true);
                     codePopup.showAtLocation(backLayout, Gravity.CENTER, 0, 0);
                     String mobile = mobileEdit.getText().toString().trim();
-                    codePopup.CallBack(mobile, serverTime);
+                    codePopup.showCodeFor(mobile, serverTime);
                     break;
             }
         }
@@ -203,7 +203,7 @@ public class RegistActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    codeLogin = (CodeLogin) JsonUtil.parseResult(response, CodeLogin.class);
+                    codeLogin = JsonUtil.parseResult(response, CodeLogin.class);
                     // A success reply that can't be parsed returns without changing state, and the
                     // screen stays open.
                     if (codeLogin == null)

@@ -23,7 +23,7 @@ import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.util.ImageOptions;
 import com.landeza.paipaicar.ui.widget.pic.PhotoView;
 import com.landeza.paipaicar.ui.widget.pic.ShowImagePageAdapter;
-import com.landeza.paipaicar.ui.widget.pic.PhotoViewImplementation;
+import com.landeza.paipaicar.ui.widget.pic.PhotoViewAttacher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ImagePreviewDialog {
      * picUrls is a comma-separated list; position is the page shown first and the dot highlighted
      * first.
      */
-    public Dialog show2(final Activity activity, String picUrls, int position) {
+    public Dialog create(final Activity activity, String picUrls, int position) {
 
         View view = View.inflate(activity, R.layout.show_pic, null);
         dialog = new Dialog(activity, R.style.ShowPicDialog);
@@ -59,14 +59,14 @@ public class ImagePreviewDialog {
     private void setupViews(View view, final Activity activity, String picUrls, int position) {
         viewPager = (ViewPagerFixed) view.findViewById(R.id.vp_image_list);
         indicatorContainer = (LinearLayout) view.findViewById(R.id.pic_indicator);
-        // Pages left from an earlier show2 call on this instance are dropped.
+        // Pages left from an earlier create call on this instance are dropped.
         photoViews.clear();
         // Splitting on commas means an empty string yields one empty URL and one page; a trailing
         // comma adds no page.
         this.picUrls = picUrls.split(",");
         for (final String picUrl : this.picUrls) {
             final PhotoView photo = new PhotoView(activity);
-            final PhotoViewImplementation implementation = (PhotoViewImplementation) photo.getIPhotoViewImplementation();
+            final PhotoViewAttacher implementation = photo.getIPhotoViewImplementation();
 
             // Minimum scale 1.0 is the base of the min, medium, max step used on double tap.
             photo.setMinimumScale(1.0f);
@@ -208,7 +208,7 @@ public class ImagePreviewDialog {
                 updateIndicator(pos);
 
                 PhotoView view = (PhotoView) photoViews.get(pos);
-                final PhotoViewImplementation implementation = (PhotoViewImplementation) view.getIPhotoViewImplementation();
+                final PhotoViewAttacher implementation = view.getIPhotoViewImplementation();
                 // Replaces the double-tap listener set during setup with an equivalent one for the
                 // selected page; the behaviour stays the same, dismiss on single tap and stepped
                 // zoom on double tap.
@@ -270,7 +270,7 @@ public class ImagePreviewDialog {
         // One dot per URL, matching the page count, so the dot index equals the page index.
         indicatorViews = new ImageView[this.picUrls.length];
 
-        // Clears dots left from an earlier show2 call on the same layout before adding new ones.
+        // Clears dots left from an earlier create call on the same layout before adding new ones.
         indicatorContainer.removeAllViews();
         for (int i = 0; i < indicatorViews.length; i++) {
             View indicator = LayoutInflater.from(activity).inflate(R.layout.view_cycle_viewpager_indicator, null);

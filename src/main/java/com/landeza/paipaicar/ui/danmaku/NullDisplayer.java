@@ -7,7 +7,7 @@ import master.flame.danmaku.danmaku.model.IDisplayer;
  * Does nothing: every query answers zero or false and every callback is empty, so it can stand in
  * wherever an IDisplayer is required but nothing should respond.
  */
-public class NullDanmakuListener implements IDisplayer {
+public class NullDisplayer implements IDisplayer {
 
 	@Override
 	public int getWidth() {
@@ -57,7 +57,7 @@ public class NullDanmakuListener implements IDisplayer {
 	}
 
 	@Override
-	public void setHardwareAccelerated(boolean calculateTimer) {
+	public void setHardwareAccelerated(boolean enable) {
 
 	}
 
@@ -77,23 +77,23 @@ public class NullDanmakuListener implements IDisplayer {
 	}
 
 	@Override
-	public void resetSlopPixel(float delay) {
+	public void resetSlopPixel(float factor) {
 	}
 
 	@Override
-	public void setDensities(float maxDanmakuContainer, int width, float extraData) {
+	public void setDensities(float density, int densityDpi, float scaledDensity) {
 	}
 
 	@Override
-	public void setSize(int inWhat, int tipWhat) {
+	public void setSize(int width, int height) {
 	}
 
 	@Override
-	public void setDanmakuStyle(int what, float[] size) {
+	public void setDanmakuStyle(int style, float[] data) {
 	}
 
 	@Override
-	public void setMargin(int stateCode) {
+	public void setMargin(int margin) {
 	}
 
 	@Override
