@@ -176,7 +176,7 @@ public class MoreCommentsActivity extends BaseActivity {
         refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh(boolean isPullDown) {
-                // Pull-down restarts at page 1. Load-more (b) keeps the current pageNumber.
+                // Pull-down restarts at page 1. Load-more (onLoadMore) keeps the current pageNumber.
                 pageNumber = 1;
                 loadComments();
             }

@@ -526,7 +526,7 @@ public class MyCarActivity extends BaseActivity {
         commentsRefresh.enableReleaseToLoadMore(true);
         commentsRefresh.enableRecyclerViewPullUp(true);
         commentsRefresh.enablePullUpWhenLoadCompleted(true);
-        // Method a runs on a pull down and resets to page 1 before loading. Method b runs on a
+        // onRefresh runs on a pull down and resets to page 1 before loading. onLoadMore runs on a
         // pull up and loads the current page number.
         commentsRefresh.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
