@@ -291,7 +291,7 @@ public class MoreCommentsActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    CarCommentsBean commentsBean = (CarCommentsBean) JsonUtil.parseResult(response, CarCommentsBean.class);
+                    CarCommentsBean commentsBean = JsonUtil.parseResult(response, CarCommentsBean.class);
                     Message message = new Message();
                     message.what = 1;
                     message.obj = commentsBean;
@@ -345,7 +345,7 @@ public class MoreCommentsActivity extends BaseActivity {
                     }
                 }, 300);
                 if (JsonUtil.isSuccess(response)) {
-                    comments = (MoreComments) JsonUtil.parseResult(response, MoreComments.class);
+                    comments = JsonUtil.parseResult(response, MoreComments.class);
                     // Page 1 replaces the list. Later pages append to it.
                     if (pageNumber == 1) {
                         commentList.clear();

@@ -298,7 +298,7 @@ public class MyCarActivity extends BaseActivity {
 
 
     void initTitleBar() {
-        titleBottomLine = (View) findViewById(R.id.view_title_bar_bottom_line);
+        titleBottomLine = findViewById(R.id.view_title_bar_bottom_line);
         titleText = (TextView) findViewById(R.id.tv_title_txt);
         leftImage = (ImageView) findViewById(R.id.iv_title_left);
         backImage = (ImageView) findViewById(R.id.iv_title_back);

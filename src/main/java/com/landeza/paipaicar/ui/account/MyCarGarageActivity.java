@@ -689,7 +689,7 @@ public class MyCarGarageActivity extends BaseActivity {
 						// This assigns a new list object to carList, not the one handed to the
 						// adapters in onCreate. refreshCarViews passes the new list to them
 						// through setCars.
-						carList = (List<MemberCar>) App.getGson().fromJson(
+						carList = App.getGson().fromJson(
 								response.getString("result"),
 								new TypeToken<List<MemberCar>>() {
 								}.getType());

@@ -809,7 +809,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             @Override
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    leftMenuInfo = (LeftMenuInfo) JsonUtil.parseResult(response, LeftMenuInfo.class);
+                    leftMenuInfo = JsonUtil.parseResult(response, LeftMenuInfo.class);
                     if (leftMenuInfo != null)
                         messageHandler.sendEmptyMessage(4); //初始化左侧栏信息
                 }
@@ -1029,7 +1029,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    garageData = (OtherGarageData) JsonUtil.parseResult(response, OtherGarageData.class);
+                    garageData = JsonUtil.parseResult(response, OtherGarageData.class);
                     // Posted to the handler so view updates run on the main thread. A failed parse
                     // leaves garageData null and updateGarageInfo falls back to the intent data.
                     messageHandler.sendEmptyMessage(1); //更新用户车辆信息
@@ -1061,7 +1061,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    danmuData = (DanmuData) JsonUtil.parseResult(response, DanmuData.class);
+                    danmuData = JsonUtil.parseResult(response, DanmuData.class);
                     if(danmuData != null && danmuData.getCarComments() !=null && danmuData.getCarComments().size() > 0) {
                         danmuPage++;
                         commentList.addAll(danmuData.getCarComments());
@@ -1104,7 +1104,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     public void onSuccess(JSONObject response) {
                         hideLoading();
                         if (JsonUtil.isSuccess(response)) {
-                            CarCommentsBean commentsBean = (CarCommentsBean) JsonUtil.parseResult(response, CarCommentsBean.class);
+                            CarCommentsBean commentsBean = JsonUtil.parseResult(response, CarCommentsBean.class);
                             Message message = new Message();
                             message.what = 3;
                             message.obj = commentsBean;

@@ -358,7 +358,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 // A reply that is not ok, or that cannot be parsed, leaves the earlier data in
                 // place and shows no error.
                 if (JsonUtil.isSuccess(response)) {
-                    personalInfo = (PersonalInfo) JsonUtil.parseResult(response, PersonalInfo.class);
+                    personalInfo = JsonUtil.parseResult(response, PersonalInfo.class);
                     if (personalInfo != null) {
                         messageHandler.sendEmptyMessage(0);
                     }

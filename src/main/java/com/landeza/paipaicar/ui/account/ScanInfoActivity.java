@@ -863,7 +863,7 @@ public class ScanInfoActivity extends BaseActivity
             {
                 if (JsonUtil.isSuccess(response))
                 {// if success
-                    leftMenuInfo = (LeftMenuInfo) JsonUtil.parseResult(response, LeftMenuInfo.class);
+                    leftMenuInfo = JsonUtil.parseResult(response, LeftMenuInfo.class);
                     if (leftMenuInfo != null)
                     {
                         // The UI is updated through the handler. A failed request leaves the menu
@@ -899,7 +899,7 @@ public class ScanInfoActivity extends BaseActivity
             {
                 if (JsonUtil.isSuccess(response))
                 {// if success
-                    likeOrStep = (LikeOrStep) JsonUtil.parseResult(response, LikeOrStep.class);
+                    likeOrStep = JsonUtil.parseResult(response, LikeOrStep.class);
                     if (likeOrStep != null)
                     {
                         // This is the second of the two triggers for the result popup; see the
