@@ -315,8 +315,8 @@ public class ScanInfoActivity extends BaseActivity
         prefs = PrefsHelper.getPrefs();
         // The mask is shown only while this pref is empty. It is written on the first visit, so
         // the hint overlay appears once per install.
-        String String = prefs.getString("ScanInfoMask", "");
-        if (TextUtils.isEmpty(String))
+        String maskFlag = prefs.getString("ScanInfoMask", "");
+        if (TextUtils.isEmpty(maskFlag))
         {
             prefsEditor = prefs.edit();
             maskLayout.setVisibility(View.VISIBLE);
