@@ -739,13 +739,13 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
     private TextView carRedPoint, usernameText, checkEditText;
     private LinearLayout recognitionCarLayout;
     private DrawerLayout drawerLayout;
-    private ImageView accoutIcon;
+    private ImageView menuAccountIcon;
 
     private void initDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.dl_left_menu);
         mainPageLayout = (LinearLayout) findViewById(R.id.ll_left_menu_main_page);
         setLayout = (LinearLayout) findViewById(R.id.ll_left_menu_set);
-        accoutIcon = (ImageView) findViewById(R.id.iv_left_menu_account_icon);
+        menuAccountIcon = (ImageView) findViewById(R.id.iv_left_menu_account_icon);
         usernameText = (TextView) findViewById(R.id.tv_left_menu_username);
         checkEditText = (TextView) findViewById(R.id.tv_left_menu_check_edit);
         recognitionCarLayout = (LinearLayout) findViewById(R.id.ll_left_menu_recognition_car);
@@ -758,7 +758,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
 
         mainPageLayout.setOnClickListener(this);
         setLayout.setOnClickListener(this);
-        accoutIcon.setOnClickListener(this);
+        menuAccountIcon.setOnClickListener(this);
         usernameText.setOnClickListener(this);
         checkEditText.setOnClickListener(this);
         recognitionCarLayout.setOnClickListener(this);
@@ -779,7 +779,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * successful, non-null parse.
      */
     void refreshLeftMenu() {
-        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), accoutIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
+        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), menuAccountIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
         usernameText.setText(leftMenuInfo.getUserName());
         if (leftMenuInfo.getIsCarRed() == 1) {
             carRedPoint.setVisibility(View.VISIBLE);
