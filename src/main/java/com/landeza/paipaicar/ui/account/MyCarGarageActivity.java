@@ -7,7 +7,6 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -227,7 +226,6 @@ public class MyCarGarageActivity extends BaseActivity {
 		maskLayout.setOnClickListener(this);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		LinearLayoutManager ms = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
 		// This adapter receives the same callbacks as carListAdapter, and both are kept in step
 		// through setCars in refreshCarViews.

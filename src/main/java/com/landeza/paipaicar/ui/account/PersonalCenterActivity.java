@@ -315,10 +315,9 @@ public class PersonalCenterActivity extends BaseActivity {
             //差评比例
             if (memberInfoBean.getSumCarBadNums() > 0) {
                 int badNums = memberInfoBean.getSumCarBadNums();
-                int totalBadNums = memberInfoBean.getSumCarBadNums();
                 // Ratio of bad to all ratings; e.g. 2 bad and 6 good give 2 / 8 = 0.25, used as
                 // the view's layout weight.
-                float radioNums = (float) badNums / (memberInfoBean.getSumCarGoodsNums() + totalBadNums);
+                float radioNums = (float) badNums / (memberInfoBean.getSumCarGoodsNums() + badNums);
                 bedView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, radioNums));
             }
         }
