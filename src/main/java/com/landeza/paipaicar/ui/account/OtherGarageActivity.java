@@ -175,7 +175,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     }
                     // The same styling as addDanmu, but added to the view directly because this
                     // code already runs on the main thread.
-                    BaseDanmaku danmu = danmakuFactory.createDanmaku(1, mDanmakuContext); //弹幕样式
+                    BaseDanmaku danmu = danmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, mDanmakuContext); //弹幕样式
                     Drawable imgIcon=getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                     imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
                     danmu.text = SpanUtil.buildTealSpan(imgIcon,result.getCommentCtx());
@@ -600,7 +600,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * thread even when called from a loader callback.
      */
     void addDanmu(SpannableStringBuilder stringStyleBuilder) {
-        BaseDanmaku danmu = danmakuFactory.createDanmaku(1, mDanmakuContext); //弹幕样式
+        BaseDanmaku danmu = danmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, mDanmakuContext); //弹幕样式
         danmu.text = stringStyleBuilder;
         danmu.padding = 2;
         danmu.priority = 1;
@@ -622,11 +622,11 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
         // Both maps are keyed by danmaku type. Type 1 is limited to 3 rows, and type 1 and type 5
         // get opposite overlap settings.
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
-        maxLinesPair.put(1, 3); // 滚动弹幕最大显示3行
+        maxLinesPair.put(BaseDanmaku.TYPE_SCROLL_RL, 3); // 滚动弹幕最大显示3行
         // 设置是否禁止重叠
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
-        overlappingEnablePair.put(1, true);
-        overlappingEnablePair.put(5, false);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_TOP, false);
 
         mDanmakuContext = DanmakuContext.create();
         mDanmakuContext.setScrollSpeedFactor(1.5f);
