@@ -298,7 +298,7 @@ public class MyCarActivity extends BaseActivity {
 
 
     void initTitleBar() {
-        titleBottomLine = (View) findViewById(R.id.view_title_bar_bottom_line);
+        titleBottomLine = findViewById(R.id.view_title_bar_bottom_line);
         titleText = (TextView) findViewById(R.id.tv_title_txt);
         leftImage = (ImageView) findViewById(R.id.iv_title_left);
         backImage = (ImageView) findViewById(R.id.iv_title_back);
@@ -526,7 +526,7 @@ public class MyCarActivity extends BaseActivity {
         commentsRefresh.enableReleaseToLoadMore(true);
         commentsRefresh.enableRecyclerViewPullUp(true);
         commentsRefresh.enablePullUpWhenLoadCompleted(true);
-        // Method a runs on a pull down and resets to page 1 before loading. Method b runs on a
+        // onRefresh runs on a pull down and resets to page 1 before loading. onLoadMore runs on a
         // pull up and loads the current page number.
         commentsRefresh.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override

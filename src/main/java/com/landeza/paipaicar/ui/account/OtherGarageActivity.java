@@ -175,7 +175,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     }
                     // The same styling as addDanmu, but added to the view directly because this
                     // code already runs on the main thread.
-                    BaseDanmaku danmu = danmakuFactory.createDanmaku(1, mDanmakuContext); //弹幕样式
+                    BaseDanmaku danmu = danmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, mDanmakuContext); //弹幕样式
                     Drawable imgIcon=getResources().getDrawable(R.mipmap.car_picture_user_boy_img);
                     imgIcon.setBounds(0, 0, KeyboardUtil.dpToPx(26), KeyboardUtil.dpToPx(26));
                     danmu.text = SpanUtil.buildTealSpan(imgIcon,result.getCommentCtx());
@@ -600,7 +600,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * thread even when called from a loader callback.
      */
     void addDanmu(SpannableStringBuilder stringStyleBuilder) {
-        BaseDanmaku danmu = danmakuFactory.createDanmaku(1, mDanmakuContext); //弹幕样式
+        BaseDanmaku danmu = danmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, mDanmakuContext); //弹幕样式
         danmu.text = stringStyleBuilder;
         danmu.padding = 2;
         danmu.priority = 1;
@@ -622,11 +622,11 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
         // Both maps are keyed by danmaku type. Type 1 is limited to 3 rows, and type 1 and type 5
         // get opposite overlap settings.
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
-        maxLinesPair.put(1, 3); // 滚动弹幕最大显示3行
+        maxLinesPair.put(BaseDanmaku.TYPE_SCROLL_RL, 3); // 滚动弹幕最大显示3行
         // 设置是否禁止重叠
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
-        overlappingEnablePair.put(1, true);
-        overlappingEnablePair.put(5, false);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true);
+        overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_TOP, false);
 
         mDanmakuContext = DanmakuContext.create();
         mDanmakuContext.setScrollSpeedFactor(1.5f);
@@ -739,13 +739,13 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
     private TextView carRedPoint, usernameText, checkEditText;
     private LinearLayout recognitionCarLayout;
     private DrawerLayout drawerLayout;
-    private ImageView accoutIcon;
+    private ImageView menuAccountIcon;
 
     private void initDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.dl_left_menu);
         mainPageLayout = (LinearLayout) findViewById(R.id.ll_left_menu_main_page);
         setLayout = (LinearLayout) findViewById(R.id.ll_left_menu_set);
-        accoutIcon = (ImageView) findViewById(R.id.iv_left_menu_account_icon);
+        menuAccountIcon = (ImageView) findViewById(R.id.iv_left_menu_account_icon);
         usernameText = (TextView) findViewById(R.id.tv_left_menu_username);
         checkEditText = (TextView) findViewById(R.id.tv_left_menu_check_edit);
         recognitionCarLayout = (LinearLayout) findViewById(R.id.ll_left_menu_recognition_car);
@@ -758,7 +758,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
 
         mainPageLayout.setOnClickListener(this);
         setLayout.setOnClickListener(this);
-        accoutIcon.setOnClickListener(this);
+        menuAccountIcon.setOnClickListener(this);
         usernameText.setOnClickListener(this);
         checkEditText.setOnClickListener(this);
         recognitionCarLayout.setOnClickListener(this);
@@ -779,7 +779,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
      * successful, non-null parse.
      */
     void refreshLeftMenu() {
-        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), accoutIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
+        ImageLoader.getInstance().displayImage(leftMenuInfo.getHeadLogo(), menuAccountIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
         usernameText.setText(leftMenuInfo.getUserName());
         if (leftMenuInfo.getIsCarRed() == 1) {
             carRedPoint.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             @Override
             public void onSuccess(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    leftMenuInfo = (LeftMenuInfo) JsonUtil.parseResult(response, LeftMenuInfo.class);
+                    leftMenuInfo = JsonUtil.parseResult(response, LeftMenuInfo.class);
                     if (leftMenuInfo != null)
                         messageHandler.sendEmptyMessage(4); //初始化左侧栏信息
                 }
@@ -1029,7 +1029,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    garageData = (OtherGarageData) JsonUtil.parseResult(response, OtherGarageData.class);
+                    garageData = JsonUtil.parseResult(response, OtherGarageData.class);
                     // Posted to the handler so view updates run on the main thread. A failed parse
                     // leaves garageData null and updateGarageInfo falls back to the intent data.
                     messageHandler.sendEmptyMessage(1); //更新用户车辆信息
@@ -1061,7 +1061,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    danmuData = (DanmuData) JsonUtil.parseResult(response, DanmuData.class);
+                    danmuData = JsonUtil.parseResult(response, DanmuData.class);
                     if(danmuData != null && danmuData.getCarComments() !=null && danmuData.getCarComments().size() > 0) {
                         danmuPage++;
                         commentList.addAll(danmuData.getCarComments());
@@ -1104,7 +1104,7 @@ public class OtherGarageActivity extends Activity implements OnClickListener{
                     public void onSuccess(JSONObject response) {
                         hideLoading();
                         if (JsonUtil.isSuccess(response)) {
-                            CarCommentsBean commentsBean = (CarCommentsBean) JsonUtil.parseResult(response, CarCommentsBean.class);
+                            CarCommentsBean commentsBean = JsonUtil.parseResult(response, CarCommentsBean.class);
                             Message message = new Message();
                             message.what = 3;
                             message.obj = commentsBean;
