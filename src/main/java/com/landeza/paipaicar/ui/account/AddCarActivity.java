@@ -339,7 +339,7 @@ public class AddCarActivity extends BaseActivity {
                 // A failed lookup result is ignored silently, so the user can still submit
                 // manually.
                 if(JsonUtil.isSuccess(response)){
-                    addCar = (AddCar) JsonUtil.parseResult(response, AddCar.class);
+                    addCar = JsonUtil.parseResult(response, AddCar.class);
                     if(addCar != null){
                         messageHandler.sendEmptyMessage(1);
                     }
@@ -364,7 +364,7 @@ public class AddCarActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if(JsonUtil.isSuccess(response)){
-                    addCar = (AddCar) JsonUtil.parseResult(response, AddCar.class);
+                    addCar = JsonUtil.parseResult(response, AddCar.class);
                     if(addCar != null){
                         messageHandler.sendEmptyMessage(0);
                     }

@@ -403,7 +403,7 @@ public class AddCarScanActivity extends BaseActivity {
 			public void onSuccess(JSONObject response) {
 				hideLoading();
 				if (JsonUtil.isSuccess(response)) {
-					scanResult = (ScanCar) JsonUtil
+					scanResult = JsonUtil
 							.parseResult(response, ScanCar.class);
 					handler.sendEmptyMessage(3);
 				} else {

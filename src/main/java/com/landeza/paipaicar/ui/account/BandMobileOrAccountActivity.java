@@ -218,7 +218,7 @@ public class BandMobileOrAccountActivity extends BaseActivity implements IWXAPIE
 				// If a response arrives but is not a success, the indicator is hidden and the
 				// screen stays as it was.
 				if (JsonUtil.isSuccess(response)) {
-					bandInfo = (BandInfo) JsonUtil.parseResult(response, BandInfo.class);
+					bandInfo = JsonUtil.parseResult(response, BandInfo.class);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -241,7 +241,7 @@ public class BandMobileOrAccountActivity extends BaseActivity implements IWXAPIE
 			@Override
 			public void onSuccess(JSONObject response) {
 				if (JsonUtil.isSuccess(response)) {
-					bandInfo = (BandInfo) JsonUtil.parseResult(response, BandInfo.class);
+					bandInfo = JsonUtil.parseResult(response, BandInfo.class);
 					handler.sendEmptyMessage(0);
 				}
 			}

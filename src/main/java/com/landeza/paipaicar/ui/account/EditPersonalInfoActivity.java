@@ -730,7 +730,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    personalInfo = (PersonalInfo) JsonUtil.parseResult(response, PersonalInfo.class);
+                    personalInfo = JsonUtil.parseResult(response, PersonalInfo.class);
                     if (personalInfo != null) {
                         uiHandler.sendEmptyMessage(0);
                     }
