@@ -166,7 +166,7 @@ public class ChangeBandMobileActivity extends BaseActivity {
             }
         });
         titleText = (TextView) findViewById(R.id.tv_title_txt);
-        titleBottomLine = (View) findViewById(R.id.view_title_bar_bottom_line);
+        titleBottomLine = findViewById(R.id.view_title_bar_bottom_line);
         titleText.setText(R.string.changebandmobile_page_title_txt);
     }
 

@@ -190,7 +190,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
             }
         });
         titleText = (TextView) findViewById(R.id.tv_title_txt);//标题
-        titleBottomLine = (View) findViewById(R.id.view_title_bar_bottom_line);
+        titleBottomLine = findViewById(R.id.view_title_bar_bottom_line);
         titleText.setText(R.string.changebandmobile_page_title_txt);
     }
 

@@ -162,7 +162,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
         });
         titleView = (TextView) findViewById(R.id.tv_title_txt);
         rightTitleView = (TextView) findViewById(R.id.tv_title_right);
-        titleBottomLine = (View) findViewById(R.id.view_title_bar_bottom_line);
+        titleBottomLine = findViewById(R.id.view_title_bar_bottom_line);
         rightTitleView.setText("保存");
         rightTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -917,10 +917,10 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
         // 横图以480宽度为基准缩放，竖图以800高度为基准缩放
         if (srcWidth > srcHeight && srcWidth > width) {
-            inSampleSize = (int) (opts.outWidth / width);
+            inSampleSize = opts.outWidth / width;
         }
         else if (srcWidth < srcHeight && srcHeight > height) {
-            inSampleSize = (int) (opts.outHeight / height);
+            inSampleSize = opts.outHeight / height;
         }
 
         // Integer division can yield 0, and the bounds pass leaves outWidth and outHeight negative

@@ -89,7 +89,7 @@ public class UpdateCarSeriesActivity  extends BaseActivity {
 			@Override
 			public void onLetterSelected(String ch) {
 				//该字母首次出现的位置
-				int position = brandAdapter == null ? -1 : brandAdapter.getPositionForSection((int)(ch.charAt(0)));
+				int position = brandAdapter == null ? -1 : brandAdapter.getPositionForSection(ch.charAt(0));
 				// -1 means no brand starts with that letter, or no brands have loaded yet, so the
 				// list stays where it is.
 				if(position != -1){
