@@ -656,7 +656,6 @@ public class AddCarScanActivity extends BaseActivity {
 	}
 	
 	private Bitmap compressToSize(Bitmap image) {
-		Bitmap result = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
@@ -669,8 +668,7 @@ public class AddCarScanActivity extends BaseActivity {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());
-		result = BitmapFactory.decodeStream(isBm, null, null);
-		return result;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 	
 	private Bitmap loadScaledBitmap(String tmpFilePath) {

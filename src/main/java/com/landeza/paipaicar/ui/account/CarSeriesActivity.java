@@ -118,10 +118,9 @@ public class CarSeriesActivity extends BaseActivity {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
                     try {
-                        JSONObject result = response;
                         // This replaces cars but brands is only appended to, so a retry after
                         // partial data adds the same brands again.
-                        cars = App.getGson().fromJson(result.getString("result"), new TypeToken<List<Car>>() {
+                        cars = App.getGson().fromJson(response.getString("result"), new TypeToken<List<Car>>() {
                         }.getType());
 
                         // An empty result list sends 1 and shows the no-data overlay; a

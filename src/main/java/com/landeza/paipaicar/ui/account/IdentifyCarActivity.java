@@ -592,8 +592,7 @@ public class IdentifyCarActivity extends BaseActivity {
 //把压缩后的数据baos存放到ByteArrayInputStream中
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 //把ByteArrayInputStream数据生成图片
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
 
     }
 
@@ -627,8 +626,7 @@ public class IdentifyCarActivity extends BaseActivity {
         opts.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
         bmp = BitmapFactory.decodeFile(pathName, opts);
 
-        Bitmap result = bmp == null ? null : compressBitmap(bmp);
-        return result;
+        return bmp == null ? null : compressBitmap(bmp);
     }
 
 }
