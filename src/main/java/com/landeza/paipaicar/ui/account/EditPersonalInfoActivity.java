@@ -612,16 +612,16 @@ public class EditPersonalInfoActivity extends BaseActivity {
                                             iconChanged = false;
                                             return;
                                         }
-                                        File bgFile = new File(FileUploader.cameraDir, "icon.jpg");
-                                        if (bgFile.exists()) {
-                                            bgFile.delete();
+                                        File iconFile = new File(FileUploader.cameraDir, "icon.jpg");
+                                        if (iconFile.exists()) {
+                                            iconFile.delete();
                                         }
-                                        bgFile.createNewFile();
-                                        FileOutputStream bgOutput = new FileOutputStream(bgFile);
+                                        iconFile.createNewFile();
+                                        FileOutputStream iconOutput = new FileOutputStream(iconFile);
                                         try {
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bgOutput);
-                                            bgOutput.flush();
-                                            bgOutput.close();
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, iconOutput);
+                                            iconOutput.flush();
+                                            iconOutput.close();
                                             LogUtil.log("bitmap保存文件");
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
