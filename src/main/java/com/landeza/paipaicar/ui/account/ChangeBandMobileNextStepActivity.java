@@ -204,7 +204,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
                 submitVerificationCode();
                 break;
             case R.id.tv_change_band_mobile_next_step_get_verification_code://获取验证码
-                // isMobile is checked here and again in requestVerificationCode, so an invalid
+                // isValidPhone is checked here and again in requestVerificationCode, so an invalid
                 // number only shows a toast.
                 if (!mobileEmpty) {
                     String mobile = mobileInput.getText().toString().trim();

@@ -518,7 +518,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 bgImgChanged = true;
                 // This path is built by plain concatenation, while the capture used new
-                // File(baseDir, name). The two only match if baseDir ends with a separator.
+                // File(cameraDir, name). The two only match if cameraDir ends with a separator.
                 ImageLoader.getInstance().displayImage("file://" + FileUploader.cameraDir + "bg.jpg", bgImgView, ImageOptions.getImageOptions(R.mipmap.car_home_default_bg_img));
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUploader.cameraDir + "bg.jpg"));
