@@ -133,7 +133,7 @@ public class BandMobileOrAccountActivity extends BaseActivity implements IWXAPIE
 			changeMobileLayout.setVisibility(View.VISIBLE);
 			mobileBindImage.setVisibility(View.GONE);
 			mobileBindImage.setImageResource(R.mipmap.set_login_phone_icon);
-			mobileText.setText((bandInfo.getMobile()));
+			mobileText.setText(bandInfo.getMobile());
 		} else {
 			changeMobileLayout.setVisibility(View.GONE);
 			mobileBindImage.setVisibility(View.VISIBLE);

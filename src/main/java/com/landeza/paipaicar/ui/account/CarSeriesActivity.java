@@ -43,7 +43,7 @@ public class CarSeriesActivity extends BaseActivity {
             super.handleMessage(msg);
             // Message 0 means data loaded and hides the network-error overlay of an earlier
             // failure; 1 means the server returned no cars, 2 means the request failed.
-            switch ((msg.what)) {
+            switch (msg.what) {
                 case 0:
                     netErrorLayout.setVisibility(View.GONE);
                     break;
