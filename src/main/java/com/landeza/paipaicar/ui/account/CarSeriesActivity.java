@@ -43,7 +43,7 @@ public class CarSeriesActivity extends BaseActivity {
             super.handleMessage(msg);
             // Message 0 means data loaded and hides the network-error overlay of an earlier
             // failure; 1 means the server returned no cars, 2 means the request failed.
-            switch ((msg.what)) {
+            switch (msg.what) {
                 case 0:
                     netErrorLayout.setVisibility(View.GONE);
                     break;
@@ -118,10 +118,9 @@ public class CarSeriesActivity extends BaseActivity {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
                     try {
-                        JSONObject result = response;
                         // This replaces cars but brands is only appended to, so a retry after
                         // partial data adds the same brands again.
-                        cars = App.getGson().fromJson(result.getString("result"), new TypeToken<List<Car>>() {
+                        cars = App.getGson().fromJson(response.getString("result"), new TypeToken<List<Car>>() {
                         }.getType());
 
                         // An empty result list sends 1 and shows the no-data overlay; a

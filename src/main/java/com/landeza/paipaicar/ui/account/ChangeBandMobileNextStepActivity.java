@@ -190,7 +190,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
             }
         });
         titleText = (TextView) findViewById(R.id.tv_title_txt);//标题
-        titleBottomLine = (View) findViewById(R.id.view_title_bar_bottom_line);
+        titleBottomLine = findViewById(R.id.view_title_bar_bottom_line);
         titleText.setText(R.string.changebandmobile_page_title_txt);
     }
 
@@ -204,7 +204,7 @@ public class ChangeBandMobileNextStepActivity extends BaseActivity {
                 submitVerificationCode();
                 break;
             case R.id.tv_change_band_mobile_next_step_get_verification_code://获取验证码
-                // isMobile is checked here and again in requestVerificationCode, so an invalid
+                // isValidPhone is checked here and again in requestVerificationCode, so an invalid
                 // number only shows a toast.
                 if (!mobileEmpty) {
                     String mobile = mobileInput.getText().toString().trim();

@@ -162,7 +162,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
         });
         titleView = (TextView) findViewById(R.id.tv_title_txt);
         rightTitleView = (TextView) findViewById(R.id.tv_title_right);
-        titleBottomLine = (View) findViewById(R.id.view_title_bar_bottom_line);
+        titleBottomLine = findViewById(R.id.view_title_bar_bottom_line);
         rightTitleView.setText("保存");
         rightTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -518,7 +518,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 bgImgChanged = true;
                 // This path is built by plain concatenation, while the capture used new
-                // File(baseDir, name). The two only match if baseDir ends with a separator.
+                // File(cameraDir, name). The two only match if cameraDir ends with a separator.
                 ImageLoader.getInstance().displayImage("file://" + FileUploader.cameraDir + "bg.jpg", bgImgView, ImageOptions.getImageOptions(R.mipmap.car_home_default_bg_img));
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUploader.cameraDir + "bg.jpg"));
@@ -612,16 +612,16 @@ public class EditPersonalInfoActivity extends BaseActivity {
                                             iconChanged = false;
                                             return;
                                         }
-                                        File bgFile = new File(FileUploader.cameraDir, "icon.jpg");
-                                        if (bgFile.exists()) {
-                                            bgFile.delete();
+                                        File iconFile = new File(FileUploader.cameraDir, "icon.jpg");
+                                        if (iconFile.exists()) {
+                                            iconFile.delete();
                                         }
-                                        bgFile.createNewFile();
-                                        FileOutputStream bgOutput = new FileOutputStream(bgFile);
+                                        iconFile.createNewFile();
+                                        FileOutputStream iconOutput = new FileOutputStream(iconFile);
                                         try {
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bgOutput);
-                                            bgOutput.flush();
-                                            bgOutput.close();
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, iconOutput);
+                                            iconOutput.flush();
+                                            iconOutput.close();
                                             LogUtil.log("bitmap保存文件");
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
@@ -730,7 +730,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             public void onSuccess(JSONObject response) {
                 hideLoading();
                 if (JsonUtil.isSuccess(response)) {
-                    personalInfo = (PersonalInfo) JsonUtil.parseResult(response, PersonalInfo.class);
+                    personalInfo = JsonUtil.parseResult(response, PersonalInfo.class);
                     if (personalInfo != null) {
                         uiHandler.sendEmptyMessage(0);
                     }
@@ -890,8 +890,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             options -= 10;//每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     /**
@@ -917,10 +916,10 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
         // 横图以480宽度为基准缩放，竖图以800高度为基准缩放
         if (srcWidth > srcHeight && srcWidth > width) {
-            inSampleSize = (int) (opts.outWidth / width);
+            inSampleSize = opts.outWidth / width;
         }
         else if (srcWidth < srcHeight && srcHeight > height) {
-            inSampleSize = (int) (opts.outHeight / height);
+            inSampleSize = opts.outHeight / height;
         }
 
         // Integer division can yield 0, and the bounds pass leaves outWidth and outHeight negative
