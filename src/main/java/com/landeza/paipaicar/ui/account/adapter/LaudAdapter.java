@@ -99,7 +99,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
             laudView = (ImageView) itemView.findViewById(R.id.iv_adapter_laud_account_laud);
             nicknameText = (TextView) itemView.findViewById(R.id.tv_adapter_laud_account_nickname);
             timeText = (TextView) itemView.findViewById(R.id.tv_adapter_laud_account_time);
-            bottomLine = (View) itemView.findViewById(R.id.view_item_bottom_line);
+            bottomLine = itemView.findViewById(R.id.view_item_bottom_line);
             laudText = (TextView) itemView.findViewById(R.id.tv_adapter_laud);
             // A tap on the row itself opens ScanInfoActivity for that like.
             itemView.setOnClickListener(this);

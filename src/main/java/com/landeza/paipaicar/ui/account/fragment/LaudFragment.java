@@ -147,7 +147,7 @@ public class LaudFragment extends BaseFragment {
                 refreshView.stopRefresh();
                 refreshView.stopLoadMore();
                 if (JsonUtil.isSuccess(response)) {
-                    commentsData = (CarCommentsData) JsonUtil.parseResult(response, CarCommentsData.class);
+                    commentsData = JsonUtil.parseResult(response, CarCommentsData.class);
                     // An unparsable body ends here with no message, leaving the views as they
                     // were.
                     if (commentsData == null) return;
