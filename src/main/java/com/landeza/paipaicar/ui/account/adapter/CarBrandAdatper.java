@@ -50,8 +50,7 @@ public class CarBrandAdatper extends  RecyclerView.Adapter{
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
         // passed so the layout params apply.
         View view =  LayoutInflater.from(context).inflate(R.layout.adapter_car_brand,parent,false);
-        HolderView holder = new HolderView(view);
-        return holder;
+        return new HolderView(view);
     }
     public void bindHolder(final HolderView holder,int position){
 

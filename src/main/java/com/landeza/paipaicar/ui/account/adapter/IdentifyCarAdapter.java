@@ -41,8 +41,7 @@ public class IdentifyCarAdapter extends  RecyclerView.Adapter{
 
     public IdentifyCarAdapter.HolderView createHolder(ViewGroup parent,int viewType){
         View view =  LayoutInflater.from(context).inflate(R.layout.adapter_identify_car,parent,false);
-        IdentifyCarAdapter.HolderView holder = new IdentifyCarAdapter.HolderView(view);
-        return holder;
+        return new IdentifyCarAdapter.HolderView(view);
     }
 
     public void bindHolder(final IdentifyCarAdapter.HolderView holder, int position){

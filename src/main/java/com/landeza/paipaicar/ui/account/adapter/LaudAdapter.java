@@ -52,8 +52,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
 
     public HolderView createHolder(ViewGroup parent,int viewType){
         View view =  LayoutInflater.from(activity ).inflate(R.layout.adapter_laud,parent,false);
-        HolderView holder = new HolderView(view);
-        return holder;
+        return new HolderView(view);
     }
     public void bindHolder(final HolderView holder,int position){
         // The divider is hidden on the last row only. It is set back to VISIBLE on other rows

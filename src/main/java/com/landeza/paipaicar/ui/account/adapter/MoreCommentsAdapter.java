@@ -37,8 +37,7 @@ public class MoreCommentsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MoreCommentsAdapter.HolderView holderView = createHolderView(parent, viewType);
-        return holderView;
+        return createHolderView(parent, viewType);
     }
 
 
@@ -62,8 +61,7 @@ public class MoreCommentsAdapter extends RecyclerView.Adapter {
 
     public MoreCommentsAdapter.HolderView createHolderView(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.adapter_more_comments, parent, false);
-        MoreCommentsAdapter.HolderView ret = new MoreCommentsAdapter.HolderView(rootView);
-        return ret;
+        return new MoreCommentsAdapter.HolderView(rootView);
     }
 
     public void bindView(final MoreCommentsAdapter.HolderView holder, int position) {

@@ -36,8 +36,7 @@ public class MyCarGarageAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HolderView holderView = createHolderView(parent, viewType);
-        return holderView;
+        return createHolderView(parent, viewType);
     }
 
 
@@ -49,8 +48,7 @@ public class MyCarGarageAdapter extends RecyclerView.Adapter{
 
     public HolderView createHolderView(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.adapter_my_car_garage, parent, false);
-        HolderView ret = new HolderView(rootView);
-        return ret;
+        return new HolderView(rootView);
     }
 
     /**

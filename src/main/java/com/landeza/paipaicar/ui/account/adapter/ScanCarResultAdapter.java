@@ -35,8 +35,7 @@ public class ScanCarResultAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HolderView v = createHolderView(parent,viewType);
-        return v;
+        return createHolderView(parent,viewType);
     }
 
     public ScanCarResultAdapter(Context context, List<ScanCar.CarResultBean> results, ScanResultCallback listener) {
@@ -47,8 +46,7 @@ public class ScanCarResultAdapter extends RecyclerView.Adapter {
 
     public HolderView createHolderView(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.adapter_scan_car_result, parent, false);
-        HolderView ret = new HolderView(rootView);
-        return ret;
+        return new HolderView(rootView);
     }
 
     public void bindView(HolderView holder, int position) {

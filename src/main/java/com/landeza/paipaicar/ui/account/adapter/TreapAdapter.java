@@ -34,8 +34,7 @@ public class TreapAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HolderView holderView = createHolderView(parent, viewType);
-        return holderView;
+        return createHolderView(parent, viewType);
     }
 
     List<CarCommentsData.CarLikesBean> likes;
@@ -47,8 +46,7 @@ public class TreapAdapter extends RecyclerView.Adapter {
 
     public HolderView createHolderView(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(activity).inflate(R.layout.adapter_laud, parent, false);
-        HolderView ret = new HolderView(rootView);
-        return ret;
+        return new HolderView(rootView);
     }
 
     public void bindView(HolderView holder, int position) {
