@@ -137,8 +137,8 @@ public class ThreeFragment extends Fragment {
             }
         }
     }
-    public void setActivity(Activity activity2) {
-        activity = activity2;
+    public void setActivity(Activity activity) {
+        ThreeFragment.activity = activity;
     }
     /**
      * Resets paging so that the next load replaces the list for the new car rather than continuing

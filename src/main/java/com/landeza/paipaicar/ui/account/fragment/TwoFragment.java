@@ -125,8 +125,8 @@ public class TwoFragment extends Fragment {
             }
         }
     }
-    public void setActivity(Activity activity2) {
-        activity = activity2;
+    public void setActivity(Activity activity) {
+        TwoFragment.activity = activity;
     }
     /**
      * Resetting the page makes the next successful load replace the list instead of being appended.
