@@ -62,7 +62,7 @@ public class ThreeFragment extends Fragment {
                     netErrorText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadComments();
+                            loadLikes();
                         }
                     });
                     break;
@@ -108,11 +108,11 @@ public class ThreeFragment extends Fragment {
             @Override
             public void onRefresh(boolean isPullDown) {
                 pageNumber = 1;
-                loadComments();
+                loadLikes();
             }
             @Override
             public void onLoadMore(boolean isSilence) {
-                loadComments();
+                loadLikes();
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -130,10 +130,10 @@ public class ThreeFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // A load starts only when the tab becomes visible and a car has been set, because
-        // loadComments dereferences car.
+        // loadLikes dereferences car.
         if(isVisibleToUser){
             if(car!=null){
-                loadComments();
+                loadLikes();
             }
         }
     }
@@ -152,7 +152,7 @@ public class ThreeFragment extends Fragment {
      * Requires car to be non-null. Requests 50 items per page for the signed-in user and the
      * current car.
      */
-    void loadComments() {
+    void loadLikes() {
         RequestParams params = new RequestParams();
         params.put("type","2");
         params.put("carMemberExtraId", App.getCurrentUserId());

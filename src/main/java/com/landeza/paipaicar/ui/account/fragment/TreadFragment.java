@@ -53,7 +53,7 @@ public class TreadFragment extends BaseFragment {
                     netErrorText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadComments();
+                            loadLikes();
                         }
                     });
                     break;
@@ -85,11 +85,11 @@ public class TreadFragment extends BaseFragment {
             @Override
             public void onRefresh(boolean isPullDown) {
                 pageNumber = 1;
-                loadComments();
+                loadLikes();
             }
             @Override
             public void onLoadMore(boolean isSilence) {
-                loadComments();
+                loadLikes();
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -117,7 +117,7 @@ public class TreadFragment extends BaseFragment {
      * Throws if car is null. showLoading is called after the request is queued; either callback
      * hides it and stops the refresh and load-more indicators.
      */
-    public void loadComments() {
+    public void loadLikes() {
         RequestParams params = new RequestParams();
         params.put("type","1");
         params.put("carMemberExtraId", App.getCurrentUserId());

@@ -58,7 +58,7 @@ public class TwoFragment extends Fragment {
                     netErrorText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadComments();
+                            loadLikes();
                         }
                     });
                     break;
@@ -100,11 +100,11 @@ public class TwoFragment extends Fragment {
             @Override
             public void onRefresh(boolean isPullDown) {
                 pageNumber = 1;
-                loadComments();
+                loadLikes();
             }
             @Override
             public void onLoadMore(boolean isSilence) {
-                loadComments();
+                loadLikes();
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -121,7 +121,7 @@ public class TwoFragment extends Fragment {
         // car.getCarId().
         if(isVisibleToUser){
             if(car!=null){
-                loadComments();
+                loadLikes();
             }
         }
     }
@@ -135,7 +135,7 @@ public class TwoFragment extends Fragment {
         this.pageNumber = 1;
         this.car = car;
     }
-    void loadComments() {
+    void loadLikes() {
         RequestParams params = new RequestParams();
         params.put("type","1");
         params.put("carMemberExtraId", App.getCurrentUserId());
