@@ -52,8 +52,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
 
     public HolderView createHolder(ViewGroup parent,int viewType){
         View view =  LayoutInflater.from(activity ).inflate(R.layout.adapter_laud,parent,false);
-        HolderView holder = new HolderView(view);
-        return holder;
+        return new HolderView(view);
     }
     public void bindHolder(final HolderView holder,int position){
         // The divider is hidden on the last row only. It is set back to VISIBLE on other rows
@@ -99,7 +98,7 @@ public class LaudAdapter extends RecyclerView.Adapter{
             laudView = (ImageView) itemView.findViewById(R.id.iv_adapter_laud_account_laud);
             nicknameText = (TextView) itemView.findViewById(R.id.tv_adapter_laud_account_nickname);
             timeText = (TextView) itemView.findViewById(R.id.tv_adapter_laud_account_time);
-            bottomLine = (View) itemView.findViewById(R.id.view_item_bottom_line);
+            bottomLine = itemView.findViewById(R.id.view_item_bottom_line);
             laudText = (TextView) itemView.findViewById(R.id.tv_adapter_laud);
             // A tap on the row itself opens ScanInfoActivity for that like.
             itemView.setOnClickListener(this);
