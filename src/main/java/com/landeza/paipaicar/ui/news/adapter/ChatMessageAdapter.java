@@ -294,7 +294,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                            // shown unscaled.
 	                            if(loadedImage.getWidth()>270){
 	                                int width=270;
-	                                int height = (int)(loadedImage.getHeight()*(float)((float)width/(float)loadedImage.getWidth()));
+	                                int height = (int)(loadedImage.getHeight()*((float)width/(float)loadedImage.getWidth()));
 	                                scaledImage = scaleBitmap(loadedImage, width, height);
 	                                vh.otherImage.setImageBitmap(scaledImage);
 	                            }else{
@@ -330,7 +330,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                        if(loadedImage!=null){
 	                        	if(loadedImage.getWidth()>270){
 		                            int width=270;
-		                            int height = (int)(loadedImage.getHeight()*(float)((float)width/(float)loadedImage.getWidth()));
+		                            int height = (int)(loadedImage.getHeight()*((float)width/(float)loadedImage.getWidth()));
 		                            scaledImage = scaleBitmap(loadedImage, width, height);
 		                            holder.meImage.setImageBitmap(scaledImage);
 		                        }else{
@@ -384,7 +384,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                                    // Same 270 px width rule as for received images.
 	                                    if(loadedImage.getWidth()>270){
 	                                        int width=270;
-	                                        int height = (int)(loadedImage.getHeight()*(float)((float)width/(float)loadedImage.getWidth()));
+	                                        int height = (int)(loadedImage.getHeight()*((float)width/(float)loadedImage.getWidth()));
 	                                        scaledImage = scaleBitmap(loadedImage, width, height);
 	                                        vh.meImage.setImageBitmap(scaledImage);
 	                                    }else{
@@ -452,7 +452,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		Display defaultDisplay = activity.getWindowManager()
 				.getDefaultDisplay();
 		WindowManager.LayoutParams lp = d.getWindow().getAttributes();
-		lp.width = (int) defaultDisplay.getWidth();
+		lp.width = defaultDisplay.getWidth();
 		d.getWindow().setAttributes(lp);
 	}
 
