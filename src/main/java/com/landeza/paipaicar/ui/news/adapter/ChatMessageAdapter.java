@@ -232,8 +232,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		                    String color=msg.getChatCardMsg().getLinkText();
 		                    SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		                    // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-		                    String c = msg.getChatCardMsg().getLinkColor();
-		                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(c));
+		                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(msg.getChatCardMsg().getLinkColor()));
 		                    builder.setSpan(redSpan, str.length()-color.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		                    ClickableSpan clickableSpan = new ClickableSpan() {
 		                        
@@ -467,8 +466,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newBitmap = Bitmap
+		return Bitmap
 				.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newBitmap;
 	}
 }
