@@ -189,13 +189,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 					        // over 4 to 8.
 					        if(!TextUtils.isEmpty(msg.getChatCardMsg().getLinkText())){
 		                    String str=msg.getChatCardMsg().getText()+msg.getChatCardMsg().getLinkText();
-		                    String color=msg.getChatCardMsg().getLinkText();
+		                    String linkText=msg.getChatCardMsg().getLinkText();
                             // The link colour must be a string Color.parseColor accepts, such as
                             // "#RRGGBB"; otherwise it throws IllegalArgumentException.
                             SpannableStringBuilder builder = new SpannableStringBuilder(str);
                             // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
                             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(msg.getChatCardMsg().getLinkColor()));
-                            builder.setSpan(redSpan, str.length()-color.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(redSpan, str.length()-linkText.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             ClickableSpan clickableSpan = new ClickableSpan() {
                                 
                                 @Override
@@ -229,11 +229,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 		                    ImageLoader.getInstance().displayImage(App.userData.getUser().getLogo(), holder.meIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
 	                        if(!TextUtils.isEmpty(msg.getChatCardMsg().getLinkText())){
 		                    String str=msg.getChatCardMsg().getText()+msg.getChatCardMsg().getLinkText();
-		                    String color=msg.getChatCardMsg().getLinkText();
+		                    String linkText=msg.getChatCardMsg().getLinkText();
 		                    SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		                    // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
 		                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(msg.getChatCardMsg().getLinkColor()));
-		                    builder.setSpan(redSpan, str.length()-color.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		                    builder.setSpan(redSpan, str.length()-linkText.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		                    ClickableSpan clickableSpan = new ClickableSpan() {
 		                        
 		                        @Override
