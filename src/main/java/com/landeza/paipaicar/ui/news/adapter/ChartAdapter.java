@@ -76,8 +76,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         }
         if (bitmap658.getWidth() > 270) {
             int width = 270;
-            float i = (float)width / (float)bitmap658.getWidth();
-            int height = (int) ((float)bitmap658.getHeight() * i);
+            int height = (int) ((float)bitmap658.getHeight() * ((float)width / (float)bitmap658.getWidth()));
             thumbnail2 = scaleBitmap(bitmap658, width, height);//原图源拉伸成目标图
         } else {
             this.thumbnail2 = this.bitmap658;//小于270*270直接赋值原图
@@ -187,8 +186,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         matrix.postScale(scaleW, scaleH);
         // Filtering is on, so the scaled pixels are smoothed rather than taken from the nearest
         // one.
-        Bitmap scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0 ,0, w, h, matrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(sourceBitmap, 0 ,0, w, h, matrix, true);
     }
 
     public class HolderView extends RecyclerView.ViewHolder{
