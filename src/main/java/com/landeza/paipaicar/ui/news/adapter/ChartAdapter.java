@@ -131,7 +131,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         Canvas canvas = new Canvas(composedBitmap);
         Paint content = new Paint();
         Rect contentRect = new Rect(0,0,contentBitmap.getWidth()+paddingRight,contentBitmap.getHeight()+paddingRight);
-        Rect dstRegion = new Rect(0,0,contentBitmap.getWidth(),contentBitmap.getHeight());//dstRegion为底图原始尺寸
+        Rect srcRegion = new Rect(0,0,contentBitmap.getWidth(),contentBitmap.getHeight());//srcRegion为底图原始尺寸
         content.setAntiAlias(true);
         // Needs a bitmap decoded with its nine-patch chunk; frameDrawable must come from a .9
         // resource so getNinePatchChunk is filled in.
@@ -142,7 +142,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         content.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The source rect is the content's own size and it is stretched over the padded rect, so
         // the padding area is filled by scaling, not left empty.
-        canvas.drawBitmap(contentBitmap, dstRegion, contentRect, content);//在 rect 范围内绘制 bitmap
+        canvas.drawBitmap(contentBitmap, srcRegion, contentRect, content);//在 rect 范围内绘制 bitmap
         return composedBitmap;
     }
 
