@@ -259,8 +259,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 }
                 break;
                 case R.id.adapter_news_tv_delete:
-                int poistion2 = getAdapterPosition();
-                NewsAdapter.this.notifyItemRemoved(poistion2);
+                NewsAdapter.this.notifyItemRemoved(getAdapterPosition());
                 break;
             }
         }
@@ -285,8 +284,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
     public NewsViewHolder createHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View v = LayoutInflater.from(context).inflate(R.layout.adapter_news, parent, false);
-        NewsViewHolder holder = new NewsViewHolder(v);
-        return holder;
+        return new NewsViewHolder(v);
     }
 
 }
