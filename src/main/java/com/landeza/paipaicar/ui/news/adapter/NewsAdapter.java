@@ -37,9 +37,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
     NewsData data;
 
-    public NewsAdapter(NewsActivity chatActivity, NewsData data) {
+    public NewsAdapter(NewsActivity activity, NewsData data) {
         super();
-        this.context = chatActivity;
+        this.context = activity;
         this.data=data;
         
     }
