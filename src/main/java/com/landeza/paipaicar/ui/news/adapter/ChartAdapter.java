@@ -76,8 +76,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         }
         if (bitmap658.getWidth() > 270) {
             int width = 270;
-            float i = (float)width / (float)bitmap658.getWidth();
-            int height = (int) ((float)bitmap658.getHeight() * i);
+            int height = (int) ((float)bitmap658.getHeight() * ((float)width / (float)bitmap658.getWidth()));
             thumbnail2 = scaleBitmap(bitmap658, width, height);//原图源拉伸成目标图
         } else {
             this.thumbnail2 = this.bitmap658;//小于270*270直接赋值原图
@@ -132,7 +131,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         Canvas canvas = new Canvas(composedBitmap);
         Paint content = new Paint();
         Rect contentRect = new Rect(0,0,contentBitmap.getWidth()+paddingRight,contentBitmap.getHeight()+paddingRight);
-        Rect dstRegion = new Rect(0,0,contentBitmap.getWidth(),contentBitmap.getHeight());//dstRegion为底图原始尺寸
+        Rect srcRegion = new Rect(0,0,contentBitmap.getWidth(),contentBitmap.getHeight());//srcRegion为底图原始尺寸
         content.setAntiAlias(true);
         // Needs a bitmap decoded with its nine-patch chunk; frameDrawable must come from a .9
         // resource so getNinePatchChunk is filled in.
@@ -143,7 +142,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         content.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The source rect is the content's own size and it is stretched over the padded rect, so
         // the padding area is filled by scaling, not left empty.
-        canvas.drawBitmap(contentBitmap, dstRegion, contentRect, content);//在 rect 范围内绘制 bitmap
+        canvas.drawBitmap(contentBitmap, srcRegion, contentRect, content);//在 rect 范围内绘制 bitmap
         return composedBitmap;
     }
 
@@ -187,8 +186,7 @@ public class ChartAdapter extends RecyclerView.Adapter{
         matrix.postScale(scaleW, scaleH);
         // Filtering is on, so the scaled pixels are smoothed rather than taken from the nearest
         // one.
-        Bitmap scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0 ,0, w, h, matrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(sourceBitmap, 0 ,0, w, h, matrix, true);
     }
 
     public class HolderView extends RecyclerView.ViewHolder{

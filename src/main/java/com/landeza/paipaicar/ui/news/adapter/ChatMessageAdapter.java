@@ -189,13 +189,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 					        // over 4 to 8.
 					        if(!TextUtils.isEmpty(msg.getChatCardMsg().getLinkText())){
 		                    String str=msg.getChatCardMsg().getText()+msg.getChatCardMsg().getLinkText();
-		                    String color=msg.getChatCardMsg().getLinkText();
+		                    String linkText=msg.getChatCardMsg().getLinkText();
                             // The link colour must be a string Color.parseColor accepts, such as
                             // "#RRGGBB"; otherwise it throws IllegalArgumentException.
                             SpannableStringBuilder builder = new SpannableStringBuilder(str);
                             // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
                             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(msg.getChatCardMsg().getLinkColor()));
-                            builder.setSpan(redSpan, str.length()-color.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(redSpan, str.length()-linkText.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             ClickableSpan clickableSpan = new ClickableSpan() {
                                 
                                 @Override
@@ -229,12 +229,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 		                    ImageLoader.getInstance().displayImage(App.userData.getUser().getLogo(), holder.meIcon, ImageOptions.getRoundedImageOptions(R.mipmap.car_picture_user_boy_img));
 	                        if(!TextUtils.isEmpty(msg.getChatCardMsg().getLinkText())){
 		                    String str=msg.getChatCardMsg().getText()+msg.getChatCardMsg().getLinkText();
-		                    String color=msg.getChatCardMsg().getLinkText();
+		                    String linkText=msg.getChatCardMsg().getLinkText();
 		                    SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		                    // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-		                    String c = msg.getChatCardMsg().getLinkColor();
-		                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(c));
-		                    builder.setSpan(redSpan, str.length()-color.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(msg.getChatCardMsg().getLinkColor()));
+		                    builder.setSpan(redSpan, str.length()-linkText.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		                    ClickableSpan clickableSpan = new ClickableSpan() {
 		                        
 		                        @Override
@@ -294,7 +293,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                            // shown unscaled.
 	                            if(loadedImage.getWidth()>270){
 	                                int width=270;
-	                                int height = (int)(loadedImage.getHeight()*(float)((float)width/(float)loadedImage.getWidth()));
+	                                int height = (int)(loadedImage.getHeight()*((float)width/(float)loadedImage.getWidth()));
 	                                scaledImage = scaleBitmap(loadedImage, width, height);
 	                                vh.otherImage.setImageBitmap(scaledImage);
 	                            }else{
@@ -330,7 +329,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                        if(loadedImage!=null){
 	                        	if(loadedImage.getWidth()>270){
 		                            int width=270;
-		                            int height = (int)(loadedImage.getHeight()*(float)((float)width/(float)loadedImage.getWidth()));
+		                            int height = (int)(loadedImage.getHeight()*((float)width/(float)loadedImage.getWidth()));
 		                            scaledImage = scaleBitmap(loadedImage, width, height);
 		                            holder.meImage.setImageBitmap(scaledImage);
 		                        }else{
@@ -384,7 +383,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                                    // Same 270 px width rule as for received images.
 	                                    if(loadedImage.getWidth()>270){
 	                                        int width=270;
-	                                        int height = (int)(loadedImage.getHeight()*(float)((float)width/(float)loadedImage.getWidth()));
+	                                        int height = (int)(loadedImage.getHeight()*((float)width/(float)loadedImage.getWidth()));
 	                                        scaledImage = scaleBitmap(loadedImage, width, height);
 	                                        vh.meImage.setImageBitmap(scaledImage);
 	                                    }else{
@@ -452,7 +451,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		Display defaultDisplay = activity.getWindowManager()
 				.getDefaultDisplay();
 		WindowManager.LayoutParams lp = d.getWindow().getAttributes();
-		lp.width = (int) defaultDisplay.getWidth();
+		lp.width = defaultDisplay.getWidth();
 		d.getWindow().setAttributes(lp);
 	}
 
@@ -467,8 +466,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newBitmap = Bitmap
+		return Bitmap
 				.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newBitmap;
 	}
 }
