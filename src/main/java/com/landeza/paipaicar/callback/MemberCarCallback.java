@@ -3,18 +3,18 @@ package com.landeza.paipaicar.callback;
 import com.landeza.paipaicar.been.MemberCar;
 
 /**
- * 成员车辆交互（选择、移除）
+ * 成员车辆交互（删除、认证）
  */
 public interface MemberCarCallback {
     /**
-     * 选中成员车辆时回调
+     * 点删除成员车辆时回调
      * @param memberCar 成员车辆信息
      */
-    void onMemberCarSelected(MemberCar memberCar);
+    void onDeleteClicked(MemberCar memberCar);
 
     /**
-     * 移除成员车辆时回调
+     * 点认证成员车辆时回调
      * @param memberCar 成员车辆信息
      */
-    void onMemberCarRemoved(MemberCar memberCar);
+    void onIdentifyClicked(MemberCar memberCar);
 }

@@ -166,13 +166,13 @@ public class MyCarActivity extends BaseActivity {
         garageAdapter = new MyCarGarageAdapter(this,
                 garageCars, new MemberCarCallback() {
             @Override
-            public void onMemberCarSelected(MemberCar car) {
+            public void onDeleteClicked(MemberCar car) {
                 Intent intent = new Intent(MyCarActivity.this, IdentifyCarActivity.class);
                 startActivity(intent);
             }
 
             @Override
-            public void onMemberCarRemoved(MemberCar car) {
+            public void onIdentifyClicked(MemberCar car) {
                 deleteCar(car);
             }
         });

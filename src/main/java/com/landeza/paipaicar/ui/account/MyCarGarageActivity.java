@@ -136,7 +136,7 @@ public class MyCarGarageActivity extends BaseActivity {
 
 		carListAdapter = new ViewPageCarListAdapter(this, carList, new MemberCarCallback() {
 			@Override
-			public void onMemberCarSelected(final MemberCar car) {
+			public void onDeleteClicked(final MemberCar car) {
 
 				String promptMsg = getResources().getString(R.string.delete_prompt_msg_1);
 				// An isAuth of 2 selects the second delete warning text.
@@ -166,7 +166,7 @@ public class MyCarGarageActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onMemberCarRemoved(MemberCar car) {
+			public void onIdentifyClicked(MemberCar car) {
 				ApiClient.logUserAction("SNS_APP_26-4");
 				Intent intent = new Intent(MyCarGarageActivity.this, IdentifyCarActivity.class);
 				intent.putExtra("memberCar", car);
@@ -231,7 +231,7 @@ public class MyCarGarageActivity extends BaseActivity {
 		// through setCars in refreshCarViews.
 		garageAdapter = new MyCarGarageAdapter(this, carList, new MemberCarCallback() {
 			@Override
-			public void onMemberCarSelected(final MemberCar car) {
+			public void onDeleteClicked(final MemberCar car) {
 
 				String promptMsg = getResources().getString(R.string.delete_prompt_msg_1);
 				if (car.getIsAuth() == 2) {
@@ -258,7 +258,7 @@ public class MyCarGarageActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onMemberCarRemoved(MemberCar car) {
+			public void onIdentifyClicked(MemberCar car) {
 				ApiClient.logUserAction("SNS_APP_26-4");
 				Intent intent = new Intent(MyCarGarageActivity.this, IdentifyCarActivity.class);
 				intent.putExtra("memberCar", car);

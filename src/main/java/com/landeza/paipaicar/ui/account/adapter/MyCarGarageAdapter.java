@@ -72,19 +72,19 @@ public class MyCarGarageAdapter extends RecyclerView.Adapter{
                 holder.identifyIcon.setImageResource(R.mipmap.car_picture_user_process_icon);
             else {
                 holder.identifyIcon.setImageResource(R.mipmap.car_picture_user_pass_icon);
-                // The identify views call onMemberCarRemoved and the delete icon calls
-                // onMemberCarSelected; keep this pairing in step with the callback's
+                // The identify views call onIdentifyClicked and the delete icon calls
+                // onDeleteClicked; keep this pairing in step with the callback's
                 // implementation.
                 holder.identifyIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onMemberCarRemoved(car);
+                        listener.onIdentifyClicked(car);
                     }
                 });
                 holder.identifyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onMemberCarRemoved(car);
+                        listener.onIdentifyClicked(car);
                     }
                 });
             }
@@ -92,7 +92,7 @@ public class MyCarGarageAdapter extends RecyclerView.Adapter{
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMemberCarSelected(car);
+                    listener.onDeleteClicked(car);
                 }
             });
         }

@@ -67,7 +67,7 @@ public class ViewPageCarListAdapter extends PagerAdapter {
                     identifyIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMemberCarRemoved(car);
+                            listener.onIdentifyClicked(car);
                         }
                     });
                 }
@@ -75,7 +75,7 @@ public class ViewPageCarListAdapter extends PagerAdapter {
                 deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onMemberCarSelected(car);
+                        listener.onDeleteClicked(car);
                     }
                 });
                 // A repeated car id keeps only the last page in the map, while pages keeps both.
