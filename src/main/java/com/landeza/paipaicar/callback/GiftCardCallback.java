@@ -3,20 +3,20 @@ package com.landeza.paipaicar.callback;
 import com.landeza.paipaicar.been.BaseMessages;
 
 /**
- * 礼物/卡片交互（送出、领取）
+ * 礼物/卡片交互（送给对方、买给自己）
  */
 public interface GiftCardCallback {
     /**
-     * 送出卡片时的回调
+     * 买给自己时的回调
      * @param card 卡片或礼物数据
-     * @param position 触发位置
+     * @param count 张数
      */
-    void onCardSent(BaseMessages.GiftBean.CardsBean card, int position);
+    void onCardForMyself(BaseMessages.GiftBean.CardsBean card, int count);
 
     /**
-     * 领取卡片时的回调
+     * 送给对方时的回调
      * @param card 卡片或礼物数据
-     * @param position 触发位置
+     * @param count 张数
      */
-    void onCardReceived(BaseMessages.GiftBean.CardsBean card, int position);
+    void onCardToOther(BaseMessages.GiftBean.CardsBean card, int count);
 }

@@ -38,8 +38,8 @@ public class GiftPopup extends PopupWindow {
 
     /**
      * Quantity picker for card bgc, capped by totalGold. The current count lives only in
-     * tv_gift_num's text and starts at 0. Send-other calls onCardReceived and for-myself calls
-     * onCardSent, each only when the count is above 0.
+     * tv_gift_num's text and starts at 0. Send-other calls onCardToOther and for-myself calls
+     * onCardForMyself, each only when the count is above 0.
      */
     public GiftPopup(final Activity context, final BaseMessages.GiftBean.CardsBean bgc, final int totalGold, final GiftCardCallback callBack) {
         super(context);
@@ -162,7 +162,7 @@ public class GiftPopup extends PopupWindow {
                 if (num > 0) {
                     // The popup stays open after the callback; the caller decides whether to
                     // dismiss.
-                    callBack.onCardReceived(bgc, num);
+                    callBack.onCardToOther(bgc, num);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class GiftPopup extends PopupWindow {
             public void onClick(View v) {
                 int num = Integer.parseInt(tv_gift_num.getText().toString().trim());
                 if (num > 0) {
-                    callBack.onCardSent(bgc, num);
+                    callBack.onCardForMyself(bgc, num);
                 }
             }
         });

@@ -327,13 +327,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         if (count == 1) {
             giftPopup = new GiftPopup(getActivity(), chatDetail.getGift().getCards().get(0), chatDetail.getGift().getCoins(), new GiftCardCallback() {
                 @Override
-                public void onCardReceived(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
+                public void onCardToOther(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
                     sendGift(cardsBean, toChatUserId, count);
                     ApiClient.logUserAction("SNS_APP_52-12");
                 }
 
                 @Override
-                public void onCardSent(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
+                public void onCardForMyself(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
                     ApiClient.logUserAction("SNS_APP_52-13");
                     sendGift(cardsBean, "", count);
                 }
@@ -343,12 +343,12 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             if (chatDetail.getGift().getCards().size() >= 2) {
                 giftPopup = new GiftPopup(getActivity(), chatDetail.getGift().getCards().get(1), chatDetail.getGift().getCoins(), new GiftCardCallback() {
                     @Override
-                    public void onCardReceived(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
+                    public void onCardToOther(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
                         sendGift(cardsBean, toChatUserId, count);
                     }
 
                     @Override
-                    public void onCardSent(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
+                    public void onCardForMyself(BaseMessages.GiftBean.CardsBean cardsBean, int count) {
                         sendGift(cardsBean, "", count);
                     }
                 });
