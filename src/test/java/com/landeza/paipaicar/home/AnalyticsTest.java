@@ -7,6 +7,7 @@ import com.landeza.paipaicar.R;
 import com.landeza.paipaicar.TestSupport;
 import com.landeza.paipaicar.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ public class AnalyticsTest {
     @Before
     public void setUp() {
         TestSupport.freshServer();
+    }
+
+    /** The home screen's own requests come back before the next test starts. */
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SessionTest {
         assertEquals(App.token, PrefsHelper.getPrefs().getString("Token", ""));
         TestSupport.waitFor("the chat login", () -> store.lastRequest("im/login") != null);
         assertEquals(guest.id, store.lastRequest("im/login").params.get("user"));
-        TestSupport.waitFor("the home data", () -> App.shareTitle != null);
+        TestSupport.waitFor("the home data", () -> store.lastRequest("app/get") != null && App.shareTitle != null);
         assertEquals(store.seed().share.shareTitle, App.shareTitle);
         assertEquals(App.token, store.lastRequest("app/get").params.get("token"));
     }
